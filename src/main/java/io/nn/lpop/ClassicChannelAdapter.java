@@ -27,6 +27,12 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import androidx.documentfile.provider.DocumentFile;
+import org.greenrobot.eventbus.EventBus;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -107,7 +113,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             @Override
-            public void onResponse(@Nullable InputStream inputStream) {
+            public void onStream(@Nullable InputStream inputStream) {
             }
 
             @Override
@@ -122,7 +128,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // The favourite sync tags the stream id with a "favorite_" prefix. reqtype follows
                 // pendingFavourite: "add" when true, "del" when false.
                 return new ApiClient.ApiRequestBuilder()
-                        .setMethod(ApiClient.METHOD_POST)
+                        .setMethod(ApiClient.POST)
                         .addParam("fbname", remoteConfig.getAbout_name())
                         .addParam("friendlyname", connectionInfo.getFriendly_name())
                         .addParam("url", connectionInfo.getDomain_url())
@@ -165,7 +171,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             @Override
-            public void onResponse(@Nullable InputStream inputStream) {
+            public void onStream(@Nullable InputStream inputStream) {
             }
 
             @Override
@@ -180,7 +186,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Default-play always sends reqtype "add", with the stream id prefixed by
                 // "defaultplay_".
                 return new ApiClient.ApiRequestBuilder()
-                        .setMethod(ApiClient.METHOD_POST)
+                        .setMethod(ApiClient.POST)
                         .addParam("fbname", remoteConfig.getAbout_name())
                         .addParam("friendlyname", connectionInfo.getFriendly_name())
                         .addParam("url", connectionInfo.getDomain_url())
@@ -253,9 +259,9 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 packageIntent.setComponent(new ComponentName(packageName, resolveInfo.activityInfo.name));
                 packageIntent.setAction(Intent.ACTION_SEND);
                 packageIntent.setType("*/*");
-                packageIntent.putExtra("ispathotgselected", DashBoardActivity.isOtgPathSelected());
+                packageIntent.putExtra("ispathotgselected", DashBoardActivity.isPathOtgSelected());
                 packageIntent.putExtra("pkgname", context.getPackageName());
-                packageIntent.putExtra("path", MyApplication.getInstance().getPrefManager().getRecordPath());
+                packageIntent.putExtra("path", MyApplication.getInstance().getPrefManager().getStoragePath());
                 packageIntent.setPackage(packageName);
                 targets.add(packageIntent);
             }
@@ -355,20 +361,20 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Log.e(LOG_TAG, "checkExternalStoragewritebleornot: external_url:" + external_url);
         if (external_url != null) {
             Log.e(LOG_TAG, "checkExternalStoragewritebleornot: external_url is not null");
-            StorageDocument document = StorageDocument.fromUri(mContext, Uri.parse(external_url));
+            DocumentFile document = DocumentFile.fromTreeUri(mContext, Uri.parse(external_url));
             UtilMethods.logDebug("app1234_document", String.valueOf(document));
             UtilMethods.logDebug("app1234_external_url", external_url);
             if (document != null) {
                 try {
                     // Probe the location by creating and deleting a test file
-                    StorageDocument apkFile = document.createFile("video/MP2T", "aaa");
+                    DocumentFile apkFile = document.createFile("video/MP2T", "aaa");
                     UtilMethods.logDebug("app1234_apkFile", String.valueOf(apkFile));
                     if (apkFile != null) {
 
                         Log.e(LOG_TAG, "onRequestPermissionsResult: file created");
                         try {
                             Log.e(LOG_TAG, "delete: 2");
-                            StorageDocument d = document.findFile("aaa");
+                            DocumentFile d = document.findFile("aaa");
                             Log.e(LOG_TAG, "delete: 3");
                             // When the probe file cannot be found again, the method still returns
                             // true, because creation already succeeded.
@@ -450,9 +456,9 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // the logo view is left unchanged.
             if (liveChannelModel.getStream_icon() != null && liveChannelModel.getStream_icon().contains("http")) {
                 UtilMethods.logDebug("stream_icon123", String.valueOf(liveChannelModel.getStream_icon()));
-                ImageOptionsBase<ImageOptions> imageOptions = new ImageOptions();
-                imageOptions.setPlaceholder(R.drawable.ic_smart_tv_svg);
-                imageOptions.setErrorImage(R.drawable.ic_smart_tv_svg);
+                BaseRequestOptions<RequestOptions> imageOptions = new RequestOptions();
+                imageOptions.placeholder(R.drawable.ic_smart_tv_svg);
+                imageOptions.error(R.drawable.ic_smart_tv_svg);
                 Glide.with(context).load(liveChannelModel.getStream_icon()).apply(imageOptions).into(ChannelViewHolder.getChannelLogo(channelViewHolder));
             }
             if (recordingNames.size() > 0) {
@@ -591,10 +597,10 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (s.equalsIgnoreCase("add")) {
                     Log.e(LOG_TAG, "doInBackground: liveChannelModel" + String.valueOf(liveChannelModel));
 
-                    AppDatabase.getInstance(context).updateArchive(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), true, liveChannelModel.getName());
+                    AppDatabase.getInstance(context).setArchive(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), true, liveChannelModel.getName());
                     liveChannelModel.setChannelarchive(true);
                 } else {
-                    AppDatabase.getInstance(context).updateArchive(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), false, liveChannelModel.getName());
+                    AppDatabase.getInstance(context).setArchive(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), false, liveChannelModel.getName());
                     liveChannelModel.setChannelarchive(false);
                 }
                 if (currentChannel1 != null) {
@@ -603,7 +609,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         Log.e(LOG_TAG, "setLiveTVInfoBar: liveTVModel" + liveChannelModel247.toString());
                         epg = new LiveChannel247WithEpgModel();
                         epg.setLiveTVModel(liveChannelModel247);
-                        epg.setEpg_list(AppDatabase.getInstance(context).getEpgList(liveChannelModel247.getEpg_channel_id()));
+                        epg.setEpg_list(AppDatabase.getInstance(context).getEpgForChannel(liveChannelModel247.getEpg_channel_id(), -1, -1));
                     } else {
                         epg = (LiveChannel247WithEpgModel) currentChannel1;
                     }
@@ -668,7 +674,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             @Override
             public Void doInBackground(Void... params) {
-                hasRecording = AppDatabase.getInstance(context).isArchived(liveChannelModel.getConnection_id(), liveChannelModel.getName());
+                hasRecording = AppDatabase.getInstance(context).isRecordingScheduled(liveChannelModel.getConnection_id(), liveChannelModel.getName());
                 return null;
             }
 
@@ -722,12 +728,12 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         if (context instanceof UniversalSearchHistoryLiveActivity) {
-            if (((UniversalSearchHistoryLiveActivity) context).sourceType.equals("universal_history")) {
+            if (((UniversalSearchHistoryLiveActivity) context).mediaType.equals("universal_history")) {
                 list.add(context.getString(R.string.longpressed_popup_remove_from_recent));
             }
         }
 
-        if (CastManager.castDevice != null) {
+        if (CastManager.castSession != null) {
             list.add(context.getString(R.string.longpressed_popup_play_with_cast));
         }
 
@@ -800,12 +806,12 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         updateFavourite("remove", liveChannelModel, holder, position);
                     } else if (_data.equals(context.getString(R.string.str_add_to_favourite))) {
                         updateFavourite("add", liveChannelModel, holder, position);
-                    } else if (_data.equals(AppConstants.PLAYER_INTERNAL) || _data.contains(".") || _data.equals(AppConstants.PLAYER_MX)) {
+                    } else if (_data.equals(AppConstants.DEFAULT_PLAYER_LABEL) || _data.contains(".") || _data.equals(AppConstants.PLAYER_SYSTEM)) {
                         Log.e(LOG_TAG, "onClick: clickText:" + _data);
                         if (listener != null) {
                             // The internal and MX players are reported with external=false.
                             // Package names from the player list are reported with external=true.
-                            if (_data.equals(AppConstants.PLAYER_INTERNAL) || _data.equals(AppConstants.PLAYER_MX) || _data.equals(AppConstants.PLAYER_ALWAYS_ASK)) {
+                            if (_data.equals(AppConstants.DEFAULT_PLAYER_LABEL) || _data.equals(AppConstants.PLAYER_SYSTEM) || _data.equals(AppConstants.PLAYER_ALWAYS_ASK)) {
                                 listener.onClick(holder, liveChannelModel, position, _data, false);
                             } else {
                                 listener.onClick(holder, liveChannelModel, position, _data, true);
@@ -813,7 +819,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         }
                     } else if (_data.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
                         if (catchupurl != null && model != null) {
-                            PlayerLauncher.castChannel(context, model, liveChannelModel);
+                            PlayerLauncher.castToDevice(context, model, liveChannelModel);
                         }
                     } else if (_data.equals(context.getString(R.string.longpressed_popup_remove_from_recent))) {
                         markAs247Channel(liveChannelModel, position);
@@ -864,7 +870,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         new BackgroundTask<Void, Void>() {
             @Override
             public Void doInBackground(Void... params) {
-                AppDatabase.getInstance(context).removeRecent(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id());
+                AppDatabase.getInstance(context).removeRecentStream(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id());
                 return null;
             }
 
@@ -911,13 +917,13 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // A record path containing "emulated" is taken as device storage and is not
                 // probed. Any other path is probed, and if the probe fails the path is replaced
                 // with the default folder before the dialog opens.
-                if (MyApplication.getInstance().getPrefManager().getRecordPath().contains("emulated")) {
+                if (MyApplication.getInstance().getPrefManager().getStoragePath().contains("emulated")) {
                     CustomDialogs.showStartRecording247Dialog(context, liveChannelModel, name, url, model);
                 } else {
                     if (isExternalStorageWritable(context)) {
                         CustomDialogs.showStartRecording247Dialog(context, liveChannelModel, name, url, model);
                     } else {
-                        MyApplication.getInstance().getPrefManager().setRecordPath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.defaultrecordpath));
+                        MyApplication.getInstance().getPrefManager().setStoragePath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.defaultrecordpath));
                         CustomDialogs.showStartRecording247Dialog(context, liveChannelModel, name, url, model);
                     }
                 }
@@ -948,9 +954,9 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // When usesParentProfile holds, the account is looked up by the parent profile id;
                 // otherwise by uid.
                 if (PlayerLauncher.usesParentProfile(remoteConfig))
-                    xstreamUserInfoModel = AppDatabase.getInstance(context).getXstreamUser(connectionInfoModel.getParent_profile_id());
+                    xstreamUserInfoModel = AppDatabase.getInstance(context).getXstreamUserInfo(connectionInfoModel.getParent_profile_id());
                 else
-                    xstreamUserInfoModel = AppDatabase.getInstance(context).getXstreamUser(connectionInfoModel.getUid());
+                    xstreamUserInfoModel = AppDatabase.getInstance(context).getXstreamUserInfo(connectionInfoModel.getUid());
                 UtilMethods.logDebug("catchplay12_xstreamUserInfoModel", String.valueOf(xstreamUserInfoModel));
                 if (currentChannel1 != null) {
                     if (!LiveTVActivity247.isEpgModel(currentChannel1)) {
@@ -958,7 +964,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         Log.e(LOG_TAG, "setLiveTVInfoBar: liveTVModel" + liveChannelModel247.toString());
                         epg = new LiveChannel247WithEpgModel();
                         epg.setLiveTVModel(liveChannelModel247);
-                        epg.setEpg_list(AppDatabase.getInstance(context).getEpgList(liveChannelModel247.getEpg_channel_id()));
+                        epg.setEpg_list(AppDatabase.getInstance(context).getEpgForChannel(liveChannelModel247.getEpg_channel_id(), -1, -1));
                     } else {
                         epg = (LiveChannel247WithEpgModel) currentChannel1;
                     }
@@ -1111,8 +1117,8 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                             // Internal, MX and always-ask open the app's own
                                             // player screen. Any other saved value is treated as
                                             // an external player package.
-                                            if (lastplayer.equals(AppConstants.PLAYER_INTERNAL)
-                                                    || lastplayer.equals(AppConstants.PLAYER_MX)
+                                            if (lastplayer.equals(AppConstants.DEFAULT_PLAYER_LABEL)
+                                                    || lastplayer.equals(AppConstants.PLAYER_SYSTEM)
                                                     || lastplayer.equals(AppConstants.PLAYER_ALWAYS_ASK)) {
 
                                                 PlayerModel playerModel = new PlayerModel();
@@ -1163,9 +1169,9 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             @Override
             public Void doInBackground(Void... params) {
                 if (PlayerLauncher.usesParentProfile(remoteConfig))
-                    xstreamUserInfoModel = AppDatabase.getInstance(context).getXstreamUser(connectionInfoModel.getParent_profile_id());
+                    xstreamUserInfoModel = AppDatabase.getInstance(context).getXstreamUserInfo(connectionInfoModel.getParent_profile_id());
                 else
-                    xstreamUserInfoModel = AppDatabase.getInstance(context).getXstreamUser(connectionInfoModel.getUid());
+                    xstreamUserInfoModel = AppDatabase.getInstance(context).getXstreamUserInfo(connectionInfoModel.getUid());
                 UtilMethods.logDebug("catchplay12_xstreamUserInfoModel", String.valueOf(xstreamUserInfoModel));
                 if (currentChannel1 != null) {
                     if (!LiveTVActivity247.isEpgModel(currentChannel1)) {
@@ -1173,7 +1179,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         Log.e(LOG_TAG, "setLiveTVInfoBar: liveTVModel" + liveChannelModel247.toString());
                         epg = new LiveChannel247WithEpgModel();
                         epg.setLiveTVModel(liveChannelModel247);
-                        epg.setEpg_list(AppDatabase.getInstance(context).getEpgList(liveChannelModel247.getEpg_channel_id()));
+                        epg.setEpg_list(AppDatabase.getInstance(context).getEpgForChannel(liveChannelModel247.getEpg_channel_id(), -1, -1));
                     } else {
                         epg = (LiveChannel247WithEpgModel) currentChannel1;
                     }
@@ -1201,10 +1207,10 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (s.equalsIgnoreCase("add")) {
 
                     Log.e(LOG_TAG, "doInBackground: liveChannelModel" + String.valueOf(liveChannelModel));
-                    AppDatabase.getInstance(context).updateFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), true, liveChannelModel.getName());
+                    AppDatabase.getInstance(context).setFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), true, liveChannelModel.getName());
                     liveChannelModel.setFavourite(true);
                 } else {
-                    AppDatabase.getInstance(context).updateFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), false, liveChannelModel.getName());
+                    AppDatabase.getInstance(context).setFavourite(liveChannelModel.getConnection_id(), liveChannelModel.getStream_id(), false, liveChannelModel.getName());
                     liveChannelModel.setFavourite(false);
                 }
                 return null;
@@ -1220,7 +1226,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     ChannelViewHolder.getFavouriteIcon(channelViewHolder).setVisibility(View.GONE);
                 }
 
-                EventDispatcher.getDefault().post(new ChannelUpdateEvent());
+                EventBus.getDefault().post(new ChannelUpdateEvent());
                 if (listener != null) {
                     Log.e(LOG_TAG, "onPostExecute: lis not null ");
                     listener.onFavouriteChanged(position);

@@ -29,6 +29,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.request.RequestOptions;
+import androidx.documentfile.provider.DocumentFile;
+import org.greenrobot.eventbus.EventBus;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -115,7 +118,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         public ApiRequest buildRequest() {
             //send to server
             ApiRequest apiRequest = new ApiClient.ApiRequestBuilder()
-                    .method(ApiClient.POST)
+                    .setMethod(ApiClient.POST)
                     .addParam("fbname", remoteConfig.getAbout_name())
                     .addParam("friendlyname", connectionInfo.getFriendly_name())
                     .addParam("url", connectionInfo.getDomain_url())
@@ -179,7 +182,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         public ApiRequest buildRequest() {
             //send to server
             ApiRequest apiRequest = new ApiClient.ApiRequestBuilder()
-                    .method(ApiClient.POST)
+                    .setMethod(ApiClient.POST)
                     .addParam("fbname", remoteConfig.getAbout_name())
                     .addParam("friendlyname", connectionInfo.getFriendly_name())
                     .addParam("url", connectionInfo.getDomain_url())
@@ -247,9 +250,9 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         layoutInflater = LayoutInflater.from(mContext);
         // recordingNames is a copy of the stored recording set taken once here. Recordings saved
         // later are not reflected in the catch-up icon until a new adapter is built.
-        Set<String> mRecording = MyApplication.getInstance().getPrefManager().getRecordings();
+        Set<String> mRecording = MyApplication.getInstance().getPrefManager().getRecordingSet();
         recordingNames = new ArrayList<>(mRecording);
-        UtilMethods.logValue("currentRecording123_", Arrays.toString(new List[]{recordingNames}));
+        UtilMethods.logDebug("currentRecording123_", Arrays.toString(new List[]{recordingNames}));
         this.connectionInfo = connectionInfo;
     }
 
@@ -263,21 +266,21 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         Log.e(TAG, "checkExternalStoragewritebleornot: external_url:" + external_url);
         if (external_url != null) {
             Log.e(TAG, "checkExternalStoragewritebleornot: external_url is not null");
-            StorageDocument document = StorageDocument.fromUri(context, Uri.parse(external_url));
-            UtilMethods.logValue("app1234_document", String.valueOf(document));
-            UtilMethods.logValue("app1234_external_url", String.valueOf(external_url));
+            DocumentFile document = DocumentFile.fromTreeUri(context, Uri.parse(external_url));
+            UtilMethods.logDebug("app1234_document", String.valueOf(document));
+            UtilMethods.logDebug("app1234_external_url", String.valueOf(external_url));
             if (document != null) {
                 try {
                     // The probe is created with the same MIME type used for stream recordings, so
                     // the check matches what a real recording needs.
-                    StorageDocument apkFile = document.createFile("video/MP2T", "aaa");
-                    UtilMethods.logValue("app1234_apkFile", String.valueOf(apkFile));
+                    DocumentFile apkFile = document.createFile("video/MP2T", "aaa");
+                    UtilMethods.logDebug("app1234_apkFile", String.valueOf(apkFile));
                     if (apkFile != null) {
                         Log.e(TAG, "onRequestPermissionsResult: file created");
                         result = true;
                         try {
                             Log.e(TAG, "delete: 2");
-                            StorageDocument storageDocument = document.findFile("aaa");
+                            DocumentFile storageDocument = document.findFile("aaa");
                             Log.e(TAG, "delete: 3");
                             // If the probe cannot be found again, result stays true. Only a thrown
                             // exception during cleanup turns it back to false.
@@ -295,7 +298,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "onRequestPermissionsResult: catch:" + e.getMessage());
-                    UtilMethods.logValue("app1234_ee1111", String.valueOf(e));
+                    UtilMethods.logDebug("app1234_ee1111", String.valueOf(e));
                     result = false;
                 }
             }
@@ -308,7 +311,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         // in place for getSelectedPosition.
         if (hasFocus) {
             selectedPosition = position;
-            EventDispatcher.getInstance().post(new ChannelFocusEvent(position, liveChannelModel));
+            EventBus.getDefault().post(new ChannelFocusEvent(position, liveChannelModel));
         }
     }
 
@@ -334,24 +337,24 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
      * with req_tag 12 instead of recording. A null url only shows a toast.
      */
     public static void startRecording(LiveChannelModel channel, String recordingName, String url, ConnectionInfoModel connectionInfoModel, Context context) {
-        if (playerLauncher.isPermissionGranted(context, CastManager.STORAGE_PERMISSION)) {
+        if (PlayerLauncher.isPackageInstalled(context, CastManager.RECORDING_PLUGIN_PACKAGE)) {
             addShareIntents(context);
             if (url != null) {
                 // Record paths on emulated storage skip the probe. Any other path, such as a
                 // removable volume, is first checked with isExternalStorageWritable.
-                if (!MyApplication.getInstance().getPrefManager().getRecordPath().contains("emulated")) {
+                if (!MyApplication.getInstance().getPrefManager().getStoragePath().contains("emulated")) {
                     if (!isExternalStorageWritable(context)) {
                         // When the external folder fails the probe, the record path is reset to
                         // the default folder under primary external storage before the dialog
                         // opens. Every branch then shows the same dialog, so the path reset is the
                         // only difference between them.
-                        MyApplication.getInstance().getPrefManager().setRecordPath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.defaultrecordpath));
-                        CustomDialogs.showRecordingDialog(context, channel, recordingName, url, connectionInfoModel);
+                        MyApplication.getInstance().getPrefManager().setStoragePath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.defaultrecordpath));
+                        CustomDialogs.showStartRecordingDialog(context, channel, recordingName, url, connectionInfoModel);
                     } else {
-                        CustomDialogs.showRecordingDialog(context, channel, recordingName, url, connectionInfoModel);
+                        CustomDialogs.showStartRecordingDialog(context, channel, recordingName, url, connectionInfoModel);
                     }
                 } else {
-                    CustomDialogs.showRecordingDialog(context, channel, recordingName, url, connectionInfoModel);
+                    CustomDialogs.showStartRecordingDialog(context, channel, recordingName, url, connectionInfoModel);
                 }
 
 
@@ -360,7 +363,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             }
         } else {
             Intent intent = new Intent(context, SettingsFragmentActivity.class);
-            intent.putExtra("req_name", AppConstants.PLUGIN_SETTINGS);
+            intent.putExtra("req_name", AppConstants.REQ_PLUGIN_NAME);
             intent.putExtra("req_tag", 12);
             intent.putExtra("connectionInfoModel", connectionInfoModel);
             intent.putExtra("reqfor", "Recording Plugin");
@@ -380,7 +383,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             ResolveInfo info = resInfos.get(i);
             String packageName = info.activityInfo.packageName;
             Log.e("Package Name", packageName);
-            if (packageName.contains(CastManager.STORAGE_PERMISSION)) {
+            if (packageName.contains(CastManager.RECORDING_PLUGIN_PACKAGE)) {
                 Intent targetedShare = new Intent();
                 targetedShare.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
                 targetedShare.setAction(Intent.ACTION_SEND);
@@ -389,7 +392,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 // path, so it writes to the same folder the app reads from.
                 targetedShare.putExtra("ispathotgselected", DashBoardActivity.isPathOtgSelected());
                 targetedShare.putExtra("pkgname", mContext.getPackageName());
-                targetedShare.putExtra("path", MyApplication.getInstance().getPrefManager().getRecordPath());
+                targetedShare.putExtra("path", MyApplication.getInstance().getPrefManager().getStoragePath());
                 targetedShare.setPackage(packageName);
                 targetedShareIntents.add(targetedShare);
             }
@@ -411,25 +414,25 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
      * and opens the 24/7 recording dialog.
      */
     public static void startRecording247(LiveChannelModel247 channel, String recordingName, String url, ConnectionInfoModel connectionInfoModel, Context context) {
-        if (playerLauncher.isPermissionGranted(context, CastManager.STORAGE_PERMISSION)) {
+        if (PlayerLauncher.isPackageInstalled(context, CastManager.RECORDING_PLUGIN_PACKAGE)) {
             addShareIntents(context);
             if (url != null) {
-                if (!MyApplication.getInstance().getPrefManager().getRecordPath().contains("emulated")) {
+                if (!MyApplication.getInstance().getPrefManager().getStoragePath().contains("emulated")) {
                     if (!isExternalStorageWritable(context)) {
-                        MyApplication.getInstance().getPrefManager().setRecordPath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.defaultrecordpath));
-                        CustomDialogs.startRecording247Dialog(context, channel, recordingName, url, connectionInfoModel);
+                        MyApplication.getInstance().getPrefManager().setStoragePath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.defaultrecordpath));
+                        CustomDialogs.showStartRecording247Dialog(context, channel, recordingName, url, connectionInfoModel);
                     } else {
-                        CustomDialogs.startRecording247Dialog(context, channel, recordingName, url, connectionInfoModel);
+                        CustomDialogs.showStartRecording247Dialog(context, channel, recordingName, url, connectionInfoModel);
                     }
                 } else {
-                    CustomDialogs.startRecording247Dialog(context, channel, recordingName, url, connectionInfoModel);
+                    CustomDialogs.showStartRecording247Dialog(context, channel, recordingName, url, connectionInfoModel);
                 }
             } else {
                 Toast.makeText(context, "Url null", Toast.LENGTH_LONG).show();
             }
         } else {
             Intent intent = new Intent(context, SettingsFragmentActivity.class);
-            intent.putExtra("req_name", AppConstants.PLUGIN_SETTINGS);
+            intent.putExtra("req_name", AppConstants.REQ_PLUGIN_NAME);
             intent.putExtra("req_tag", 12);
             intent.putExtra("connectionInfoModel", connectionInfoModel);
             intent.putExtra("reqfor", "Recording Plugin");
@@ -462,15 +465,15 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 //check if it is recording or not
                 new Handler(Looper.getMainLooper()).postDelayed(() -> startRecording247Instance(finalLiveChannelModel, holder1), 300);
 
-                UtilMethods.logValue("stream_icon123", String.valueOf(finalLiveChannelModel.getStream_icon()));
+                UtilMethods.logDebug("stream_icon123", String.valueOf(finalLiveChannelModel.getStream_icon()));
 
                 // A logo is only requested for icon values containing "http". Other rows keep the
                 // placeholder that comes with the inflated layout.
                 if (finalLiveChannelModel.getStream_icon() != null && finalLiveChannelModel.getStream_icon().contains("http")) {
-                    UtilMethods.logValue("stream_icon123", String.valueOf(finalLiveChannelModel.getStream_icon()));
-                    ImageOptions imageOptions = new ImageOptions();
-                    imageOptions.setPlaceholderRes(R.drawable.ic_smart_tv_svg);
-                    imageOptions.setErrorRes(R.drawable.ic_smart_tv_svg);
+                    UtilMethods.logDebug("stream_icon123", String.valueOf(finalLiveChannelModel.getStream_icon()));
+                    RequestOptions imageOptions = new RequestOptions();
+                    imageOptions.placeholder(R.drawable.ic_smart_tv_svg);
+                    imageOptions.error(R.drawable.ic_smart_tv_svg);
                     Log.e(TAG, "onBindViewHolder: mContext instance:" + context.getClass());
 
                     Glide.with(context).load(finalLiveChannelModel.getStream_icon()).apply(imageOptions).into(ChannelViewHolder.getChannelLogo(holder1));
@@ -532,8 +535,8 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                         // While the LiveTV overlay is visible, a tap only hides the overlay. It
                         // does not change the selection or notify the listener.
                         if (context instanceof LiveTVActivity) {
-                            if (((LiveTVActivity) context).isOverlayShown()) {
-                                ((LiveTVActivity) context).hideOverlay();
+                            if (((LiveTVActivity) context).isMultiscreenVisible()) {
+                                ((LiveTVActivity) context).hideMultiscreen();
                                 return;
                             }
                         }
@@ -579,7 +582,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             public Void doInBackground(Void... voids) {
                 AppDatabase
                         .getInstance(context)
-                        .deleteRecent(channelModel.getConnection_id(), channelModel.getStream_id());
+                        .removeRecentStream(channelModel.getConnection_id(), channelModel.getStream_id());
 
                 return null;
             }
@@ -598,7 +601,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
      * plugin is present, catch-up plays through it.
      */
     public final void showExternalPluginWarning(final ConnectionInfoModel connectionInfoModel, final BaseModel whatfrom) {
-        if (!playerLauncher.isPermissionGranted(context, CastManager.MX_PLUGIN_PACKAGE)) {
+        if (!PlayerLauncher.isPackageInstalled(context, CastManager.MX_PLUGIN_PACKAGE)) {
             Log.e(TAG, "AlertUserToInstallMXplugin: if");
             final Dialog dialog = new Dialog(context, R.style.ThemeDialog);
             dialog.setContentView(R.layout.dialog_delete_alert);
@@ -611,7 +614,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 public void onClick(View view) {
                     // Cancel still plays the catch-up stream, using the player chosen in
                     // preferences.
-                    MyApplication.getInstance().getPrefManager().setPluginAlerted(true);
+                    MyApplication.getInstance().getPrefManager().setMxPluginAlertShown(true);
                     dialog.dismiss();
                     //start timeshift here
                     if (connectionInfoModel != null)
@@ -621,14 +624,14 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             buttonSubmit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MyApplication.getInstance().getPrefManager().setPluginAlerted(true);
+                    MyApplication.getInstance().getPrefManager().setMxPluginAlertShown(true);
                     dialog.dismiss();
                     openMXPlugin(connectionInfoModel);
                 }
             });
             // The dialog window is stretched to fill the screen.
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            if (!MyApplication.getInstance().getPrefManager().isPluginAlerted()) {
+            if (!MyApplication.getInstance().getPrefManager().isMxPluginAlertShown()) {
                 dialog.show();
             } else {
 
@@ -648,7 +651,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public final void openMXPlugin(ConnectionInfoModel connectionInfoModel) {
         Intent intent = new Intent(context, SettingsFragmentActivity.class);
-        intent.putExtra("req_name", AppConstants.PLUGIN_SETTINGS);
+        intent.putExtra("req_name", AppConstants.REQ_PLUGIN_NAME);
         intent.putExtra("req_tag", 12);
         intent.putExtra("connectionInfoModel", connectionInfoModel);
         intent.putExtra("reqfor", "Purple MX Plugin");
@@ -694,11 +697,11 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                                         // The start time is formatted in the account's time zone,
                                         // taken from the stored user info.
                                         String start_time = (UtilMethods.formatTime(startTime, xstreamUserInfoModel.getTimezone()));
-                                        UtilMethods.logValue("catchplay12_start_milli", String.valueOf(startTime));
-                                        UtilMethods.logValue("catchplay12_getProgramme_title", String.valueOf(epgModel.getProgramme_title()));
-                                        UtilMethods.logValue("catchplay12_duration", String.valueOf(durationMinutes));
-                                        UtilMethods.logValue("catchplay12_startTime", String.valueOf(start_time));
-                                        String playerType = MyApplication.getInstance().getPrefManager().getPlayerType();
+                                        UtilMethods.logDebug("catchplay12_start_milli", String.valueOf(startTime));
+                                        UtilMethods.logDebug("catchplay12_getProgramme_title", String.valueOf(epgModel.getProgramme_title()));
+                                        UtilMethods.logDebug("catchplay12_duration", String.valueOf(durationMinutes));
+                                        UtilMethods.logDebug("catchplay12_startTime", String.valueOf(start_time));
+                                        String playerType = MyApplication.getInstance().getPrefManager().getCatchupPlayer();
                                         if (connectionInfoModel != null) {
                                             Log.e(TAG, "onPostExecute: 123" + playerType);
                                             url = connectionInfoModel.getDomain_url() +
@@ -710,8 +713,8 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                                             // The three built-in player types open
                                             // VideoPlayerActivity. Any other stored value is
                                             // treated as an external player package name.
-                                            if (playerType.equals(AppConstants.PLAYER_DEFAULT) || playerType.equals(AppConstants.PLAYER_SYSTEM) || playerType.equals(AppConstants.PLAYER_EMBEDDED)) {
-                                                UtilMethods.logValue("catchplay12_url", String.valueOf(url));
+                                            if (playerType.equals(AppConstants.DEFAULT_PLAYER_LABEL) || playerType.equals(AppConstants.PLAYER_SYSTEM) || playerType.equals(AppConstants.PLAYER_ALWAYS_ASK)) {
+                                                UtilMethods.logDebug("catchplay12_url", String.valueOf(url));
                                                 PlayerModel playerModel = new PlayerModel();
                                                 playerModel.setMedia_name(liveTVModel.getName());
                                                 playerModel.setMedia_url(url);
@@ -757,14 +760,14 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             public Void doInBackground(Void... voids) {
                 // With catch-up enabled, user info is looked up by the parent profile id.
                 // Otherwise it is looked up by the connection's own uid.
-                if (playerLauncher.isCatchupEnabled(remoteConfig)) {
-                    xstreamUserInfoModel = AppDatabase.getInstance(context).getUserInfo(connectionInfoModel.getParent_profile_id());
+                if (PlayerLauncher.usesParentProfile(remoteConfig)) {
+                    xstreamUserInfoModel = AppDatabase.getInstance(context).getXstreamUserInfo(connectionInfoModel.getParent_profile_id());
                 } else {
-                    xstreamUserInfoModel = AppDatabase.getInstance(context).getUserInfo(connectionInfoModel.getUid());
+                    xstreamUserInfoModel = AppDatabase.getInstance(context).getXstreamUserInfo(connectionInfoModel.getUid());
 
                 }
 
-                UtilMethods.logValue("catchplay12_xstreamUserInfoModel", String.valueOf(xstreamUserInfoModel));
+                UtilMethods.logDebug("catchplay12_xstreamUserInfoModel", String.valueOf(xstreamUserInfoModel));
                 if (whatfrom != null) {
 
                     // A plain channel gets a new wrapper filled with all EPG rows for its EPG
@@ -882,16 +885,16 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         }
         // "Remove from recent" appears only when the search activity was opened from universal
         // history.
-        if (context instanceof UniversalSearchHistoryLiveActivity && ((UniversalSearchHistoryLiveActivity) context).source.equals("universal_history")) {
+        if (context instanceof UniversalSearchHistoryLiveActivity && ((UniversalSearchHistoryLiveActivity) context).mediaType.equals("universal_history")) {
             menuItems.add(context.getString(R.string.longpressed_popup_remove_from_recent));
         }
-        if (CastManager.instance != null) {
+        if (CastManager.castSession != null) {
             menuItems.add(context.getString(R.string.longpressed_popup_play_with_cast));
         }
         // Each external player is listed by its package name, except the one already stored as the
         // preferred external player.
         if (externalList != null) {
-            String externalPlayerName = MyApplication.getInstance().getPrefManager().getExternalPlayer();
+            String externalPlayerName = MyApplication.getInstance().getPrefManager().getExternalPlayerPackage();
             for (int i = 0; i < externalList.size(); i++) {
                 ExternalPlayerModel externalPlayerModel = externalList.get(i);
                 if (!externalPlayerName.equals(externalPlayerModel.getPlayer_package_name())) {
@@ -900,7 +903,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             }
         }
         //show report
-        if (UtilMethods.canReport(remoteConfigModel) && (connectionInfo.getType().equalsIgnoreCase("portal") || connectionInfo.getType().equalsIgnoreCase("onestream"))) {
+        if (UtilMethods.isReportingEnabled(remoteConfigModel) && (connectionInfo.getType().equalsIgnoreCase("portal") || connectionInfo.getType().equalsIgnoreCase("onestream"))) {
             menuItems.add(context.getString(R.string.channel_reporting));
         }
         menuItems.add(context.getString(R.string.popup_close));
@@ -915,12 +918,12 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 streamUrl = channel.getStream_id();
             } else {
                 if (context instanceof LiveTVActivity) {
-                    connectionInfoModel = ((LiveTVActivity) context).connectionInfoModel;
+                    connectionInfoModel = ((LiveTVActivity) context).connectionInfo;
                 } else if (context instanceof UniversalSearchHistoryLiveActivity) {
                     connectionInfoModel = ((UniversalSearchHistoryLiveActivity) context).connectionInfo;
                 }
                 if (connectionInfoModel != null) {
-                    streamUrl = playerLauncher.buildPlayUrl(context, connectionInfoModel, "live", channel.getStream_id(), "m3u8", channel.getLinkTS(), channel.getLinkM3u8());
+                    streamUrl = PlayerLauncher.buildStreamUrl(context, connectionInfoModel, "live", channel.getStream_id(), "m3u8", channel.getLinkTS(), channel.getLinkM3u8());
                 }
             }
             if (!menuItem.equals(context.getString(R.string.longpressed_popup_play))) {
@@ -931,12 +934,12 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     updateFavourite("remove", channel, holder, position);
                 } else if (menuItem.equals(context.getString(R.string.str_add_to_favourite))) {
                     updateFavourite("add", channel, holder, position);
-                } else if (menuItem.equals(AppConstants.PLAYER_DEFAULT) || menuItem.contains(".") || menuItem.equals(AppConstants.PLAYER_SYSTEM) || menuItem.equals(AppConstants.PLAYER_EMBEDDED)) {
+                } else if (menuItem.equals(AppConstants.DEFAULT_PLAYER_LABEL) || menuItem.contains(".") || menuItem.equals(AppConstants.PLAYER_SYSTEM) || menuItem.equals(AppConstants.PLAYER_ALWAYS_ASK)) {
                     Log.e(TAG, "onClick: clickText:" + menuItem);
                     if (listener != null) {
                         // The last argument is false for the built-in player types and true for an
                         // external package.
-                        if (menuItem.equals(AppConstants.PLAYER_DEFAULT) || menuItem.equals(AppConstants.PLAYER_SYSTEM) || menuItem.equals(AppConstants.PLAYER_EMBEDDED)) {
+                        if (menuItem.equals(AppConstants.DEFAULT_PLAYER_LABEL) || menuItem.equals(AppConstants.PLAYER_SYSTEM) || menuItem.equals(AppConstants.PLAYER_ALWAYS_ASK)) {
                             listener.onItemAction(holder, channel, position, menuItem, false);
                         } else {
                             listener.onItemAction(holder, channel, position, menuItem, true);
@@ -944,7 +947,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                 } else if (menuItem.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
                     if (streamUrl != null && connectionInfoModel != null)
-                        playerLauncher.castMedia(context, connectionInfoModel, channel);
+                        PlayerLauncher.castToDevice(context, connectionInfoModel, channel);
                 } else if (menuItem.equals(context.getString(R.string.longpressed_popup_remove_from_recent))) {
                     deleteFromHistory(channel, position);
                 } else if (menuItem.equals(context.getString(R.string.str_cloud_time_shift))) {
@@ -955,8 +958,8 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     if (context instanceof LiveTVActivity) {
                         // The static openCatchup flag is set before switching to tab 1, so the tab
                         // can tell it was opened from this menu.
-                        LiveTVActivity.openCatchup = true;
-                        ((LiveTVActivity) context).selectTab(1);
+                        LiveTVActivity.isCatchupRequested = true;
+                        ((LiveTVActivity) context).showCatchupList(1);
                     }
                 } else if (menuItem.equals(context.getString(R.string.str_default_channel))) {
                     // The default-channel entry goes through removeFromRecent, which also sends
@@ -1024,11 +1027,11 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                                         // programme is 1,800,000 ms, which gives 30.
                                         long durationMinutes = durationMillis / (60 * 1000);
                                         String start_time = (UtilMethods.formatTime(startTime, xstreamUserInfoModel.getTimezone()));
-                                        UtilMethods.logValue("catchplay12_start_milli", String.valueOf(startTime));
-                                        UtilMethods.logValue("catchplay12_getProgramme_title", String.valueOf(epgModel.getProgramme_title()));
-                                        UtilMethods.logValue("catchplay12_duration", String.valueOf(durationMinutes));
-                                        UtilMethods.logValue("catchplay12_startTime", String.valueOf(start_time));
-                                        String playerType = MyApplication.getInstance().getPrefManager().getPlayerType();
+                                        UtilMethods.logDebug("catchplay12_start_milli", String.valueOf(startTime));
+                                        UtilMethods.logDebug("catchplay12_getProgramme_title", String.valueOf(epgModel.getProgramme_title()));
+                                        UtilMethods.logDebug("catchplay12_duration", String.valueOf(durationMinutes));
+                                        UtilMethods.logDebug("catchplay12_startTime", String.valueOf(start_time));
+                                        String playerType = MyApplication.getInstance().getPrefManager().getCatchupPlayer();
                                         if (connectionInfoModel != null) {
                                             Log.e(TAG, "onPostExecute: 123" + playerType);
                                             url = connectionInfoModel.getDomain_url() +
@@ -1062,14 +1065,14 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
             @Override
             public Void doInBackground(Void... voids) {
-                if (playerLauncher.isCatchupEnabled(remoteConfig)) {
-                    xstreamUserInfoModel = AppDatabase.getInstance(context).getUserInfo(connectionInfoModel.getParent_profile_id());
+                if (PlayerLauncher.usesParentProfile(remoteConfig)) {
+                    xstreamUserInfoModel = AppDatabase.getInstance(context).getXstreamUserInfo(connectionInfoModel.getParent_profile_id());
                 } else {
-                    xstreamUserInfoModel = AppDatabase.getInstance(context).getUserInfo(connectionInfoModel.getUid());
+                    xstreamUserInfoModel = AppDatabase.getInstance(context).getXstreamUserInfo(connectionInfoModel.getUid());
 
                 }
 
-                UtilMethods.logValue("catchplay12_xstreamUserInfoModel", String.valueOf(xstreamUserInfoModel));
+                UtilMethods.logDebug("catchplay12_xstreamUserInfoModel", String.valueOf(xstreamUserInfoModel));
                 if (whatfrom != null) {
 
                     if (!LiveTVActivity.isLiveTvModel(whatfrom)) {
@@ -1129,7 +1132,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         Log.e(TAG, "playOnExternalPlayer: url:" + url);
         // A null url is ignored and no external player is opened.
         if (url != null) {
-            playerLauncher.openExternalPlayer(context, packageName, url);
+            PlayerLauncher.launchExternalPlayer(context, packageName, url);
         }
     }
 
@@ -1196,7 +1199,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 }
                 // Posts a ChannelUpdateEvent after every favourite change so other views can
                 // refresh.
-                EventDispatcher.getInstance().post(new ChannelUpdateEvent());
+                EventBus.getDefault().post(new ChannelUpdateEvent());
 
             }
         }.execute();
@@ -1275,7 +1278,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             public Void doInBackground(Void... voids) {
                 AppDatabase
                         .getInstance(context)
-                        .deleteFromHistory(channelModel.getConnection_id(), channelModel.getStream_id(), "live");
+                        .removeRecentStreamByType(channelModel.getConnection_id(), channelModel.getStream_id(), "live");
 
 
                 return null;

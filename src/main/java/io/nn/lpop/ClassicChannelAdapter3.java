@@ -25,6 +25,12 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.request.RequestOptions;
+import androidx.documentfile.provider.DocumentFile;
+import org.greenrobot.eventbus.EventBus;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -103,7 +109,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
       // The recording set is copied once, so later changes to the stored set are not seen by this
       // list.
       recordingList = new ArrayList<>(myset);
-      UtilMethods.logValue("currentRecording123_", Arrays.toString(new List[]{recordingList}));
+      UtilMethods.logDebug("currentRecording123_", Arrays.toString(new List[]{recordingList}));
       this.connectionInfo = mConnectionInfoModel;
    }
 
@@ -145,18 +151,18 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
       android.util.Log.e(TAG, "checkExternalStoragewritebleornot: external_url:" + external_url);
       if (external_url != null) {
          android.util.Log.e(TAG, "checkExternalStoragewritebleornot: external_url is not null");
-         StorageDocument document = StorageDocument.fromUri(context, Uri.parse(external_url));
-         UtilMethods.logValue("app1234_document", String.valueOf(document));
-         UtilMethods.logValue("app1234_external_url", external_url);
+         DocumentFile document = DocumentFile.fromTreeUri(context, Uri.parse(external_url));
+         UtilMethods.logDebug("app1234_document", String.valueOf(document));
+         UtilMethods.logDebug("app1234_external_url", external_url);
          if (document != null) {
             try {
-               StorageDocument apkFile = document.createFile("video/MP2T", "aaa");
-               UtilMethods.logValue("app1234_apkFile", String.valueOf(apkFile));
+               DocumentFile apkFile = document.createFile("video/MP2T", "aaa");
+               UtilMethods.logDebug("app1234_apkFile", String.valueOf(apkFile));
                if (apkFile != null) {
                   android.util.Log.e(TAG, "onRequestPermissionsResult: file created");
                   try {
                      android.util.Log.e(TAG, "delete: 2");
-                     StorageDocument doc = document.findFile("aaa");
+                     DocumentFile doc = document.findFile("aaa");
                      android.util.Log.e(TAG, "delete: 3");
                      if (doc != null && doc.exists()) {
                         doc.delete();
@@ -173,7 +179,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                }
             } catch (Exception e) {
                android.util.Log.e(TAG, "onRequestPermissionsResult: catch:" + e.getMessage());
-               UtilMethods.logValue("app1234_ee1111", String.valueOf(e));
+               UtilMethods.logDebug("app1234_ee1111", String.valueOf(e));
             }
          }
       }
@@ -203,14 +209,14 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
          String packageName = info.activityInfo.packageName;
          Log.e("Package Name", packageName);
          // Only share targets whose package name contains the plugin package are kept.
-         if (packageName.contains(CastManager.PLUGIN_PACKAGE)) {
+         if (packageName.contains(CastManager.RECORDING_PLUGIN_PACKAGE)) {
             Intent targetIntent = new Intent();
             targetIntent.setComponent(new ComponentName(packageName, info.activityInfo.name));
             targetIntent.setAction(Intent.ACTION_SEND);
             targetIntent.setType("*/*");
             targetIntent.putExtra("ispathotgselected", DashBoardActivity.isPathOtgSelected());
             targetIntent.putExtra("pkgname", mContext.getPackageName());
-            targetIntent.putExtra("path", MyApplication.getInstance().getPrefManager().getRecordingPath());
+            targetIntent.putExtra("path", MyApplication.getInstance().getPrefManager().getStoragePath());
             targetIntent.setPackage(packageName);
             targetIntents.add(targetIntent);
          }
@@ -230,20 +236,20 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
       // Without the recording plugin, the settings screen is opened for it instead (req_tag 12,
       // reqfor "Recording Plugin"). The plugin chooser is shown before the URL check, so it opens
       // even when movieURL is null.
-      if (PlayerLauncher.hasPermission(mContext, CastManager.PLUGIN_PACKAGE)) {
+      if (PlayerLauncher.isPackageInstalled(mContext, CastManager.RECORDING_PLUGIN_PACKAGE)) {
          showExternalPlayerChooser(mContext);
          if (movieURL != null) {
             // Without the storage permission, nothing happens after the chooser in this variant.
-            if (PermissionChecker.forActivity(((Activity) mContext)).hasPermission(SplashActivity.STORAGE_PERMISSION)) {
+            if (ContextCompat.checkSelfPermission(((Activity) mContext), SplashActivity.STORAGE_PERMISSION) == PackageManager.PERMISSION_GRANTED) {
                // A recording path without "emulated" is treated as external storage. If that
                // location fails the write probe, the saved path is reset to the default folder
                // under the external storage directory before the dialog opens. Every branch ends
                // in the same dialog.
-               if (!MyApplication.getInstance().getPrefManager().getRecordingPath().contains("emulated")) {
+               if (!MyApplication.getInstance().getPrefManager().getStoragePath().contains("emulated")) {
                   // external storage.
                   if (!isExternalStorageWritable(mContext)) {
                      String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + mContext.getString(R.string.defaultrecordpath);
-                     MyApplication.getInstance().getPrefManager().setRecordingPath(path);
+                     MyApplication.getInstance().getPrefManager().setStoragePath(path);
                      CustomDialogs.showStartRecording247Dialog(mContext, mLiveTVModel, moviename, movieURL, connectionInfoModel);
                   } else {
                      CustomDialogs.showStartRecording247Dialog(mContext, mLiveTVModel, moviename, movieURL, connectionInfoModel);
@@ -258,7 +264,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
          }
       } else {
          Intent intent = new Intent(mContext, SettingsFragmentActivity.class);
-         intent.putExtra("req_name", AppConstants.SETTINGS_REQUEST);
+         intent.putExtra("req_name", AppConstants.REQ_PLUGIN_NAME);
          intent.putExtra("req_tag", 12);
          intent.putExtra("connectionInfoModel", connectionInfoModel);
          intent.putExtra("reqfor", "Recording Plugin");
@@ -270,15 +276,15 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
    public static void startRecording(LiveChannelModel mLiveTVModel, String moviename, String movieURL, ConnectionInfoModel connectionInfoModel, Context mContext) {
 
 
-      if (PlayerLauncher.hasPermission(mContext, CastManager.PLUGIN_PACKAGE)) {
+      if (PlayerLauncher.isPackageInstalled(mContext, CastManager.RECORDING_PLUGIN_PACKAGE)) {
          showExternalPlayerChooser(mContext);
          if (movieURL != null) {
             // Same storage rule as startRecording247, but without the storage permission check.
-            if (!MyApplication.getInstance().getPrefManager().getRecordingPath().contains("emulated")) {
+            if (!MyApplication.getInstance().getPrefManager().getStoragePath().contains("emulated")) {
                // external storage.
                if (!isExternalStorageWritable(mContext)) {
                   String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + mContext.getString(R.string.defaultrecordpath);
-                  MyApplication.getInstance().getPrefManager().setRecordingPath(path);
+                  MyApplication.getInstance().getPrefManager().setStoragePath(path);
                   CustomDialogs.showStartRecordingDialog(mContext, mLiveTVModel, moviename, movieURL, connectionInfoModel);
                } else {
                   CustomDialogs.showStartRecordingDialog(mContext, mLiveTVModel, moviename, movieURL, connectionInfoModel);
@@ -293,7 +299,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
          }
       } else {
          Intent intent = new Intent(mContext, SettingsFragmentActivity.class);
-         intent.putExtra("req_name", AppConstants.SETTINGS_REQUEST);
+         intent.putExtra("req_name", AppConstants.REQ_PLUGIN_NAME);
          intent.putExtra("req_tag", 12);
          intent.putExtra("connectionInfoModel", connectionInfoModel);
          intent.putExtra("reqfor", "Recording Plugin");
@@ -309,7 +315,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
          final LiveChannelWithEpgModel epgModel;
          // Items are either LiveChannelWithEpgModel, for which isLiveTV is true, or a plain
          // LiveChannelModel. Any other BaseModel fails the cast.
-         if (LiveTVActivity.isLiveTV(channelList.get(position))) {
+         if (LiveTVActivity.isLiveTvModel(channelList.get(position))) {
             epgModel = (LiveChannelWithEpgModel) channelList.get(position);
             channel = epgModel.getLiveTVModel();
          } else {
@@ -324,14 +330,14 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
          updateRecordingIcon(channel, channelViewHolder);
 
 
-         UtilMethods.logValue("stream_icon123", String.valueOf(channel.getStream_icon()));
+         UtilMethods.logDebug("stream_icon123", String.valueOf(channel.getStream_icon()));
          // Only logos whose address contains "http" are loaded, with the TV icon as placeholder
          // and on failure.
          if (channel.getStream_icon() != null && channel.getStream_icon().contains("http")) {
-            UtilMethods.logValue("stream_icon123", String.valueOf(channel.getStream_icon()));
-            ImageOptions imageOptions = new ImageOptions();
-            imageOptions.setPlaceholder(R.drawable.ic_smart_tv_svg);
-            imageOptions.setError(R.drawable.ic_smart_tv_svg);
+            UtilMethods.logDebug("stream_icon123", String.valueOf(channel.getStream_icon()));
+            RequestOptions imageOptions = new RequestOptions();
+            imageOptions.placeholder(R.drawable.ic_smart_tv_svg);
+            imageOptions.error(R.drawable.ic_smart_tv_svg);
             android.util.Log.e(TAG, "onBindViewHolder: mContext instance:" + context.getClass());
             Glide.with(context).load(channel.getStream_icon()).apply(imageOptions).into(channelViewHolder.channelLogo);
 
@@ -375,7 +381,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
             channelViewHolder.programmeText.setVisibility(View.GONE);
          }
          //select curent channel in back stack
-         if (currentPlayingChannel != null && (LiveTVActivity.isLiveTV(currentPlayingChannel) ? ((LiveChannelWithEpgModel) currentPlayingChannel).getLiveTVModel().getNum() :
+         if (currentPlayingChannel != null && (LiveTVActivity.isLiveTvModel(currentPlayingChannel) ? ((LiveChannelWithEpgModel) currentPlayingChannel).getLiveTVModel().getNum() :
                  ((LiveChannelModel) currentPlayingChannel).getNum()) == channel.getNum()) {
             // The playing channel is matched by number, whichever of the two model types it is
             // held as.
@@ -432,7 +438,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
       Log.e(TAG, "resizecard: w->" + m.getWidth());
       // Example: a measured width of 1920 with toPixels(1) = 2 gives 1918 / 6 = 319 px per card.
       // The float is cast to int before the division, so the remainder is dropped.
-      float mWidth = m.getMeasuredWidth() - 1 * UtilMethods.toPixels(1);
+      float mWidth = m.getMeasuredWidth() - 1 * UtilMethods.dpToPx(1);
       int fin = (int) mWidth / 6;
       ViewGroup.LayoutParams layoutParams = v.getLayoutParams();
       // The width is written into the existing params without setLayoutParams. This is called from
@@ -494,7 +500,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
 
    public final void showMxPluginDialog(final ConnectionInfoModel connectionInfo, final BaseModel baseModel) {
       boolean externalpluginInstalled = false;
-      externalpluginInstalled = PlayerLauncher.hasPermission(context, CastManager.MX_PLUGIN_PACKAGE);
+      externalpluginInstalled = PlayerLauncher.isPackageInstalled(context, CastManager.MX_PLUGIN_PACKAGE);
       // With the MX plugin present, time shift plays straight through it.
       if (externalpluginInstalled) {//for cloud time shift
          android.util.Log.e(TAG, "AlertUserToInstallMXplugin: else");
@@ -512,7 +518,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
          btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               MyApplication.getInstance().getPrefManager().setMxAlertDismissed(true);
+               MyApplication.getInstance().getPrefManager().setMxPluginAlertShown(true);
                dialog.dismiss();
                playCatchupMedia(connectionInfo, baseModel);
             }
@@ -520,7 +526,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
          btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               MyApplication.getInstance().getPrefManager().setMxAlertDismissed(true);
+               MyApplication.getInstance().getPrefManager().setMxPluginAlertShown(true);
                dialog.dismiss();
                openMxPluginSettings(connectionInfo);
             }
@@ -528,7 +534,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
          dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
          // The warning shows only until either button has been pressed once. After that, the flag
          // set by the buttons makes every call go to playCatchupMedia without asking.
-         if (!MyApplication.getInstance().getPrefManager().isMxAlertDismissed()) {
+         if (!MyApplication.getInstance().getPrefManager().isMxPluginAlertShown()) {
             dialog.show();
          } else {
             playCatchupMedia(connectionInfo, baseModel);
@@ -539,7 +545,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
 
    public final void openMxPluginSettings(ConnectionInfoModel connectionInfoModel) {
       Intent intent = new Intent(context, SettingsFragmentActivity.class);
-      intent.putExtra("req_name", AppConstants.SETTINGS_REQUEST);
+      intent.putExtra("req_name", AppConstants.REQ_PLUGIN_NAME);
       intent.putExtra("req_tag", 12);
       intent.putExtra("connectionInfoModel", connectionInfoModel);
       intent.putExtra("reqfor", "Purple MX Plugin");
@@ -566,12 +572,12 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
             }
             if (baseModel != null) {
                LiveChannelModel liveTVModel;
-               if (!LiveTVActivity.isLiveTV(baseModel)) {
+               if (!LiveTVActivity.isLiveTvModel(baseModel)) {
                   liveTVModel = (LiveChannelModel) baseModel;
                   Log.e(TAG, "setLiveTVInfoBar: liveTVModel" + liveTVModel.toString());
                   epgModel = new LiveChannelWithEpgModel();
                   epgModel.setLiveTVModel(liveTVModel);
-                  epgModel.setEpgDes_list(AppDatabase.getInstance(context).getEpgList(liveTVModel.getEpg_channel_id(), -1, -1));
+                  epgModel.setEpgDes_list(AppDatabase.getInstance(context).getEpgForChannel(liveTVModel.getEpg_channel_id(), -1, -1));
                } else {
                   epgModel = ((LiveChannelWithEpgModel) baseModel);
                }
@@ -605,7 +611,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
       // Only the host is logged, the stream address may carry account credentials.
       Log.e(TAG, "playOnExternalPlayer: url:" + (streamURI != null ? Uri.parse(streamURI).getHost() : null));
       if (streamURI != null) {
-         PlayerLauncher.launchExternal(context, playerName, streamURI);
+         PlayerLauncher.launchExternalPlayer(context, playerName, streamURI);
       }
    }
 
@@ -669,7 +675,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
          public Void doInBackground(Void... params) {
             // Recording state is looked up by connection id and channel name, and the icon is set
             // once the lookup returns.
-            isRecording = AppDatabase.getInstance(context).isRecording(channel.getConnection_id(), channel.getName());
+            isRecording = AppDatabase.getInstance(context).isRecordingScheduled(channel.getConnection_id(), channel.getName());
             return null;
          }
 
@@ -762,14 +768,14 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
             items.add(context.getString(R.string.str_default_channel));
       }
       if (context instanceof UniversalSearchHistoryLiveActivity) {
-         if (((UniversalSearchHistoryLiveActivity) context).sourceType.equals("universal_history"))
+         if (((UniversalSearchHistoryLiveActivity) context).mediaType.equals("universal_history"))
             items.add(context.getString(R.string.longpressed_popup_remove_from_recent));
       }
       if (CastManager.castSession != null) {
          items.add(context.getString(R.string.longpressed_popup_play_with_cast));
       }
       if (mExternalList != null) {
-         String default_player_name = MyApplication.getInstance().getPrefManager().getSelectedPlayerPackage();
+         String default_player_name = MyApplication.getInstance().getPrefManager().getExternalPlayerPackage();
 
          for (int i = 0; i < mExternalList.size(); i++) {
             ExternalPlayerModel cModel = mExternalList.get(i);
@@ -804,7 +810,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                   connectionInfoModel = ((UniversalSearchHistoryLiveActivity) context).connectionInfo;
                }
                if (connectionInfoModel != null) {
-                  streamUri = PlayerLauncher.buildUrl(context, connectionInfoModel, "live", channel.getStream_id(), "m3u8",
+                  streamUri = PlayerLauncher.buildStreamUrl(context, connectionInfoModel, "live", channel.getStream_id(), "m3u8",
                           channel.getLinkTS(), channel.getLinkM3u8());
                }
             }
@@ -819,14 +825,14 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                updateFavourite("remove", channel, channelViewHolder, position);
             } else if (clickText.equals(context.getString(R.string.str_add_to_favourite))) {
                updateFavourite("add", channel, channelViewHolder, position);
-            } else if (clickText.equals(AppConstants.DEFAULT_PLAYER) || clickText.contains(".") || clickText.equals(AppConstants.INTERNAL_PLAYER) || clickText.equals(AppConstants.ALTERNATE_PLAYER)) {
+            } else if (clickText.equals(AppConstants.DEFAULT_PLAYER_LABEL) || clickText.contains(".") || clickText.equals(AppConstants.PLAYER_SYSTEM) || clickText.equals(AppConstants.PLAYER_ALWAYS_ASK)) {
                // Menu clicks are matched by their displayed text, so every label must differ from
                // the others. External player entries are package names, which this branch
                // recognises by a dot. Any label that contains a dot and is not matched by an
                // earlier branch also lands here.
                android.util.Log.e(TAG, "onClick: clickText:" + clickText);
                if (itemListener != null) {
-                  if (clickText.equals(AppConstants.DEFAULT_PLAYER) || clickText.equals(AppConstants.INTERNAL_PLAYER) || clickText.equals(AppConstants.ALTERNATE_PLAYER)) {
+                  if (clickText.equals(AppConstants.DEFAULT_PLAYER_LABEL) || clickText.equals(AppConstants.PLAYER_SYSTEM) || clickText.equals(AppConstants.PLAYER_ALWAYS_ASK)) {
                      // Built-in player names go out with withCoolNavigation false, external
                      // packages with true.
                      itemListener.onPopupItemSelected(channelViewHolder, channel, position, clickText, false);
@@ -837,7 +843,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
             } else if (clickText.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
                if (streamUri != null) {
                   if (connectionInfoModel != null)
-                     PlayerLauncher.launchWithCast(context, connectionInfoModel, channel);
+                     PlayerLauncher.castToDevice(context, connectionInfoModel, channel);
                }
             } else if (clickText.equals(context.getString(R.string.longpressed_popup_remove_from_recent))) {
                removeRecent(channel, position);
@@ -918,14 +924,14 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
             } else {
                userInfo = AppDatabase.getInstance(context).getXstreamUserInfo(connectionInfo.getUid());
             }
-            UtilMethods.logValue("catchplay12_xstreamUserInfoModel", String.valueOf(userInfo));
+            UtilMethods.logDebug("catchplay12_xstreamUserInfoModel", String.valueOf(userInfo));
             if (baseModel != null) {
                LiveChannelModel liveTVModel;
-               if (!LiveTVActivity.isLiveTV(baseModel)) {
+               if (!LiveTVActivity.isLiveTvModel(baseModel)) {
                   liveTVModel = (LiveChannelModel) baseModel;
                   Log.e(TAG, "setLiveTVInfoBar: liveTVModel" + liveTVModel.toString());
                   epgModel = new LiveChannelWithEpgModel();
-                  epgModel.setEpgDes_list(AppDatabase.getInstance(context).getEpgList(liveTVModel.getEpg_channel_id(), -1, -1));
+                  epgModel.setEpgDes_list(AppDatabase.getInstance(context).getEpgForChannel(liveTVModel.getEpg_channel_id(), -1, -1));
                } else {
                   epgModel = ((LiveChannelWithEpgModel) baseModel);
                }
@@ -966,21 +972,21 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                               // The start is formatted in the time zone stored with the account's
                               // user info.
                               startTime = UtilMethods.formatTime(start_milli, userInfo.getTimezone());
-                              UtilMethods.logValue("catchplay12_start_milli", String.valueOf(start_milli));
-                              UtilMethods.logValue("catchplay12_getProgramme_title", String.valueOf(epg.getProgramme_title()));
-                              UtilMethods.logValue("catchplay12_duration", String.valueOf(duration));
-                              UtilMethods.logValue("catchplay12_startTime", String.valueOf(startTime));
+                              UtilMethods.logDebug("catchplay12_start_milli", String.valueOf(start_milli));
+                              UtilMethods.logDebug("catchplay12_getProgramme_title", String.valueOf(epg.getProgramme_title()));
+                              UtilMethods.logDebug("catchplay12_duration", String.valueOf(duration));
+                              UtilMethods.logDebug("catchplay12_startTime", String.valueOf(startTime));
 
-                              String default_player_name = MyApplication.getInstance().getPrefManager().getDefaultPlayer();
+                              String default_player_name = MyApplication.getInstance().getPrefManager().getCatchupPlayer();
                               if (connectionInfo != null) {
                                  android.util.Log.e(TAG, "onPostExecute: 123" + default_player_name);
                                  streamUrl = connectionInfo.getDomain_url() + "/streaming/timeshift.php?username=" + connectionInfo.getUsername() + "&password=" + connectionInfo.getPassword() + "&stream=" + liveTVModel.getStream_id() + "&start=" + startTime + "&duration=" + duration;
                                  // The built-in players open VideoPlayerActivity, with the
                                  // connection serialised by Gson into a bundle. Any other default
                                  // player name is handed to the external launcher.
-                                 if (default_player_name.equals(AppConstants.DEFAULT_PLAYER) || default_player_name.equals(AppConstants.INTERNAL_PLAYER) || default_player_name.equals(AppConstants.ALTERNATE_PLAYER)) {
+                                 if (default_player_name.equals(AppConstants.DEFAULT_PLAYER_LABEL) || default_player_name.equals(AppConstants.PLAYER_SYSTEM) || default_player_name.equals(AppConstants.PLAYER_ALWAYS_ASK)) {
                                     // the password is masked in the logged address
-                                    UtilMethods.logValue("catchplay12_url", String.valueOf(streamUrl).replace("&password=" + connectionInfo.getPassword(), "&password=***"));
+                                    UtilMethods.logDebug("catchplay12_url", String.valueOf(streamUrl).replace("&password=" + connectionInfo.getPassword(), "&password=***"));
                                     PlayerModel palyerModel = new PlayerModel();
                                     palyerModel.setMedia_name(liveTVModel.getName());
                                     palyerModel.setMedia_url(streamUrl);
@@ -1186,7 +1192,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
       }
 
       @Override
-      public void onMessage(String message) {
+      public void onResult(String message) {
 
       }
 
@@ -1203,7 +1209,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
          // The stream id is sent with the prefix "favorite_", and reqtype is "add" or "del"
          // according to addingFavourite.
          ApiRequest apiRequest = new ApiClient.ApiRequestBuilder()
-                 .method(ApiClient.POST)
+                 .setMethod(ApiClient.POST)
                  .addParam("fbname", remoteConfig.getAbout_name())
                  .addParam("friendlyname", connectionInfo.getFriendly_name())
                  .addParam("url", connectionInfo.getDomain_url())
@@ -1224,12 +1230,12 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
       }
 
       @Override
-      public void onResult(@Nullable2 InputStream inStream) {
+      public void onStream(@Nullable InputStream inStream) {
 
       }
 
       @Override
-      public void onFinish() {
+      public void onStart() {
 
       }
 
@@ -1246,7 +1252,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
       }
 
       @Override
-      public void onMessage(String message) {
+      public void onResult(String message) {
 
       }
 
@@ -1261,7 +1267,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
       public ApiRequest buildRequest() {
          // Default-play entries use the prefix "defaultplay_" and always send reqtype "add".
          ApiRequest apiRequest = new ApiClient.ApiRequestBuilder()
-                 .method(ApiClient.POST)
+                 .setMethod(ApiClient.POST)
                  .addParam("fbname", remoteConfig.getAbout_name())
                  .addParam("friendlyname", connectionInfo.getFriendly_name())
                  .addParam("url", connectionInfo.getDomain_url())
@@ -1282,12 +1288,12 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
       }
 
       @Override
-      public void onResult(@Nullable2 InputStream inStream) {
+      public void onStream(@Nullable InputStream inStream) {
 
       }
 
       @Override
-      public void onFinish() {
+      public void onStart() {
 
       }
 
@@ -1322,14 +1328,14 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
             } else {
                userInfo = AppDatabase.getInstance(context).getXstreamUserInfo(connectionInfo.getUid());
             }
-            UtilMethods.logValue("catchplay12_xstreamUserInfoModel", String.valueOf(userInfo));
+            UtilMethods.logDebug("catchplay12_xstreamUserInfoModel", String.valueOf(userInfo));
             if (baseModel != null) {
                LiveChannelModel liveTVModel;
-               if (!LiveTVActivity.isLiveTV(baseModel)) {
+               if (!LiveTVActivity.isLiveTvModel(baseModel)) {
                   liveTVModel = (LiveChannelModel) baseModel;
                   Log.e(TAG, "setLiveTVInfoBar: liveTVModel" + liveTVModel.toString());
                   epgModel = new LiveChannelWithEpgModel();
-                  epgModel.setEpgDes_list(AppDatabase.getInstance(context).getEpgList(liveTVModel.getEpg_channel_id(), -1, -1));
+                  epgModel.setEpgDes_list(AppDatabase.getInstance(context).getEpgForChannel(liveTVModel.getEpg_channel_id(), -1, -1));
                } else {
                   epgModel = ((LiveChannelWithEpgModel) baseModel);
                }
@@ -1360,12 +1366,12 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                               long duration;
                               duration = (end_milli - start_milli) / 60000;
                               startTime = UtilMethods.formatTime(start_milli, userInfo.getTimezone());
-                              UtilMethods.logValue("catchplay12_start_milli", String.valueOf(start_milli));
-                              UtilMethods.logValue("catchplay12_getProgramme_title", String.valueOf(epg.getProgramme_title()));
-                              UtilMethods.logValue("catchplay12_duration", String.valueOf(duration));
-                              UtilMethods.logValue("catchplay12_startTime", String.valueOf(startTime));
+                              UtilMethods.logDebug("catchplay12_start_milli", String.valueOf(start_milli));
+                              UtilMethods.logDebug("catchplay12_getProgramme_title", String.valueOf(epg.getProgramme_title()));
+                              UtilMethods.logDebug("catchplay12_duration", String.valueOf(duration));
+                              UtilMethods.logDebug("catchplay12_startTime", String.valueOf(startTime));
 
-                              String default_player_name = MyApplication.getInstance().getPrefManager().getDefaultPlayer();
+                              String default_player_name = MyApplication.getInstance().getPrefManager().getCatchupPlayer();
                               if (connectionInfo != null) {
                                  android.util.Log.e(TAG, "onPostExecute: 123" + default_player_name);
                                  streamUrl = connectionInfo.getDomain_url() + "/streaming/timeshift.php?username=" + connectionInfo.getUsername() + "&password=" + connectionInfo.getPassword() + "&stream=" + liveTVModel.getStream_id() + "&start=" + startTime + "&duration=" + duration;

@@ -30,6 +30,8 @@ import android.widget.Toast;
 import androidx.leanback.widget.VerticalGridView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.view.ViewCompat;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
@@ -118,8 +120,8 @@ public class CustomDialogs {
             @Override
             public Void doInBackground(Void... params) {
 
-                AppDatabase.getRecordingDao(getCurrentContext())
-                        .deleteById(id);
+                AppDatabase.getInstance(getCurrentContext())
+                        .deleteRecordingSchedule(id);
 
                 return null;
             }
@@ -503,9 +505,9 @@ public class CustomDialogs {
         if (mediatype != null) {
             if (!mediatype.equals("")) {
                 if (mediatype.equals("movie")) {
-                    CastManager.currently_selected_sort = MyApplication.getInstance().getPrefManager().getMovieSort();
+                    CastManager.currently_selected_sort = MyApplication.getInstance().getPrefManager().getVodSortOrder();
                 } else if (mediatype.equals("series")) {
-                    CastManager.currently_selected_sort = MyApplication.getInstance().getPrefManager().getSeriesSort();
+                    CastManager.currently_selected_sort = MyApplication.getInstance().getPrefManager().getSeriesSortOrder();
                 }
             }
         }
@@ -813,7 +815,7 @@ public class CustomDialogs {
 
         // On TV devices, directory picking is hidden and the path is shown only as a two-line
         // label.
-        if (ChannelReportDialog.isTvDevice()) {
+        if (PlayerLauncher.isTvDevice(mContext)) {
             textRecordingSaveLabel.setVisibility(View.VISIBLE);
             textRecordingPath.setMaxLines(2);
             textRecordingPath.setBackground(null);
@@ -1135,11 +1137,11 @@ public class CustomDialogs {
                     }
                 } else {
                     Log.e(TAG, "onClick: else ");
-                    String uriString = MyApplication.getInstance().getPrefManager().getExternalUri();
+                    String uriString = MyApplication.getInstance().getPrefManager().getExternalUrl();
                     UtilMethods.logDebug("per123_external_uri", String.valueOf(uriString));
                     boolean is_show_pick_sd_permission = true;
                     if (uriString != null) {
-                        StorageDocument document = StorageDocument.fromUri(context, Uri.parse(uriString));
+                        DocumentFile document = DocumentFile.fromTreeUri(context, Uri.parse(uriString));
                         UtilMethods.logDebug("per123_document", String.valueOf(document));
                         if (document != null) {
                             is_show_pick_sd_permission = false;
@@ -1521,7 +1523,7 @@ public class CustomDialogs {
 
     public static void sendRecordingToPlugin(Context mContext, String showName, String uri, int minute, ConnectionInfoModel connectionInfoModel, boolean ispathotgselected) {
         Log.e(TAG, "abc called : sendplugintorecordnow: ");
-        if (UtilMethods.isAppInstalled(mContext, CastManager.pluginPackage)) {
+        if (PlayerLauncher.isPackageInstalled(mContext, CastManager.RECORDING_PLUGIN_PACKAGE)) {
 
             List<Intent> targetedShareIntents = new ArrayList<Intent>();
 
@@ -1542,7 +1544,7 @@ public class CustomDialogs {
 
                 // This is a substring match on the package name, so any package whose name
                 // contains pluginPackage qualifies, not only an exact match.
-                if (packageName.contains(CastManager.pluginPackage)) {
+                if (packageName.contains(CastManager.RECORDING_PLUGIN_PACKAGE)) {
 
                     Intent targetedShare = new Intent();
 
@@ -1560,7 +1562,7 @@ public class CustomDialogs {
                     // getdirectrecord is sent as the string "true", not a boolean extra. minute
                     // goes as an int.
                     targetedShare.putExtra("getdirectrecord", "true");
-                    targetedShare.putExtra("ispathotgselected", DashBoardActivity.isOtgSelected());
+                    targetedShare.putExtra("ispathotgselected", DashBoardActivity.isPathOtgSelected());
                     targetedShare.putExtra("path", MyApplication.getInstance().getPrefManager().getStoragePath());
 
 
@@ -1587,7 +1589,7 @@ public class CustomDialogs {
             // the recording request tag and the connection instead, so the user can get the
             // plugin.
             Intent intent = new Intent(mContext, SettingsFragmentActivity.class);
-            intent.putExtra("req_name", AppConstants.REQ_NAME_RECORDING);
+            intent.putExtra("req_name", AppConstants.REQ_PLUGIN_NAME);
             intent.putExtra("req_tag", 12);
             intent.putExtra("connectionInfoModel", connectionInfoModel);
             intent.putExtra("reqfor", "Recording Plugin");
@@ -2215,15 +2217,15 @@ public class CustomDialogs {
                     // next.
                     viewFocused.clearAnimation();
                     focusedView = viewFocused;
-                    ViewScaler.scaleX(viewFocused, FOCUS_SCALE);
-                    ViewScaler.scaleY(focusedView, FOCUS_SCALE);
+                    ViewCompat.setScaleX(viewFocused, FOCUS_SCALE);
+                    ViewCompat.setScaleY(focusedView, FOCUS_SCALE);
                 } else {
                     viewFocused.clearAnimation();
                     // On focus loss the view reset is the one held in focusedView, and its
                     // selected state is cleared as well.
                     if (focusedView != null) {
-                        ViewScaler.scaleX(focusedView, FOCUS_NORMAL_SCALE);
-                        ViewScaler.scaleY(focusedView, FOCUS_NORMAL_SCALE);
+                        ViewCompat.setScaleX(focusedView, FOCUS_NORMAL_SCALE);
+                        ViewCompat.setScaleY(focusedView, FOCUS_NORMAL_SCALE);
                         focusedView.setSelected(false);
                     }
                 }

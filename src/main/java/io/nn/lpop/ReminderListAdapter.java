@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.leanback.widget.VerticalGridView;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -196,7 +197,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
                     });
                     // Stores the focused row index so it outlives focus changes inside the
                     // vertical grid.
-                    recyclerView.setOnChildViewHolderSelectedListener(new ChildSelectionListener() {
+                    recyclerView.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                         @Override
                         public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                             super.onChildViewHolderSelected(parent, child, position, subposition);
@@ -239,7 +240,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
                         public void onItemClick(RecyclerView.ViewHolder viewHolder, int position) {
                         }
                     });
-                    recyclerView.setOnChildViewHolderSelectedListener(new ChildSelectionListener() {
+                    recyclerView.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                         @Override
                         public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                             super.onChildViewHolderSelected(parent, child, position, subposition);
@@ -282,7 +283,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
                         public void onItemClick(RecyclerView.ViewHolder viewHolder, int position) {
                         }
                     });
-                    recyclerView.setOnChildViewHolderSelectedListener(new ChildSelectionListener() {
+                    recyclerView.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                         @Override
                         public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                             super.onChildViewHolderSelected(parent, child, position, subposition);
@@ -323,7 +324,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
                         public void onItemClick(RecyclerView.ViewHolder viewHolder, int position) {
                         }
                     });
-                    recyclerView.setOnChildViewHolderSelectedListener(new ChildSelectionListener() {
+                    recyclerView.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                         @Override
                         public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                             super.onChildViewHolderSelected(parent, child, position, subposition);
@@ -366,7 +367,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
                         public void onItemClick(RecyclerView.ViewHolder viewHolder, int position) {
                         }
                     });
-                    recyclerView.setOnChildViewHolderSelectedListener(new ChildSelectionListener() {
+                    recyclerView.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                         @Override
                         public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                             super.onChildViewHolderSelected(parent, child, position, subposition);
@@ -413,7 +414,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public Void doInBackground(Void... voids) {
-                        AppDatabase.getDatabase(context).deleteReminder(reminderChannel.getUid());
+                        AppDatabase.getInstance(context).deleteReminder(reminderChannel.getUid());
                         return null;
                     }
                 }.execute();
@@ -478,9 +479,9 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
          */
         public final void confirmDelete(String title, final List<LiveChannelModelforsc> translateList, final int position,
                                    final ReminderRowAdapter adapter) {
-            CustomDialogs.showDeleteAlertDialog(context, title, new DialogCallbacks.ConfirmCallback() {
+            CustomDialogs.showDeleteAlertDialog(context, title, new DialogCallbacks.DeleteListener() {
                 @Override
-                public void onConfirm(final Dialog dialog) {
+                public void onDelete(final Dialog dialog) {
                     // The row is read before removal, because removing it shifts the later indices
                     // down.
                     LiveChannelModelforsc recording = translateList.get(position);

@@ -18,6 +18,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import com.bumptech.glide.Glide;
+import org.greenrobot.eventbus.EventBus;
 
 import com.media.fouru.player.R;
 import com.ixsalin.iptv.android.MyApplication;
@@ -108,7 +114,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             this.lockIcon = (ImageView) view.findViewById(R.id.img_lock);
             this.watchedFrame = (FrameLayout) view.findViewById(R.id.flwatched);
             this.bottomView = (View) view.findViewById(R.id.rl_bottomview);
-            PlayerLauncher.init(context);
+            PlayerLauncher.isLargeScreen(context);
             // Holders are kept out of the recycled pool. This pairs with getItemViewType returning
             // the position.
             setIsRecyclable(false);
@@ -155,7 +161,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void onBindViewHolder(@NonNullValue final RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
         // The click, long-press and menu callbacks capture this index at bind time. It matches
         // items only while every list change is followed by a rebind, which updateItems and filter
         // trigger through notifyDataSetChanged.
@@ -234,20 +240,20 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // An empty path shows the bundled cover directly, without going through the
                     // image loader.
                     fallbackImageView = itemHolder.posterImage;
-                    fallbackDrawable = ResourceHelper.getDrawable(context, R.drawable.cover_vod);
+                    fallbackDrawable = ContextCompat.getDrawable(context, R.drawable.cover_vod);
                     fallbackImageView.setImageDrawable(fallbackDrawable);
                 } else if (imagePath == null) {
                     // Null image path - use placeholder with ImageLoader
-                    ImageLoader.with()
+                    Glide.with(context).load((String) null)
                             .placeholder(R.drawable.cover_vod)
                             .error(R.drawable.cover_vod)
                             .fallback(R.drawable.cover_vod)
                             .into(itemHolder.posterImage);
                 } else {
                     // Normal valid image URL - load with centerCrop
-                    ImageLoader.with()
+                    Glide.with(context)
                             .load(imagePath)
-                            .resize(1080, 1920)
+                            .override(1080, 1920)
                             .centerCrop()
                             .error(R.drawable.cover_vod)
                             .fallback(R.drawable.cover_vod)
@@ -257,7 +263,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // For episodes and seasons
                 if (imagePath != null && imagePath.isEmpty()) {
                     fallbackImageView = itemHolder.posterImage;
-                    fallbackDrawable = ResourceHelper.getDrawable(context, R.drawable.cover_vod);
+                    fallbackDrawable = ContextCompat.getDrawable(context, R.drawable.cover_vod);
                     fallbackImageView.setImageDrawable(fallbackDrawable);
                 } else if (imagePath == null) {
                     // Null image path - check for posterUrl or use placeholder
@@ -265,15 +271,15 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // A null episode image falls back to the poster of the series being viewed,
                     // and to the bundled cover only when that is missing too.
                     if (posterUrl != null && !posterUrl.isEmpty()) {
-                        ImageLoader.with()
+                        Glide.with(context)
                                 .load(MovieSeriesDetailFragment.posterUrl)
-                                .resize(1080, 1920)
+                                .override(1080, 1920)
                                 .centerCrop()
                                 .error(R.drawable.cover_vod)
                                 .fallback(R.drawable.cover_vod)
                                 .into(itemHolder.posterImage);
                     } else {
-                        ImageLoader.with()
+                        Glide.with(context).load((String) null)
                                 .placeholder(R.drawable.cover_vod)
                                 .error(R.drawable.cover_vod)
                                 .fallback(R.drawable.cover_vod)
@@ -281,9 +287,9 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 } else {
                     // Normal valid image URL - load with centerCrop
-                    ImageLoader.with()
+                    Glide.with(context)
                             .load(imagePath)
-                            .resize(1080, 1920)
+                            .override(1080, 1920)
                             .centerCrop()
                             .error(R.drawable.cover_vod)
                             .fallback(R.drawable.cover_vod)
@@ -297,7 +303,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UtilMethods.logEvent("click123_", "click123");
+                    UtilMethods.logDebug("click123_", "click123");
                     if (itemListener != null) {
                         itemListener.onItemClick(holder, item, adapterposition);
                     }
@@ -325,8 +331,8 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
 
                     if (focusedView != null) {
-                        ViewScaler.setScaleX(focusedView, NORMAL_SCALE);
-                        ViewScaler.setScaleY(focusedView, NORMAL_SCALE);
+                        ViewCompat.setScaleX(focusedView, NORMAL_SCALE);
+                        ViewCompat.setScaleY(focusedView, NORMAL_SCALE);
                         focusedView.setSelected(false);
                     }
 
@@ -339,8 +345,8 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         focusedView = itemHolder.itemView;
 
                         // Scale the new focused view
-                        ViewScaler.setScaleX(focusedView, SELECTED_SCALE);
-                        ViewScaler.setScaleY(focusedView, SELECTED_SCALE);
+                        ViewCompat.setScaleX(focusedView, SELECTED_SCALE);
+                        ViewCompat.setScaleY(focusedView, SELECTED_SCALE);
                         focusedView.setSelected(true);
 
                     }
@@ -358,16 +364,16 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * The layout is chosen by the adapter-wide isEpisode flag, not by the item's type.
      */
-    @NonNullValue
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNullValue ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
 
         View view =
                 inflater.inflate(isEpisode ? R.layout.cardview_episode_item : R.layout.cardview_vod_item, viewGroup, false);
 
         // The size is computed from the list fragment's current column count with a 30 dp margin,
         // once per created holder.
-        setCardSize(view, MovieSeriesListFragment.spanCount, 30);
+        setCardSize(view, MovieSeriesListFragment.SPAN_COUNT, 30);
         return new ItemViewHolder(view);
 
     }
@@ -466,7 +472,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             // Add Cast option if CastManager is ready
-            if (CastManager.instance != null) {
+            if (CastManager.castSession != null) {
                 // Cast is offered only when a cast manager instance exists at the time the menu is
                 // built.
                 menuItems.add(context.getString(R.string.longpressed_popup_play_with_cast));
@@ -474,7 +480,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // Add Remove from Recent option if in History activity
             if ((context instanceof UniversalSearchHistoryLiveActivity) &&
-                    ((UniversalSearchHistoryLiveActivity) context).historyType.equals("universal_history")) {
+                    ((UniversalSearchHistoryLiveActivity) context).mediaType.equals("universal_history")) {
                 menuItems.add(context.getString(R.string.longpressed_popup_remove_from_recent));
             }
         } else if (item instanceof SeriesModel) {
@@ -487,7 +493,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             if ((context instanceof UniversalSearchHistoryLiveActivity) &&
-                    ((UniversalSearchHistoryLiveActivity) context).historyType.equals("universal_history")) {
+                    ((UniversalSearchHistoryLiveActivity) context).mediaType.equals("universal_history")) {
                 menuItems.add(context.getString(R.string.longpressed_popup_remove_from_recent));
             }
 
@@ -496,7 +502,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Always add Play option
             menuItems.add(context.getString(R.string.longpressed_popup_play));
 
-            if (CastManager.instance != null) {
+            if (CastManager.castSession != null) {
                 menuItems.add(context.getString(R.string.longpressed_popup_play_with_cast));
             }
 
@@ -509,9 +515,9 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             String preferredPlayer = "";
 
             if (isVod) {
-                preferredPlayer = MyApplication.getInstance().getPrefManager().getMoviePlayer();
+                preferredPlayer = MyApplication.getInstance().getPrefManager().getDefaultMoviePlayer();
             } else if (item instanceof SeriesInfoModel.Episodes) {
-                preferredPlayer = MyApplication.getInstance().getPrefManager().getSeriesPlayer();
+                preferredPlayer = MyApplication.getInstance().getPrefManager().getDefaultEpisodePlayer();
             }
 
             for (int i = 0; i < externalList.size(); i++) {
@@ -533,9 +539,9 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onItemClick(PopupListAdapter.PopupViewHolder popupHolder, int position) {
                 String selectedItem = menuItems.get(position);
                 final String preferredPlayer = item instanceof VodModel
-                        ? MyApplication.getInstance().getPrefManager().getMoviePlayer()
+                        ? MyApplication.getInstance().getPrefManager().getDefaultMoviePlayer()
                         : item instanceof SeriesInfoModel.Episodes
-                        ? MyApplication.getInstance().getPrefManager().getSeriesPlayer() : "";
+                        ? MyApplication.getInstance().getPrefManager().getDefaultEpisodePlayer() : "";
 
                 // Handle different menu item actions
                 if (selectedItem.equals(context.getString(R.string.longpressed_popup_play))) {
@@ -551,13 +557,13 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // a valid connection. From the universal history screen, any locked item
                         // asks for it. Episodes carry no lock flag here, so they always launch
                         // directly.
-                        boolean isNormalConnection = UtilMethods.isConnectionValid(((MovieSeriesActivity) context).connectionId);
+                        boolean isNormalConnection = UtilMethods.isParentalEnabled(((MovieSeriesActivity) context).connectionId);
                         if (isParentalControl && isNormalConnection) {
                             CustomDialogs.showParentalControlDialog(context, new DialogCallbacks.ConfirmListener() {
                                 @Override
                                 public void onConfirm(Dialog dialog) {
                                     PlayerLauncher.launchPlayer(context,
-                                            ((MovieSeriesActivity) context).sourceList,
+                                            ((MovieSeriesActivity) context).connectionInfo,
                                             item,
                                             preferredPlayer,
                                             null,
@@ -572,7 +578,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         } else {
                             // launch directly
                             PlayerLauncher.launchPlayer(context,
-                                    ((MovieSeriesActivity) context).sourceList,
+                                    ((MovieSeriesActivity) context).connectionInfo,
                                     item,
                                     preferredPlayer,
                                     null,
@@ -592,7 +598,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 @Override
                                 public void onConfirm(Dialog dialog) {
                                     PlayerLauncher.launchPlayer(context,
-                                            ((UniversalSearchHistoryLiveActivity) context).liveSourceList,
+                                            ((UniversalSearchHistoryLiveActivity) context).connectionInfo,
                                             item,
                                             preferredPlayer,
                                             null,
@@ -609,7 +615,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                             // No parental control set.
                             // launch directly
                             PlayerLauncher.launchPlayer(context,
-                                    ((UniversalSearchHistoryLiveActivity) context).liveSourceList,
+                                    ((UniversalSearchHistoryLiveActivity) context).connectionInfo,
                                     item,
                                     preferredPlayer,
                                     null,
@@ -627,11 +633,11 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // A fresh fragment instance is used only to call showDetail. It receives
                         // the whole visible list and the captured index.
                         MovieSeriesListFragment itemList = new MovieSeriesListFragment();
-                        itemList.showDetail(context, ((MovieSeriesActivity) context).sourceList,
+                        itemList.showDetail(context, ((MovieSeriesActivity) context).connectionInfo,
                                 items, adapterposition, preferredPlayer);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
                         MovieSeriesListFragment itemList = new MovieSeriesListFragment();
-                        itemList.showDetail(context, ((UniversalSearchHistoryLiveActivity) context).liveSourceList,
+                        itemList.showDetail(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo,
                                 items, adapterposition, preferredPlayer);
                     }
 
@@ -643,7 +649,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // Add to favorites
                     favouriteTask("add", item, holder, adapterposition);
 
-                } else if (selectedItem.equals(AppConstants.CANCEL) || selectedItem.contains(".")) {
+                } else if (selectedItem.equals(AppConstants.DEFAULT_PLAYER_LABEL) || selectedItem.contains(".")) {
                     // Player selected by name or by package name
 
                     if (context instanceof MovieSeriesActivity) {
@@ -651,10 +657,10 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // a player package name. This is how the external player rows added to the
                         // menu are recognised, and the row text is passed on as the player to
                         // launch.
-                        PlayerLauncher.launchPlayer(context, ((MovieSeriesActivity) context).sourceList, item, selectedItem, null, false);
+                        PlayerLauncher.launchPlayer(context, ((MovieSeriesActivity) context).connectionInfo, item, selectedItem, null, false);
 
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        PlayerLauncher.launchPlayer(context, ((UniversalSearchHistoryLiveActivity) context).liveSourceList, item, selectedItem, null, false);
+                        PlayerLauncher.launchPlayer(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, item, selectedItem, null, false);
 
                     }
 
@@ -662,9 +668,9 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // Play with cast
 
                     if (context instanceof MovieSeriesActivity) {
-                        PlayerLauncher.castToDevice(context, ((MovieSeriesActivity) context).sourceList, item);
+                        PlayerLauncher.castToDevice(context, ((MovieSeriesActivity) context).connectionInfo, item);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        PlayerLauncher.castToDevice(context,((UniversalSearchHistoryLiveActivity) context).liveSourceList , item);
+                        PlayerLauncher.castToDevice(context,((UniversalSearchHistoryLiveActivity) context).connectionInfo , item);
                     }
 
                 } else if (selectedItem.equals(context.getString(R.string.longpressed_popup_remove_from_recent))) {
@@ -752,7 +758,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 // Notify other screens through the event bus
-                AppEventBus.getDefault()
+                EventBus.getDefault()
                     .post(new ChannelUpdateEvent());
             }
 
@@ -774,13 +780,13 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
                         AppDatabase.getInstance(context)
-                                .setFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), true);
+                                .updateVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), true);
                         vodModel.setFavourite(true);
                     } else {
                         isFavouriteAdd = false;
-                        UtilMethods.logEvent("favo1234_eee", "elseee");
+                        UtilMethods.logDebug("favo1234_eee", "elseee");
                         AppDatabase.getInstance(context)
-                                .setFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), false);
+                                .updateVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), false);
                         vodModel.setFavourite(false);
                     }
 
@@ -829,7 +835,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public ApiCallback callback = new ApiCallback() {
         @Override
-        public void onResponse(@NullableValue InputStream responseStream) {
+        public void onStream(@Nullable InputStream responseStream) {
 
         }
 
@@ -865,28 +871,28 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @SuppressLint("StaticFieldLeak")
         @Override
-        public ApiRequest createRequest() {
+        public ApiRequest buildRequest() {
             // The request is built from the fields favouriteTask fills and resetFavouriteState
             // clears. reqtype is "del" for a VOD removal, or when the item is not a VOD and the
             // series flag is false. Otherwise it is "add". stream_id is always sent with the
             // "favorite_" prefix. series_id gets the prefix only when it is not empty.
-            return new ApiClient.ApiRequestBuilder().method(ApiClient.POST)
+            return new ApiClient.ApiRequestBuilder().setMethod(ApiClient.POST)
 
-                    .param("fbname", remoteConfig.getAbout_name())
-                    .param("friendlyname", connectionInfo.getFriendly_name())
-                    .param("url", connectionInfo.getDomain_url())
-                    .param("user", connectionInfo.getUsername())
-                    .param("pass", connectionInfo.getPassword())
-                    .param("type", "favorite")
-                    .param("fav", "true")
-                    .param("history", "false")
-                    .param("stream_type", streamType)
-                    .param("connectionId", connectionId)
-                    .param("stream_id", "favorite_"+favouriteStreamId)
-                    .param("series_id", seriesId.equals("") ? "" :"favorite_"+seriesId)
-                    .param("operation", "")
-                    .param("id", "")
-                    .param("reqtype",
+                    .addParam("fbname", remoteConfig.getAbout_name())
+                    .addParam("friendlyname", connectionInfo.getFriendly_name())
+                    .addParam("url", connectionInfo.getDomain_url())
+                    .addParam("user", connectionInfo.getUsername())
+                    .addParam("pass", connectionInfo.getPassword())
+                    .addParam("type", "favorite")
+                    .addParam("fav", "true")
+                    .addParam("history", "false")
+                    .addParam("stream_type", streamType)
+                    .addParam("connectionId", connectionId)
+                    .addParam("stream_id", "favorite_"+favouriteStreamId)
+                    .addParam("series_id", seriesId.equals("") ? "" :"favorite_"+seriesId)
+                    .addParam("operation", "")
+                    .addParam("id", "")
+                    .addParam("reqtype",
                             ((isVodFavourite && !isFavouriteAdd) || (!isVodFavourite && !isSeriesFavourite)) ?
                                     "del" : "add")
 
@@ -947,7 +953,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     type = "series";
                 }
 
-                AppDatabase.getInstance(context).removeFromRecent(connectionId, streamId, type);
+                AppDatabase.getInstance(context).removeRecentStreamByType(connectionId, streamId, type);
                 return null;
             }
         }.execute();

@@ -19,6 +19,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+import org.greenrobot.eventbus.EventBus;
 
 import com.bumptech.glide.Glide;
 import com.media.fouru.player.R;
@@ -117,7 +123,7 @@ public class VodSeriesListAdapter2
      * click events, long-press to show menu, and focus effects.
      */
     @Override
-    public void onBindViewHolder(@hd3 final RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
 
 
         // Determine the appropriate data for the item based on its position in the list
@@ -213,7 +219,7 @@ public class VodSeriesListAdapter2
                 if (imageUrl != null && imageUrl.isEmpty()) {
                     imageView = vodHolder.getPosterImage(); // Get the ImageView reference
                     // Load default poster from drawable resources
-                    posterDrawable = u1838u1822u1832.getDrawable(context, R.drawable.cover_vod);
+                    posterDrawable = ContextCompat.getDrawable(context, R.drawable.cover_vod);
                     imageView.setImageDrawable(posterDrawable); // Set the default image
                 }
                 // Case 2: Poster is loaded from the online URL stored in MovieSeriesDetailFragment
@@ -221,18 +227,18 @@ public class VodSeriesListAdapter2
                     if (MovieSeriesDetailFragment.posterUrl != null && !MovieSeriesDetailFragment.posterUrl.isEmpty()) {
                         Glide.with(context)
                                 .load(MovieSeriesDetailFragment.posterUrl) // Load from online URL
-                                .ᠺᠰ᠔(new RoundedCornersTransform(20, 0, RoundedCornersTransform.CornerType.ALL)) // Apply rounded corners
-                                .ᠭᠹᠺ(R.drawable.cover_vod)
-                                .ᠭᠶᠯ(R.drawable.cover_vod)
+                                .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL)) // Apply rounded corners
+                                .error(R.drawable.cover_vod)
+                                .fallback(R.drawable.cover_vod)
                                 .into(vodHolder.getPosterImage());
                         vodHolder.getPosterImage().setAlpha(0.8f);
                     } else {
                         // Fall back to the default drawable if no URL is available
                         Glide.with(context)
-                                .ᠤᠠᠶ(R.drawable.cover_vod)
-                                .ᠺᠰ᠔(new RoundedCornersTransform(20, 0, RoundedCornersTransform.CornerType.ALL)) // Apply rounded corners
-                                .ᠭᠹᠺ(R.drawable.cover_vod)
-                                .ᠭᠶᠯ(R.drawable.cover_vod)
+                                .load(R.drawable.cover_vod)
+                                .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL)) // Apply rounded corners
+                                .error(R.drawable.cover_vod)
+                                .fallback(R.drawable.cover_vod)
                                 .into(vodHolder.getPosterImage());
                         vodHolder.getPosterImage().setAlpha(0.8f);
                     }
@@ -243,26 +249,26 @@ public class VodSeriesListAdapter2
                 // Sub-case 3a: Empty image URL, use the default poster
                 if (imageUrl != null && imageUrl.isEmpty()) {
                     imageView = vodHolder.getPosterImage();
-                    posterDrawable = u1838u1822u1832.getDrawable(context, R.drawable.cover_vod);
+                    posterDrawable = ContextCompat.getDrawable(context, R.drawable.cover_vod);
                     imageView.setImageDrawable(posterDrawable); // Set default drawable
                 }
                 // Sub-case 3b: Poster URL is null (missing image)
                 else if (imageUrl == null) {
                     // Load default drawable using Glide
                     Glide.with(context)
-                            .ᠤᠠᠶ(R.drawable.cover_vod)
-                            .ᠺᠰ᠔(new RoundedCornersTransform(20, 0, RoundedCornersTransform.CornerType.ALL))
-                            .ᠭᠹᠺ(R.drawable.cover_vod)
-                            .ᠭᠶᠯ(R.drawable.cover_vod)
+                            .load(R.drawable.cover_vod)
+                            .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))
+                            .error(R.drawable.cover_vod)
+                            .fallback(R.drawable.cover_vod)
                             .into(vodHolder.getPosterImage());
                 }
                 // Sub-case 3c: Normal case, load poster from the image URL
                 else {
                     Glide.with(context)
                             .load(imageUrl) // Load poster from URL
-                            .ᠺᠰ᠔(new RoundedCornersTransform(20, 0, RoundedCornersTransform.CornerType.ALL))
-                            .ᠭᠹᠺ(R.drawable.cover_vod)
-                            .ᠭᠶᠯ(R.drawable.cover_vod)
+                            .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))
+                            .error(R.drawable.cover_vod)
+                            .fallback(R.drawable.cover_vod)
                             .into(vodHolder.getPosterImage());
                 }
             }
@@ -294,16 +300,16 @@ public class VodSeriesListAdapter2
                     if (selectedTextView != null) selectedTextView.setSelected(false);
 
                     if (focusedView != null) {
-                        ViewScaler.setScaleX(focusedView, NORMAL_SCALE);
-                        ViewScaler.setScaleY(focusedView, NORMAL_SCALE);
+                        ViewCompat.setScaleX(focusedView, NORMAL_SCALE);
+                        ViewCompat.setScaleY(focusedView, NORMAL_SCALE);
                         focusedView.setSelected(false);                   // reset field
                     }
                     if (hasFocus) {
                         selectedTextView = ((VodViewHolder) holder).nameText;
                         selectedTextView.setSelected(true);
                         focusedView = vodHolder.itemView;                     // ← assign
-                        ViewScaler.setScaleX(focusedView, FOCUS_SCALE);
-                        ViewScaler.setScaleY(focusedView, FOCUS_SCALE);
+                        ViewCompat.setScaleX(focusedView, FOCUS_SCALE);
+                        ViewCompat.setScaleY(focusedView, FOCUS_SCALE);
                         focusedView.setSelected(true);                    // set field
                     }
                 }
@@ -332,9 +338,9 @@ public class VodSeriesListAdapter2
      * @param viewType The type of the view to be created. (Currently unused in this implementation)
      * @return A new instance of {@link VodViewHolder} containing the inflated layout.
      */
-    @hd3
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@hd3 ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflate the row layout using LayoutInflater.
         // The third parameter "false" prevents immediate attachment to the parent,
         // since the RecyclerView handles that.
@@ -533,15 +539,15 @@ public class VodSeriesListAdapter2
                                     isParentalControll = ((SeriesModel) item).isParental_control();
                                 }
                                 // Check if parental control is enabled and passcode is set
-                                boolean isPasscodeEnabled = UtilMethods.isPasscodeEnabled(((MovieSeriesActivity) context).passcode);
+                                boolean isPasscodeEnabled = UtilMethods.isParentalEnabled(((MovieSeriesActivity) context).connectionId);
                                 if (isParentalControll && isPasscodeEnabled) {
                                     final String finalDefault_player = default_player;
                                     CustomDialogs.showParentalControlDialog(context, new DialogCallbacks.ConfirmListener() {
                                         @Override
                                         public void onConfirm(Dialog dialog) {
-                                            PlayerLauncher.launch(
+                                            PlayerLauncher.launchPlayer(
                                                     context,
-                                                    ((MovieSeriesActivity) context).containerView,
+                                                    ((MovieSeriesActivity) context).connectionInfo,
                                                     item,
                                                     finalDefault_player,
                                                     null,
@@ -556,7 +562,7 @@ public class VodSeriesListAdapter2
                                     });
                                 } else {
                                     // If parental control is not enabled, proceed with playing the item
-                                    PlayerLauncher.launch(context, ((MovieSeriesActivity) context).containerView, item, default_player, null, false);
+                                    PlayerLauncher.launchPlayer(context, ((MovieSeriesActivity) context).connectionInfo, item, default_player, null, false);
                                 }
                             }
 
@@ -573,9 +579,9 @@ public class VodSeriesListAdapter2
                                     CustomDialogs.showParentalControlDialog(context, new DialogCallbacks.ConfirmListener() {
                                         @Override
                                         public void onConfirm(Dialog dialog) {
-                                            PlayerLauncher.launch(
+                                            PlayerLauncher.launchPlayer(
                                                     context,
-                                                    ((DashBoardActivity) context).DASHBOARD_CONTAINER_ID,
+                                                    ((DashBoardActivity) context).connectionInfo,
                                                     item,
                                                     finalDefault_player,
                                                     null,
@@ -590,7 +596,7 @@ public class VodSeriesListAdapter2
                                     });
                                 } else {
                                     // If parental control is not enabled, proceed with playing the item
-                                    PlayerLauncher.launch(context, ((DashBoardActivity) context).DASHBOARD_CONTAINER_ID, item, default_player, null, false);
+                                    PlayerLauncher.launchPlayer(context, ((DashBoardActivity) context).connectionInfo, item, default_player, null, false);
                                 }
                             } else if (context instanceof UniversalSearchHistoryLiveActivity) {
                                 boolean isParentalControll = false;
@@ -605,9 +611,9 @@ public class VodSeriesListAdapter2
                                     CustomDialogs.showParentalControlDialog(context, new DialogCallbacks.ConfirmListener() {
                                         @Override
                                         public void onConfirm(Dialog dialog) {
-                                            PlayerLauncher.launch(
+                                            PlayerLauncher.launchPlayer(
                                                     context,
-                                                    ((UniversalSearchHistoryLiveActivity) context).containerView,
+                                                    ((UniversalSearchHistoryLiveActivity) context).connectionInfo,
                                                     item,
                                                     finalDefault_player,
                                                     null,
@@ -622,7 +628,7 @@ public class VodSeriesListAdapter2
                                     });
                                 } else {
                                     // If parental control is not enabled, proceed with playing the item
-                                    PlayerLauncher.launch(context, ((UniversalSearchHistoryLiveActivity) context).containerView, item, default_player, null, false);
+                                    PlayerLauncher.launchPlayer(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, item, default_player, null, false);
                                 }
                             }
                         } else if (selectedItem.equals(context.getString(R.string.dialog_start_recording))) {
@@ -631,24 +637,24 @@ public class VodSeriesListAdapter2
                             if (context instanceof MovieSeriesActivity) {
 
                                 MovieSeriesListFragment dialog = new MovieSeriesListFragment();
-                                dialog.show(context, ((MovieSeriesActivity) context).containerView, items, position, default_player);
+                                dialog.showDetail(context, ((MovieSeriesActivity) context).connectionInfo, items, position, default_player);
 
                             }  else if (context instanceof DashBoardActivity) {
 
                                 if (((DashBoardActivity) context).currentFragment instanceof DashboardFifteenFragment) {
                                     DashboardFifteenFragment dialog = new DashboardFifteenFragment();
-                                    dialog.show(context, ((DashBoardActivity) context).DASHBOARD_CONTAINER_ID, items, position, default_player);
+                                    dialog.showDetail(context, ((DashBoardActivity) context).connectionInfo, items, position, default_player);
                                 } else if (((DashBoardActivity) context).currentFragment instanceof DashboardFourteenFragment) {
                                     DashboardFourteenFragment dialog = new DashboardFourteenFragment();
-                                    dialog.show(context, ((DashBoardActivity) context).DASHBOARD_CONTAINER_ID, items, position, default_player);
+                                    dialog.showDetail(context, ((DashBoardActivity) context).connectionInfo, items, position, default_player);
                                 } else if (((DashBoardActivity) context).currentFragment instanceof DashboardSixTeenFragment) {
                                     DashboardSixTeenFragment dialog = new DashboardSixTeenFragment();
-                                    dialog.show(context, ((DashBoardActivity) context).DASHBOARD_CONTAINER_ID, items, position, default_player);
+                                    dialog.showDetail(context, ((DashBoardActivity) context).connectionInfo, items, position, default_player);
                                 }
 
                             } else if (context instanceof UniversalSearchHistoryLiveActivity) {
                                 MovieSeriesListFragment dialog = new MovieSeriesListFragment();
-                                dialog.show(context, ((UniversalSearchHistoryLiveActivity) context).containerView, items, position, default_player);
+                                dialog.showDetail(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, items, position, default_player);
 
                             }
                         } else if (selectedItem.equals(context.getString(R.string.str_remove_from_favourite))) {
@@ -657,15 +663,15 @@ public class VodSeriesListAdapter2
                             updateFavourite("add", item, holder, position);
                         } else if (selectedItem.equals(AppConstants.DEFAULT_PLAYER_LABEL) || selectedItem.contains(".")) {
                             if (context instanceof MovieSeriesActivity) {
-                                PlayerLauncher.launch(context, ((MovieSeriesActivity) context).containerView, item, selectedItem, null, false);
+                                PlayerLauncher.launchPlayer(context, ((MovieSeriesActivity) context).connectionInfo, item, selectedItem, null, false);
                             }  else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                                PlayerLauncher.launch(context, ((UniversalSearchHistoryLiveActivity) context).containerView, item, selectedItem, null, false);
+                                PlayerLauncher.launchPlayer(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, item, selectedItem, null, false);
                             }
                         } else if (selectedItem.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
                             if (context instanceof MovieSeriesActivity) {
-                                PlayerLauncher.castItem(context, ((MovieSeriesActivity) context).containerView, item);
+                                PlayerLauncher.castToDevice(context, ((MovieSeriesActivity) context).connectionInfo, item);
                             } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                                PlayerLauncher.castItem(context, ((UniversalSearchHistoryLiveActivity) context).containerView, item);
+                                PlayerLauncher.castToDevice(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, item);
                             }
                         } else if (selectedItem.equals(context.getString(R.string.longpressed_popup_remove_from_recent))) {
                             removeFromRecent(item, position);
@@ -695,7 +701,7 @@ public class VodSeriesListAdapter2
 
             @Override
             public Void doInBackground(Void... params) {
-                modelArrays = AppDatabase.getDatabase(context).getExternalPlayers();
+                modelArrays = AppDatabase.getInstance(context).getExternalPlayers();
                 return null;
             }
         }.execute();
@@ -718,12 +724,12 @@ public class VodSeriesListAdapter2
                     connectionId = String.valueOf(vodModel.getConnection_id());
                     if (action.equalsIgnoreCase("add")) {
                         vodFavourite = true;
-                        AppDatabase.getDatabase(context).updateVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), true);
+                        AppDatabase.getInstance(context).updateVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), true);
                         vodModel.setFavourite(true);
                     } else {
                         vodFavourite = false;
                         UtilMethods.logDebug("favo1234_eee", "elseee");
-                        AppDatabase.getDatabase(context).updateVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), false);
+                        AppDatabase.getInstance(context).updateVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), false);
                         vodModel.setFavourite(false);
                     }
                 } else if (item instanceof SeriesModel) {
@@ -734,11 +740,11 @@ public class VodSeriesListAdapter2
                     connectionId = String.valueOf(seriesModel.getConnection_id());
                     if (action.equalsIgnoreCase("add")) {
                         seriesFavourite = true;
-                        AppDatabase.getDatabase(context).updateSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), true);
+                        AppDatabase.getInstance(context).setSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), true);
                         seriesModel.setFavourite(true);
                     } else {
                         seriesFavourite = false;
-                        AppDatabase.getDatabase(context).updateSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), false);
+                        AppDatabase.getInstance(context).setSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), false);
                         seriesModel.setFavourite(false);
                     }
                 }
@@ -762,7 +768,7 @@ public class VodSeriesListAdapter2
                 } else {
                     Log.e(TAG, "onPostExecute: lis  null ");
                 }
-                lr.ᠧᠢᠬ().ᠺᠧᠵ(new ChannelUpdateEvent());
+                EventBus.getDefault().post(new ChannelUpdateEvent());
             }
         }.execute();
 
@@ -789,7 +795,7 @@ public class VodSeriesListAdapter2
         }
 
         @Override
-        public void onStream(@uh3 InputStream inputStream) {
+        public void onStream(@Nullable InputStream inputStream) {
             // do nothing
         }
 
@@ -842,9 +848,9 @@ public class VodSeriesListAdapter2
     public final void sortItems(List<BaseModel> mListCopy) {
         if (mListCopy != null && !mListCopy.isEmpty()) {
             if (mListCopy.get(0) instanceof VodModel) {
-                sortMode = MyApplication.getInstance().getPrefManager().getVodSortMode();
+                sortMode = MyApplication.getInstance().getPrefManager().getVodSortOrder();
             } else if (mListCopy.get(0) instanceof SeriesModel) {
-                sortMode = MyApplication.getInstance().getPrefManager().getSeriesSortMode();
+                sortMode = MyApplication.getInstance().getPrefManager().getSeriesSortOrder();
             } else {
                 return;
             }
@@ -869,8 +875,8 @@ public class VodSeriesListAdapter2
 
                                 Date date1 = null;
                                 try {
-                                    date1 = sdf.parse(UtilMethods.formatDate(((VodModel) o1).getAdded()));
-                                    Date date2 = sdf.parse(UtilMethods.formatDate(((VodModel) o2).getAdded()));
+                                    date1 = sdf.parse(UtilMethods.normalizeDate(((VodModel) o1).getAdded()));
+                                    Date date2 = sdf.parse(UtilMethods.normalizeDate(((VodModel) o2).getAdded()));
                                     compareResult = date2.compareTo(date1);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
@@ -884,8 +890,8 @@ public class VodSeriesListAdapter2
 
                                 Date date1 = null;
                                 try {
-                                    date1 = sdf.parse(UtilMethods.formatDate(((SeriesModel) o1).getLast_modified()));
-                                    Date date2 = sdf.parse(UtilMethods.formatDate(((SeriesModel) o2).getLast_modified()));
+                                    date1 = sdf.parse(UtilMethods.normalizeDate(((SeriesModel) o1).getLast_modified()));
+                                    Date date2 = sdf.parse(UtilMethods.normalizeDate(((SeriesModel) o2).getLast_modified()));
                                     compareResult = date2.compareTo(date1);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
@@ -961,8 +967,8 @@ public class VodSeriesListAdapter2
                     streamId = ((SeriesModel) item).getSeries_id();
                     streamType = "series";
                 }
-                AppDatabase.getDatabase(context)
-                        .removeRecent(connectionId, streamId, streamType);
+                AppDatabase.getInstance(context)
+                        .removeRecentStreamByType(connectionId, streamId, streamType);
                 return null;
             }
 
@@ -1026,7 +1032,7 @@ public class VodSeriesListAdapter2
             bottomView = itemView.findViewById(R.id.rl_bottomview);
             watchedFrame = itemView.findViewById(R.id.flwatched);
 
-            PlayerLauncher.init(context);
+            PlayerLauncher.isLargeScreen(context);
 
             // Set the item view as non-recyclable.
             setIsRecyclable(false);

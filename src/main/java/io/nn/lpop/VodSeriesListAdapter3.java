@@ -20,6 +20,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+import org.greenrobot.eventbus.EventBus;
 
 import com.bumptech.glide.Glide;
 import com.media.fouru.player.R;
@@ -111,7 +117,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         @Override
-        public void onComplete() {
+        public void onStart() {
 
         }
 
@@ -131,7 +137,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
             // empty when seriesId is empty.
             return new ApiClient
                     .ApiRequestBuilder()
-                    .setUrl(ApiClient.API_URL)
+                    .setMethod(ApiClient.POST)
                     .addParam("fbname", remoteConfig.getAbout_name())
                     .addParam("friendlyname", connectionInfo.getFriendly_name())
                     .addParam("url", connectionInfo.getDomain_url())
@@ -151,7 +157,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         @Override
-        public void onResponse(@Nullable2 InputStream inputStream) {
+        public void onStream(@Nullable InputStream inputStream) {
 
         }
 
@@ -203,9 +209,9 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
         return position;
     }
 
-    @hd3
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@hd3 ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view;
 
         // Passing the parent with attachToRoot false gives the view layout params from the
@@ -214,12 +220,12 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
 
         // Large screens use the list fragment's span count; other screens use a span of 5. Both
         // use a 10 dp margin.
-        setItemSize(view, RecordingHelper.isLargeScreen(MyApplication.getContext()) ? MovieSeriesListFragment.SPAN_COUNT : 5, 10);
+        setItemSize(view, PlayerLauncher.isLargeScreen(MyApplication.getContext()) ? MovieSeriesListFragment.SPAN_COUNT : 5, 10);
         return new VodViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@hd3 final RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
         final VodViewHolder vodholder;
         boolean isFavourite, isParental;
         final BaseModel item = items.get(position);
@@ -290,47 +296,47 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
             // placeholder. A null episode image goes to the series-poster path.
             if (item instanceof SeriesInfoModel.Episodes || item instanceof SeriesInfoModel.Seasons) {
                 if (image_url != null && image_url.isEmpty()) {
-                    VodViewHolder.getMediaImage(vodholder).setImageDrawable(u1838u1822u1832.getDrawable(context, R.drawable.cover_vod));
+                    VodViewHolder.getMediaImage(vodholder).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.cover_vod));
                 } else {
                     // Episodes and seasons use the series poster when one is set
                     if (MovieSeriesDetailFragment.posterUrl == null || MovieSeriesDetailFragment.posterUrl.isEmpty()) {
                         Glide.with(context)
-                                .ᠤᠠᠶ(R.drawable.cover_vod)
-                                .ᠺᠰ᠔(new RoundedCornersTransform(20, 0, RoundedCornersTransform.u1833u1811u1826.ALL))
-                                .ᠭᠹᠺ(R.drawable.cover_vod)
-                                .ᠭᠶᠯ(R.drawable.cover_vod)
-                                .ᠩᠵᠿ(VodViewHolder.getMediaImage(vodholder));
+                                .load(R.drawable.cover_vod)
+                                .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))
+                                .error(R.drawable.cover_vod)
+                                .fallback(R.drawable.cover_vod)
+                                .into(VodViewHolder.getMediaImage(vodholder));
 
                     } else {
                         Glide.with(context)
                                 .load(MovieSeriesDetailFragment.posterUrl)
-                                .ᠺᠰ᠔(new RoundedCornersTransform(20, 0, RoundedCornersTransform.u1833u1811u1826.ALL))
-                                .ᠭᠹᠺ(R.drawable.cover_vod)
-                                .ᠭᠶᠯ(R.drawable.cover_vod)
-                                .ᠩᠵᠿ(VodViewHolder.getMediaImage(vodholder));
+                                .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))
+                                .error(R.drawable.cover_vod)
+                                .fallback(R.drawable.cover_vod)
+                                .into(VodViewHolder.getMediaImage(vodholder));
                     }
 
                     VodViewHolder.getMediaImage(vodholder).setAlpha(0.8f);
                 }
             } else {
                 if (null != image_url && image_url.isEmpty()) {
-                    backgroundDrawable = u1838u1822u1832.getDrawable(context, R.drawable.cover_vod);
+                    backgroundDrawable = ContextCompat.getDrawable(context, R.drawable.cover_vod);
                     VodViewHolder.getMediaImage(vodholder).setImageDrawable(backgroundDrawable);
                 } else {
                     if (null != image_url) {
                         Glide.with(context)
                                 .load(image_url)
-                                .ᠺᠰ᠔(new RoundedCornersTransform(20, 0, RoundedCornersTransform.u1833u1811u1826.ALL))
-                                .ᠭᠹᠺ(R.drawable.cover_vod)
-                                .ᠭᠶᠯ(R.drawable.cover_vod)
-                                .ᠩᠵᠿ(VodViewHolder.getMediaImage(vodholder));
+                                .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))
+                                .error(R.drawable.cover_vod)
+                                .fallback(R.drawable.cover_vod)
+                                .into(VodViewHolder.getMediaImage(vodholder));
                     } else {
                         Glide.with(context)
-                                .ᠤᠠᠶ(R.drawable.cover_vod)
-                                .ᠺᠰ᠔(new RoundedCornersTransform(20, 0, RoundedCornersTransform.u1833u1811u1826.ALL))
-                                .ᠭᠹᠺ(R.drawable.cover_vod)
-                                .ᠭᠶᠯ(R.drawable.cover_vod)
-                                .ᠩᠵᠿ(VodViewHolder.getMediaImage(vodholder));
+                                .load(R.drawable.cover_vod)
+                                .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))
+                                .error(R.drawable.cover_vod)
+                                .fallback(R.drawable.cover_vod)
+                                .into(VodViewHolder.getMediaImage(vodholder));
                     }
                 }
             }
@@ -338,7 +344,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
             vodholder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UtilMethods.logEvent("click123_", "click123");
+                    UtilMethods.logDebug("click123_", "click123");
                     if (itemListener != null) {
                         itemListener.onItemClick(holder, item, position);
                     }
@@ -366,8 +372,8 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
 
                 // Remove scaling effect from the previously focused view
                 if (focusedView != null) {
-                    ViewScaler.scaleX(focusedView, SCALE_NORMAL); // Reset scale to normal
-                    ViewScaler.scaleY(focusedView, SCALE_NORMAL);
+                    ViewCompat.setScaleX(focusedView, SCALE_NORMAL); // Reset scale to normal
+                    ViewCompat.setScaleY(focusedView, SCALE_NORMAL);
 
                     // Unselect the previously focused view
                     focusedView.setSelected(false);
@@ -380,8 +386,8 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                     focusedView = vodholder.itemView;
                     // The card grows to 1.16 times its size while it has focus. A 316 x 474 px
                     // card shows at about 367 x 550 px.
-                    ViewScaler.scaleX(focusedView, SCALE_FOCUSED); // Scale up to 1.16
-                    ViewScaler.scaleY(focusedView, SCALE_FOCUSED);
+                    ViewCompat.setScaleX(focusedView, SCALE_FOCUSED); // Scale up to 1.16
+                    ViewCompat.setScaleY(focusedView, SCALE_FOCUSED);
 
                     // Mark the newly focused view as selected
                     focusedView.setSelected(true);
@@ -490,7 +496,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                 options.add(context.getString(R.string.str_add_to_favourite));
             }
             // Cast is offered only while CastManager.instance is set.
-            if (CastManager.instance != null) {
+            if (CastManager.castSession != null) {
                 options.add(context.getString(R.string.longpressed_popup_play_with_cast));
             }
             // Remove from recent is offered only when the search activity is in universal_history
@@ -510,7 +516,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
             }
         } else if (item instanceof SeriesInfoModel.Episodes) {
             options.add(context.getString(R.string.longpressed_popup_play));
-            if (CastManager.instance != null) {
+            if (CastManager.castSession != null) {
                 options.add(context.getString(R.string.longpressed_popup_play_with_cast));
             }
         }
@@ -519,7 +525,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
             if (mList != null) {
                 String default_player = "";
                 if (item instanceof VodModel) {
-                    default_player = MyApplication.getInstance().getPrefManager().getDefaultVodPlayer();
+                    default_player = MyApplication.getInstance().getPrefManager().getDefaultMoviePlayer();
                 } else if (item instanceof SeriesInfoModel.Episodes) {
                     default_player = MyApplication.getInstance().getPrefManager().getDefaultEpisodePlayer();
                 }
@@ -545,7 +551,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                 String selected_item = options.get(popupPosition);
                 String default_player = "";
                 if (item instanceof VodModel) {
-                    default_player = MyApplication.getInstance().getPrefManager().getDefaultVodPlayer();
+                    default_player = MyApplication.getInstance().getPrefManager().getDefaultMoviePlayer();
                 } else if (item instanceof SeriesInfoModel.Episodes) {
                     default_player = MyApplication.getInstance().getPrefManager().getDefaultEpisodePlayer();
                 }
@@ -570,7 +576,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                             CustomDialogs.showParentalControlDialog(context, new DialogCallbacks.ConfirmListener() {
                                 @Override
                                 public void onConfirm(Dialog dialog) {
-                                    RecordingHelper.launchPlayer(context, ((MovieSeriesActivity) context).playerHost, item, default_player_final, null, false);
+                                    PlayerLauncher.launchPlayer(context, ((MovieSeriesActivity) context).connectionInfo, item, default_player_final, null, false);
                                 }
 
                                 @Override
@@ -579,7 +585,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                                 }
                             });
                         } else {
-                            RecordingHelper.launchPlayer(context, ((MovieSeriesActivity) context).playerHost, item, default_player, null, false);
+                            PlayerLauncher.launchPlayer(context, ((MovieSeriesActivity) context).connectionInfo, item, default_player, null, false);
                         }
                     }
 
@@ -596,7 +602,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                             CustomDialogs.showParentalControlDialog(context, new DialogCallbacks.ConfirmListener() {
                                 @Override
                                 public void onConfirm(Dialog dialog) {
-                                    RecordingHelper.launchPlayer(context, ((DashBoardActivity) context).playerHost, item, default_player_final, null, false);
+                                    PlayerLauncher.launchPlayer(context, ((DashBoardActivity) context).connectionInfo, item, default_player_final, null, false);
                                 }
 
                                 @Override
@@ -605,7 +611,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                                 }
                             });
                         } else {
-                            RecordingHelper.launchPlayer(context, ((DashBoardActivity) context).playerHost, item, default_player, null, false);
+                            PlayerLauncher.launchPlayer(context, ((DashBoardActivity) context).connectionInfo, item, default_player, null, false);
                         }
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
                         boolean isParental = false;
@@ -620,7 +626,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                             CustomDialogs.showParentalControlDialog(context, new DialogCallbacks.ConfirmListener() {
                                 @Override
                                 public void onConfirm(Dialog dialog) {
-                                    RecordingHelper.launchPlayer(context, ((UniversalSearchHistoryLiveActivity) context).playerHost, item, default_player_final, null, false);
+                                    PlayerLauncher.launchPlayer(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, item, default_player_final, null, false);
                                 }
 
                                 @Override
@@ -629,7 +635,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                                 }
                             });
                         } else {
-                            RecordingHelper.launchPlayer(context, ((UniversalSearchHistoryLiveActivity) context).playerHost, item, default_player, null, false);
+                            PlayerLauncher.launchPlayer(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, item, default_player, null, false);
                         }
                     }
                 } else if (selected_item.equals(context.getString(R.string.dialog_start_recording))) {
@@ -639,18 +645,18 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                         MovieSeriesListFragment fragment = new MovieSeriesListFragment();
                         // position indexes into items, which is the current and possibly filtered
                         // list, not originalItems.
-                        fragment.openPlayer(context, ((MovieSeriesActivity) context).playerHost, items, position, default_player);
+                        fragment.showDetail(context, ((MovieSeriesActivity) context).connectionInfo, items, position, default_player);
                     } else if (context instanceof DashBoardActivity) {
                         if (((DashBoardActivity) context).currentFragment instanceof DashboardFifteenFragment) {
                             DashboardFifteenFragment fragment = new DashboardFifteenFragment();
-                            fragment.openPlayer(context, ((DashBoardActivity) context).playerHost, items, position, default_player);
+                            fragment.showDetail(context, ((DashBoardActivity) context).connectionInfo, items, position, default_player);
                         } else if (((DashBoardActivity) context).currentFragment instanceof DashboardFourteenFragment) {
                             DashboardFourteenFragment fragment = new DashboardFourteenFragment();
-                            fragment.openPlayer(context, ((DashBoardActivity) context).playerHost, items, position, default_player);
+                            fragment.showDetail(context, ((DashBoardActivity) context).connectionInfo, items, position, default_player);
                         }
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
                         MovieSeriesListFragment fragment = new MovieSeriesListFragment();
-                        fragment.openPlayer(context, ((UniversalSearchHistoryLiveActivity) context).playerHost, items, position, default_player);
+                        fragment.showDetail(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, items, position, default_player);
                     }
                 } else if (selected_item.equals(context.getString(R.string.str_remove_from_favourite))) {
                     updateFavourite("remove", item, holder, position);
@@ -659,15 +665,15 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                 } else if (selected_item.equals(AppConstants.DEFAULT_PLAYER_LABEL) || selected_item.contains(".")) {
                     // External players are listed by package name
                     if (context instanceof MovieSeriesActivity) {
-                        RecordingHelper.launchPlayer(context, ((MovieSeriesActivity) context).playerHost, item, selected_item, null, false);
+                        PlayerLauncher.launchPlayer(context, ((MovieSeriesActivity) context).connectionInfo, item, selected_item, null, false);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        RecordingHelper.launchPlayer(context, ((UniversalSearchHistoryLiveActivity) context).playerHost, item, selected_item, null, false);
+                        PlayerLauncher.launchPlayer(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, item, selected_item, null, false);
                     }
                 } else if (selected_item.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
                     if (context instanceof MovieSeriesActivity) {
-                        RecordingHelper.castToDevice(context, ((MovieSeriesActivity) context).playerHost, item);
+                        PlayerLauncher.castToDevice(context, ((MovieSeriesActivity) context).connectionInfo, item);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        RecordingHelper.castToDevice(context, ((UniversalSearchHistoryLiveActivity) context).playerHost, item);
+                        PlayerLauncher.castToDevice(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, item);
                     }
                 } else if (selected_item.equals(context.getString(R.string.longpressed_popup_remove_from_recent))) {
                     removeFromRecent(item, position);
@@ -774,9 +780,9 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
         // The sort preference is chosen from the type of the first element. A list that starts
         // with any other type, such as episodes, is left unsorted.
         if (mList.get(0) instanceof VodModel) {
-            sortType = MyApplication.getInstance().getPrefManager().getVodSortType();
+            sortType = MyApplication.getInstance().getPrefManager().getVodSortOrder();
         } else if (mList.get(0) instanceof SeriesModel) {
-            sortType = MyApplication.getInstance().getPrefManager().getSeriesSortType();
+            sortType = MyApplication.getInstance().getPrefManager().getSeriesSortOrder();
         } else {
             return;
         }
@@ -871,7 +877,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                         ((VodModel) item).setFavourite(true);
                     } else {
                         vodFavourite = false;
-                        UtilMethods.logEvent("favo1234_eee", "elseee");
+                        UtilMethods.logDebug("favo1234_eee", "elseee");
 
                         AppDatabase.getInstance(context).updateVodFavourite(((VodModel) item).getConnection_id(), ((VodModel) item).getStream_id(), false);
                         ((VodModel) item).setFavourite(false);
@@ -883,11 +889,11 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                     connectionId = String.valueOf((((SeriesModel) item).getConnection_id()));
                     if (action.equalsIgnoreCase("add")) {
                         seriesFavourite = true;
-                        AppDatabase.getInstance(context).updateSeriesFavourite(((SeriesModel) item).getConnection_id(), ((SeriesModel) item).getSeries_id(), true);
+                        AppDatabase.getInstance(context).setSeriesFavourite(((SeriesModel) item).getConnection_id(), ((SeriesModel) item).getSeries_id(), true);
                         ((SeriesModel) item).setFavourite(true);
                     } else {
                         seriesFavourite = false;
-                        AppDatabase.getInstance(context).updateSeriesFavourite(((SeriesModel) item).getConnection_id(), ((SeriesModel) item).getSeries_id(), false);
+                        AppDatabase.getInstance(context).setSeriesFavourite(((SeriesModel) item).getConnection_id(), ((SeriesModel) item).getSeries_id(), false);
                         ((SeriesModel) item).setFavourite(false);
                     }
                 }
@@ -913,7 +919,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                 } else {
                     Log.e(TAG, "onPostExecute: lis  null ");
                 }
-                lr.ᠧᠢᠬ().ᠺᠧᠵ(new ChannelUpdateEvent());
+                EventBus.getDefault().post(new ChannelUpdateEvent());
             }
         }.execute();
 
@@ -952,7 +958,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                     streamId = ((SeriesModel) item).getSeries_id();
                     type = "series";
                 }
-                AppDatabase.getInstance(context).deleteRecentItem(connectionId, streamId, type);
+                AppDatabase.getInstance(context).removeRecentStreamByType(connectionId, streamId, type);
                 return null;
             }
 
@@ -1041,7 +1047,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
             this.lockImage = (ImageView) itemView.findViewById(R.id.img_lock);
             this.watchedLayout = (FrameLayout) itemView.findViewById(R.id.flwatched);
             this.bottomView = (View) itemView.findViewById(R.id.rl_bottomview);
-            RecordingHelper.isLargeScreen(context);
+            PlayerLauncher.isLargeScreen(context);
             {
                 // Holders are kept out of the recycled pool, so each one stays bound to the card
                 // it was created for.

@@ -17,6 +17,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.view.ViewCompat;
+import com.bumptech.glide.request.RequestOptions;
+import org.greenrobot.eventbus.EventBus;
 
 import com.bumptech.glide.Glide;
 import com.media.fouru.player.R;
@@ -123,7 +128,7 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
 
             // On tablets a card foreground drawable is added. context.getDrawable needs API 21, as
             // the TargetApi annotation states.
-            if(RecordingHelper.isTablet(context))
+            if(PlayerLauncher.isLargeScreen(context))
                 vodFrame.setForeground(context.getDrawable(R.drawable.fg_vertical_media_card));
 
             // Holders are never reused, so scale, selection, listeners and icon visibility stay
@@ -145,7 +150,7 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
      * @param position the item position
      */
     @Override
-    public void onBindViewHolder(@hd3 final RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
         final BaseModel model = items.get(position);
         if (holder instanceof VodViewHolder) {
             Log.e(TAG, "onBindViewHolder: called VodItemViewHolder");
@@ -183,7 +188,7 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
 
             vodHolder.titleView.setText(title);
             vodHolder.descriptionView.setText(desc);
-            ImageOptions options = new ImageOptions();
+            RequestOptions options = new RequestOptions();
             options.placeholder(R.drawable.cover_vod);
             options.error(R.drawable.cover_vod);
 
@@ -198,7 +203,7 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
             vodHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UtilMethods.logEvent("click123_", "click123");
+                    UtilMethods.logDebug("click123_", "click123");
                     if (itemListener != null) {
                         // The position is the one captured at bind time and is passed unchanged.
                         itemListener.onItemClick(holder, model, position);
@@ -222,15 +227,15 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
                     // unselected before the new one grows, so at most one card is enlarged. On
                     // focus loss only the reset runs.
                     if (focusedView != null) {
-                        ViewScaler.scaleX(focusedView, NORMAL_SCALE);
-                        ViewScaler.scaleY(focusedView, NORMAL_SCALE);
+                        ViewCompat.setScaleX(focusedView, NORMAL_SCALE);
+                        ViewCompat.setScaleY(focusedView, NORMAL_SCALE);
                         focusedView.setSelected(false);
                     }
 
                     if (hasFocus) {
                         focusedView = vodHolder.itemView;
-                        ViewScaler.scaleX(focusedView, FOCUS_SCALE);
-                        ViewScaler.scaleY(focusedView, FOCUS_SCALE);
+                        ViewCompat.setScaleX(focusedView, FOCUS_SCALE);
+                        ViewCompat.setScaleY(focusedView, FOCUS_SCALE);
                         focusedView.setSelected(true);
                     }
                 }
@@ -244,9 +249,9 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
      * @param viewType the view type
      * @return the created ViewHolder
      */
-    @hd3
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@hd3 ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view;
             view = inflater.inflate(R.layout.cardview_vod_item, parent, false);
             // Every view type gets the same card layout, sized for
@@ -323,7 +328,7 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
             // Remove from recent is offered only on the universal history screen.
             if (context instanceof UniversalSearchHistoryLiveActivity) {
                 UniversalSearchHistoryLiveActivity historyLiveActivity = (UniversalSearchHistoryLiveActivity) context;
-                if (historyLiveActivity.historyType.equals("universal_history")) {
+                if (historyLiveActivity.mediaType.equals("universal_history")) {
                     popupItems.add(context.getString(R.string.longpressed_popup_remove_from_recent));
                 }
             }
@@ -336,7 +341,7 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
             }
             if (context instanceof UniversalSearchHistoryLiveActivity) {
                 UniversalSearchHistoryLiveActivity historyLiveActivity = (UniversalSearchHistoryLiveActivity) context;
-                if (historyLiveActivity.historyType.equals("universal_history")) {
+                if (historyLiveActivity.mediaType.equals("universal_history")) {
                     popupItems.add(context.getString(R.string.longpressed_popup_remove_from_recent));
                 }
             }
@@ -353,9 +358,9 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
         if ((isVodExternal || isSeriesExternal) && mExternalList != null) {
             String externalPlayerPackage = "";
             if (isVodExternal) {
-                externalPlayerPackage = MyApplication.getInstance().getPrefManager().getMoviePlayerPackage();
+                externalPlayerPackage = MyApplication.getInstance().getPrefManager().getDefaultMoviePlayer();
             } else if (model instanceof SeriesInfoModel.Episodes) {
-                externalPlayerPackage = MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage();
+                externalPlayerPackage = MyApplication.getInstance().getPrefManager().getDefaultEpisodePlayer();
             }
             for (int i = 0; i < mExternalList.size(); i++) {
                 ExternalPlayerModel externalPlayerModel = mExternalList.get(i);
@@ -378,13 +383,13 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
                 // The default player package is read again at click time, so a change made while
                 // the popup is open is used. It is empty for series.
                 final String externalPlayerPackage = model instanceof VodModel
-                        ? MyApplication.getInstance().getPrefManager().getMoviePlayerPackage()
+                        ? MyApplication.getInstance().getPrefManager().getDefaultMoviePlayer()
                         : model instanceof SeriesInfoModel.Episodes
-                        ? MyApplication.getInstance().getPrefManager().getEpisodePlayerPackage() : "";
+                        ? MyApplication.getInstance().getPrefManager().getDefaultEpisodePlayer() : "";
 
                 if (item.equals(context.getString(R.string.longpressed_popup_play))) {
                     if (context instanceof MovieSeriesActivity) {
-                        RecordingHelper.playVod(context, ((MovieSeriesActivity) context).remoteConfig, model, externalPlayerPackage, null, false);
+                        PlayerLauncher.launchPlayer(context, ((MovieSeriesActivity) context).connectionInfo, model, externalPlayerPackage, null, false);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
                         // Only movies and series carry a parental flag. Other models play without
                         // the dialog.
@@ -399,7 +404,7 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
                             CustomDialogs.showParentalControlDialog(context, new DialogCallbacks.ConfirmListener() {
                                 @Override
                                 public void onConfirm(Dialog dialog) {
-                                    RecordingHelper.playVod(context, ((UniversalSearchHistoryLiveActivity) context).remoteConfig, model, externalPlayerPackage, null, false);
+                                    PlayerLauncher.launchPlayer(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, externalPlayerPackage, null, false);
                                 }
 
                                 @Override
@@ -408,7 +413,7 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
                                 }
                             });
                         } else {
-                            RecordingHelper.playVod(context, ((UniversalSearchHistoryLiveActivity) context).remoteConfig, model, externalPlayerPackage, null, false);
+                            PlayerLauncher.launchPlayer(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, externalPlayerPackage, null, false);
                         }
                     }
                 } else if (item.equals(context.getString(R.string.dialog_start_recording))) {
@@ -416,27 +421,27 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
                 } else if (item.equals(context.getString(R.string.ongpressed_popup_movie_info)) || item.equals(context.getString(R.string.ongpressed_popup_series_info))) {
                     if (context instanceof MovieSeriesActivity) {
                         MovieSeriesListFragment fragment = new MovieSeriesListFragment();
-                        fragment.openSeriesList(context, ((MovieSeriesActivity) context).remoteConfig, items, position, externalPlayerPackage);
+                        fragment.showDetail(context, ((MovieSeriesActivity) context).connectionInfo, items, position, externalPlayerPackage);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
                         MovieSeriesListFragment fragment = new MovieSeriesListFragment();
-                        fragment.openSeriesList(context, ((UniversalSearchHistoryLiveActivity) context).remoteConfig, items, position, externalPlayerPackage);
+                        fragment.showDetail(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, items, position, externalPlayerPackage);
                     }
                 } else if (item.equals(context.getString(R.string.str_remove_from_favourite))) {
                     updateFavourite("remove", model, holder, position);
                 } else if (item.equals(context.getString(R.string.str_add_to_favourite))) {
                     updateFavourite("add", model, holder, position);
-                } else if (item.equals(AppConstants.CLOSE) || item.contains(".")) {
+                } else if (item.equals(AppConstants.DEFAULT_PLAYER_LABEL) || item.contains(".")) {
                     // the item names an external player
                     if (context instanceof MovieSeriesActivity) {
-                        RecordingHelper.playVod(context, ((MovieSeriesActivity) context).remoteConfig, model, item, null, false);
+                        PlayerLauncher.launchPlayer(context, ((MovieSeriesActivity) context).connectionInfo, model, item, null, false);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        RecordingHelper.playVod(context, ((UniversalSearchHistoryLiveActivity) context).remoteConfig, model, item, null, false);
+                        PlayerLauncher.launchPlayer(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model, item, null, false);
                     }
                 } else if (item.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
                     if (context instanceof MovieSeriesActivity) {
-                        RecordingHelper.castVod(context, ((MovieSeriesActivity) context).remoteConfig, model);
+                        PlayerLauncher.castToDevice(context, ((MovieSeriesActivity) context).connectionInfo, model);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        RecordingHelper.castVod(context, ((UniversalSearchHistoryLiveActivity) context).remoteConfig, model);
+                        PlayerLauncher.castToDevice(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, model);
                     }
                 } else if (item.equals(context.getString(R.string.longpressed_popup_remove_from_recent))) {
                     removeFromRecent(model, position);
@@ -477,7 +482,7 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         @Override
-        public void onResponse(String response) {
+        public void onResult(String response) {
         }
 
         @Override
@@ -493,7 +498,7 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         @Override
-        public void onStreamReceived(@uh3 InputStream stream) {
+        public void onStream(@Nullable InputStream stream) {
 
         }
 
@@ -506,12 +511,12 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
 
         @Override
         @SuppressLint("StaticFieldLeak")
-        public ApiRequest getRequest() {
+        public ApiRequest buildRequest() {
             // Every parameter is read from the adapter's shared fields when the request is built.
             // These fields must already hold the item set by updateFavourite, and remoteConfig and
             // connectionInfo must be non-null.
             return new ApiClient.ApiRequestBuilder()
-                    .setUrl(ApiClient.BASE_URL)
+                    .setMethod(ApiClient.POST)
                     .addParam("fbname", remoteConfig.getAbout_name())
                     .addParam("friendlyname", connectionInfo.getFriendly_name())
                     .addParam("url", connectionInfo.getDomain_url())
@@ -562,12 +567,12 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
                     connectionId = String.valueOf(vodModel.getConnection_id());
                     if (operation.equalsIgnoreCase("add")) {
                         favouriteAdded = true;
-                        AppDatabase.getDatabase(context).setFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), true);
+                        AppDatabase.getInstance(context).updateVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), true);
                         vodModel.setFavourite(true);
                     } else {
-                        UtilMethods.logEvent("favo1234_eee", "elseee");
+                        UtilMethods.logDebug("favo1234_eee", "elseee");
                         favouriteAdded = false;
-                        AppDatabase.getDatabase(context).setFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), false);
+                        AppDatabase.getInstance(context).updateVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), false);
                         vodModel.setFavourite(false);
                     }
                 } else if (model instanceof SeriesModel) {
@@ -578,11 +583,11 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
                     connectionId = String.valueOf(seriesModel.getConnection_id());
                     if (operation.equalsIgnoreCase("add")) {
                         seriesFavouriteAdded = true;
-                        AppDatabase.getDatabase(context).setSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), true);
+                        AppDatabase.getInstance(context).setSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), true);
                         seriesModel.setFavourite(true);
                     } else {
                         seriesFavouriteAdded = false;
-                        AppDatabase.getDatabase(context).setSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), false);
+                        AppDatabase.getInstance(context).setSeriesFavourite(seriesModel.getConnection_id(), seriesModel.getSeries_id(), false);
                         seriesModel.setFavourite(false);
                     }
                 }
@@ -599,7 +604,7 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
                     holder.favouriteIcon.setVisibility(View.GONE);
                 }
                 // Posts a ChannelUpdateEvent after every add or remove.
-                lr.ᠧᠢᠬ().ᠺᠧᠵ(new ChannelUpdateEvent());
+                EventBus.getDefault().post(new ChannelUpdateEvent());
                 // The listener hears only about removals. Additions just show the icon.
                 if (itemListener != null && !operation.equalsIgnoreCase("add")) {
                     Log.e(TAG, "onPostExecute: lis not null ");
@@ -646,7 +651,7 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
                     stream_id = seriesModel.getSeries_id();
                     stream_type = "series";
                 }
-                AppDatabase.getDatabase(context).deleteRecent(connection_id, stream_id, stream_type);
+                AppDatabase.getInstance(context).removeRecentStreamByType(connection_id, stream_id, stream_type);
                 return null;
             }
 
@@ -684,7 +689,7 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
             @Override
             public Void doInBackground(Void... voids) {
                 // The popup treats a null list as no external players.
-                externalPlayers = AppDatabase.getDatabase(context).getExternalPlayers();
+                externalPlayers = AppDatabase.getInstance(context).getExternalPlayers();
                 return null;
             }
         }.execute();

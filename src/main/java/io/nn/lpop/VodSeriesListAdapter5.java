@@ -17,6 +17,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.ListAdapter;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.ViewPropertyTransition;
 
 import com.bumptech.glide.Glide;
 import com.media.fouru.player.R;
@@ -39,7 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class VodSeriesListAdapter5 extends DiffListAdapter<VodModel, VodSeriesListAdapter5.VodItemViewHolder> {
+public class VodSeriesListAdapter5 extends ListAdapter<VodModel, VodSeriesListAdapter5.VodItemViewHolder> {
 
     public static final float SELECTED_SCALE = 1.16F;
     public static final float NORMAL_SCALE = 1.0F; // scale of normal item
@@ -63,15 +70,15 @@ public class VodSeriesListAdapter5 extends DiffListAdapter<VodModel, VodSeriesLi
     public OnVodItemListener itemListener;
     public ConnectionInfoModel connectionInfo;
     public Drawable posterPlaceholder;
-    public ImageOptions posterOptions;
-    public ViewTransition.ViewAnimation fadeInAnimator;
+    public RequestOptions posterOptions;
+    public ViewPropertyTransition.Animator fadeInAnimator;
     public RemoteConfigModel remoteConfig;
     public ApiCallback requestCallback;
 
     public VodSeriesListAdapter5(Context context, List<BaseModel> itemList, OnVodItemListener onItemClickListener,
                                  ConnectionInfoModel connectionInfo, Drawable poster_image) {
         super(VodModel.DIFF_CALLBACK);
-        this.remoteConfig = MyApplication.getInstance().getPrefManager().getRemoteConfig();
+        this.remoteConfig = MyApplication.getInstance().getPrefManager().getRemoteConfigModel();
         this.requestCallback = new ApiCallback() {
             @Override
             public void onStart() {
@@ -86,11 +93,11 @@ public class VodSeriesListAdapter5 extends DiffListAdapter<VodModel, VodSeriesLi
             }
 
             @Override
-            public void onStream(@Nullable2 InputStream inputStream) {
+            public void onStream(@Nullable InputStream inputStream) {
             }
 
             @Override
-            public void onString(String response) {
+            public void onResult(String response) {
             }
 
             @Override
@@ -109,7 +116,7 @@ public class VodSeriesListAdapter5 extends DiffListAdapter<VodModel, VodSeriesLi
                 // decides. A false flag sends "del" and a true one sends "add". stream_id always
                 // gets the "favorite_" prefix, even when empty, while series_id stays empty unless
                 // a series id was set.
-                return new ApiClient.ApiRequestBuilder().url(ApiClient.baseUrl).addParam("fbname", remoteConfig.getAbout_name()).addParam("friendlyname", VodSeriesListAdapter5.this.connectionInfo.getFriendly_name()).addParam("url", VodSeriesListAdapter5.this.connectionInfo.getDomain_url()).addParam("user", VodSeriesListAdapter5.this.connectionInfo.getUsername()).addParam("pass", VodSeriesListAdapter5.this.connectionInfo.getPassword()).addParam("type", "favorite").addParam("fav", "true").addParam("history", "false").addParam("stream_type", streamType).addParam("connectionId", VodSeriesListAdapter5.this.connectionId).addParam("stream_id", "favorite_" + favouriteStreamId).addParam("series_id", seriesId.equals("") ? "" : "favorite_" + seriesId).addParam("operation", "").addParam("id", "").addParam("reqtype", (favouriteInProgress ? !favouriteAdded : !isSeriesFavourite) ? "del" : "add").build();
+                return new ApiClient.ApiRequestBuilder().setMethod(ApiClient.POST).addParam("fbname", remoteConfig.getAbout_name()).addParam("friendlyname", VodSeriesListAdapter5.this.connectionInfo.getFriendly_name()).addParam("url", VodSeriesListAdapter5.this.connectionInfo.getDomain_url()).addParam("user", VodSeriesListAdapter5.this.connectionInfo.getUsername()).addParam("pass", VodSeriesListAdapter5.this.connectionInfo.getPassword()).addParam("type", "favorite").addParam("fav", "true").addParam("history", "false").addParam("stream_type", streamType).addParam("connectionId", VodSeriesListAdapter5.this.connectionId).addParam("stream_id", "favorite_" + favouriteStreamId).addParam("series_id", seriesId.equals("") ? "" : "favorite_" + seriesId).addParam("operation", "").addParam("id", "").addParam("reqtype", (favouriteInProgress ? !favouriteAdded : !isSeriesFavourite) ? "del" : "add").build();
             }
 
             @Override
@@ -123,9 +130,9 @@ public class VodSeriesListAdapter5 extends DiffListAdapter<VodModel, VodSeriesLi
         this.inflater = LayoutInflater.from(context);
         this.connectionInfo = connectionInfo;
         this.posterPlaceholder = poster_image;
-        this.fadeInAnimator = new ViewTransition.ViewAnimation() {
+        this.fadeInAnimator = new ViewPropertyTransition.Animator() {
             @Override
-            public void animateIn(View view) {
+            public void animate(View view) {
                 view.setAlpha(0f); // Start with transparent view
                 // Fades a view from fully transparent to fully opaque over 500 ms.
                 ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f); // Animate to fully visible
@@ -134,9 +141,8 @@ public class VodSeriesListAdapter5 extends DiffListAdapter<VodModel, VodSeriesLi
             }
         };
         // Poster loads use the default placeholder, centre cropping and ARGB_8888 decoding.
-        this.posterOptions = new ImageOptions().placeholder(PlaceholderType.DEFAULT)
-                .centerCrop(true).format(ImageDecodeFormat.PREFER_ARGB_8888)
-                .build();
+        this.posterOptions = new RequestOptions().placeholder(R.drawable.cover_vod)
+                .centerCrop().format(DecodeFormat.PREFER_ARGB_8888);
         if (poster_image == null) {
             Log.e(TAG, "onBindViewHolder:poster_image is null ");
             context.getResources().getDrawable(R.drawable.cover_vod);
@@ -177,7 +183,7 @@ public class VodSeriesListAdapter5 extends DiffListAdapter<VodModel, VodSeriesLi
                 }
                 // A model that is neither a movie nor a series reaches this call with connection
                 // id 0, an empty stream id and an empty type.
-                AppDatabase.getInstance(context).removeRecent(connectionId, streamId, streamType);
+                AppDatabase.getInstance(context).removeRecentStreamByType(connectionId, streamId, streamType);
                 return null;
             }
 
@@ -216,12 +222,12 @@ public class VodSeriesListAdapter5 extends DiffListAdapter<VodModel, VodSeriesLi
                     // removal.
                     if (action.equalsIgnoreCase("add")) {
                         VodSeriesListAdapter5.this.favouriteAdded = true;
-                        AppDatabase.getInstance(context).setFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), true);
+                        AppDatabase.getInstance(context).updateVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), true);
                         vodModel.setFavourite(true);
                     } else {
                         VodSeriesListAdapter5.this.favouriteAdded = false;
-                        UtilMethods.debugLog("favo1234_eee", "elseee");
-                        AppDatabase.getInstance(context).setFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), false);
+                        UtilMethods.logDebug("favo1234_eee", "elseee");
+                        AppDatabase.getInstance(context).updateVodFavourite(vodModel.getConnection_id(), vodModel.getStream_id(), false);
                         vodModel.setFavourite(false);
                     }
                 } else if (model instanceof SeriesModel) {
@@ -309,12 +315,12 @@ public class VodSeriesListAdapter5 extends DiffListAdapter<VodModel, VodSeriesLi
                 popupItems.add(this.context.getString(R.string.str_add_to_favourite));
             }
             // Cast playback is offered only when a cast manager instance exists.
-            if (CastManager.instance != null) {
+            if (CastManager.castSession != null) {
                 popupItems.add(this.context.getString(R.string.longpressed_popup_play_with_cast));
             }
             // Remove-from-recent is offered only when the history screen is showing universal
             // history.
-            if ((this.context instanceof UniversalSearchHistoryLiveActivity) && ((UniversalSearchHistoryLiveActivity) this.context).historySource.equals("universal_history")) {
+            if ((this.context instanceof UniversalSearchHistoryLiveActivity) && ((UniversalSearchHistoryLiveActivity) this.context).mediaType.equals("universal_history")) {
                 popupItems.add(this.context.getString(R.string.longpressed_popup_remove_from_recent));
             }
         } else if (model instanceof SeriesModel) {
@@ -324,12 +330,12 @@ public class VodSeriesListAdapter5 extends DiffListAdapter<VodModel, VodSeriesLi
             } else {
                 popupItems.add(this.context.getString(R.string.str_add_to_favourite));
             }
-            if ((this.context instanceof UniversalSearchHistoryLiveActivity) && ((UniversalSearchHistoryLiveActivity) this.context).historySource.equals("universal_history")) {
+            if ((this.context instanceof UniversalSearchHistoryLiveActivity) && ((UniversalSearchHistoryLiveActivity) this.context).mediaType.equals("universal_history")) {
                 popupItems.add(this.context.getString(R.string.longpressed_popup_remove_from_recent));
             }
         } else if (model instanceof SeriesInfoModel.Episodes) {
             popupItems.add(this.context.getString(R.string.longpressed_popup_play));
-            if (CastManager.instance != null) {
+            if (CastManager.castSession != null) {
                 popupItems.add(this.context.getString(R.string.longpressed_popup_play_with_cast));
             }
         }
@@ -340,7 +346,7 @@ public class VodSeriesListAdapter5 extends DiffListAdapter<VodModel, VodSeriesLi
             if (model instanceof VodModel) {
                 defaultPlayer = MyApplication.getInstance().getPrefManager().getDefaultMoviePlayer();
             } else if (model instanceof SeriesInfoModel.Episodes) {
-                defaultPlayer = MyApplication.getInstance().getPrefManager().getDefaultSeriesPlayer();
+                defaultPlayer = MyApplication.getInstance().getPrefManager().getDefaultEpisodePlayer();
             }
             int i = 0;
             while (i < externalList.size()) {
@@ -365,13 +371,13 @@ public class VodSeriesListAdapter5 extends DiffListAdapter<VodModel, VodSeriesLi
                 if (model instanceof VodModel) {
                     player = MyApplication.getInstance().getPrefManager().getDefaultMoviePlayer();
                 } else if (model instanceof SeriesInfoModel.Episodes) {
-                    player = MyApplication.getInstance().getPrefManager().getDefaultSeriesPlayer();
+                    player = MyApplication.getInstance().getPrefManager().getDefaultEpisodePlayer();
                 }
                 if (itemName.equals(VodSeriesListAdapter5.this.context.getString(R.string.longpressed_popup_play))) {
                     // Playback and info screens are opened only from the two known activities.
                     // With any other host context these choices do nothing.
                     if (VodSeriesListAdapter5.this.context instanceof MovieSeriesActivity) {
-                        PlayerLauncher.launchPlayer(VodSeriesListAdapter5.this.context, ((MovieSeriesActivity) VodSeriesListAdapter5.this.context).currentCategory, model, player, null, false);
+                        PlayerLauncher.launchPlayer(VodSeriesListAdapter5.this.context, ((MovieSeriesActivity) VodSeriesListAdapter5.this.context).connectionInfo, model, player, null, false);
                     } else if (VodSeriesListAdapter5.this.context instanceof UniversalSearchHistoryLiveActivity) {
                         PlayerLauncher.launchPlayer(VodSeriesListAdapter5.this.context, ((UniversalSearchHistoryLiveActivity) VodSeriesListAdapter5.this.context).connectionInfo, model, player, null, false);
                     }
@@ -379,27 +385,27 @@ public class VodSeriesListAdapter5 extends DiffListAdapter<VodModel, VodSeriesLi
                 } else {
                     if (itemName.equals(VodSeriesListAdapter5.this.context.getString(R.string.ongpressed_popup_movie_info)) || itemName.equals(VodSeriesListAdapter5.this.context.getString(R.string.ongpressed_popup_series_info))) {
                         if (VodSeriesListAdapter5.this.context instanceof MovieSeriesActivity) {
-                            new MovieSeriesListFragment().show(VodSeriesListAdapter5.this.context, ((MovieSeriesActivity) VodSeriesListAdapter5.this.context).currentCategory, VodSeriesListAdapter5.this.items, position, player);
+                            new MovieSeriesListFragment().showDetail(VodSeriesListAdapter5.this.context, ((MovieSeriesActivity) VodSeriesListAdapter5.this.context).connectionInfo, VodSeriesListAdapter5.this.items, position, player);
                         } else if (VodSeriesListAdapter5.this.context instanceof UniversalSearchHistoryLiveActivity) {
-                            new MovieSeriesListFragment().show(VodSeriesListAdapter5.this.context, ((UniversalSearchHistoryLiveActivity) VodSeriesListAdapter5.this.context).connectionInfo, VodSeriesListAdapter5.this.items, position, player);
+                            new MovieSeriesListFragment().showDetail(VodSeriesListAdapter5.this.context, ((UniversalSearchHistoryLiveActivity) VodSeriesListAdapter5.this.context).connectionInfo, VodSeriesListAdapter5.this.items, position, player);
                         }
                     } else if (itemName.equals(VodSeriesListAdapter5.this.context.getString(R.string.str_remove_from_favourite))) {
                         VodSeriesListAdapter5.this.updateFavourite("remove", model, holder, position);
                     } else if (itemName.equals(VodSeriesListAdapter5.this.context.getString(R.string.str_add_to_favourite))) {
                         VodSeriesListAdapter5.this.updateFavourite("add", model, holder, position);
-                    } else if (!itemName.equals(AppConstants.POPUP_CLOSE) && !itemName.contains(".")) {
+                    } else if (!itemName.equals(AppConstants.DEFAULT_PLAYER_LABEL) && !itemName.contains(".")) {
                         if (itemName.equals(VodSeriesListAdapter5.this.context.getString(R.string.longpressed_popup_play_with_cast))) {
                             if (VodSeriesListAdapter5.this.context instanceof MovieSeriesActivity) {
-                                PlayerLauncher.startCast(VodSeriesListAdapter5.this.context, ((MovieSeriesActivity) VodSeriesListAdapter5.this.context).currentCategory, model);
+                                PlayerLauncher.castToDevice(VodSeriesListAdapter5.this.context, ((MovieSeriesActivity) VodSeriesListAdapter5.this.context).connectionInfo, model);
                             } else if (VodSeriesListAdapter5.this.context instanceof UniversalSearchHistoryLiveActivity) {
-                                PlayerLauncher.startCast(VodSeriesListAdapter5.this.context, ((UniversalSearchHistoryLiveActivity) VodSeriesListAdapter5.this.context).connectionInfo, model);
+                                PlayerLauncher.castToDevice(VodSeriesListAdapter5.this.context, ((UniversalSearchHistoryLiveActivity) VodSeriesListAdapter5.this.context).connectionInfo, model);
                             }
                         } else if (itemName.equals(VodSeriesListAdapter5.this.context.getString(R.string.longpressed_popup_remove_from_recent))) {
                             VodSeriesListAdapter5.this.deleteRecentItem(model, position);
                         }
                     } else if (VodSeriesListAdapter5.this.context instanceof MovieSeriesActivity) {
                         // the item is an external player's package name
-                        PlayerLauncher.launchPlayer(VodSeriesListAdapter5.this.context, ((MovieSeriesActivity) VodSeriesListAdapter5.this.context).currentCategory, model, itemName, null, false);
+                        PlayerLauncher.launchPlayer(VodSeriesListAdapter5.this.context, ((MovieSeriesActivity) VodSeriesListAdapter5.this.context).connectionInfo, model, itemName, null, false);
                     } else if (VodSeriesListAdapter5.this.context instanceof UniversalSearchHistoryLiveActivity) {
                         PlayerLauncher.launchPlayer(VodSeriesListAdapter5.this.context, ((UniversalSearchHistoryLiveActivity) VodSeriesListAdapter5.this.context).connectionInfo, model, itemName, null, false);
                     }
@@ -532,7 +538,7 @@ public class VodSeriesListAdapter5 extends DiffListAdapter<VodModel, VodSeriesLi
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UtilMethods.debugLog("click123_", "click123");
+                    UtilMethods.logDebug("click123_", "click123");
                     // Clicks are ignored when no listener was supplied.
                     if (VodSeriesListAdapter5.this.itemListener != null) {
                         VodSeriesListAdapter5.this.itemListener.onItemClick(holder, model, position);
@@ -557,8 +563,8 @@ public class VodSeriesListAdapter5 extends DiffListAdapter<VodModel, VodSeriesLi
                         VodSeriesListAdapter5.this.selectedNameView.setSelected(false);
                     }
                     if (VodSeriesListAdapter5.this.focusedView != null) {
-                        ViewScaler.scaleX(VodSeriesListAdapter5.this.focusedView, NORMAL_SCALE);
-                        ViewScaler.scaleY(VodSeriesListAdapter5.this.focusedView, NORMAL_SCALE);
+                        ViewCompat.setScaleX(VodSeriesListAdapter5.this.focusedView, NORMAL_SCALE);
+                        ViewCompat.setScaleY(VodSeriesListAdapter5.this.focusedView, NORMAL_SCALE);
                         VodSeriesListAdapter5.this.focusedView.setSelected(false);
                     }
                     if (hasFocus) {
@@ -567,8 +573,8 @@ public class VodSeriesListAdapter5 extends DiffListAdapter<VodModel, VodSeriesLi
                         VodSeriesListAdapter5.this.focusedView = holder.itemView;
                         // The focused card grows to SELECTED_SCALE (1.16) on both axes.
                         // NORMAL_SCALE (1.0) returns it to its original size.
-                        ViewScaler.scaleX(VodSeriesListAdapter5.this.focusedView, SELECTED_SCALE);
-                        ViewScaler.scaleY(VodSeriesListAdapter5.this.focusedView, SELECTED_SCALE);
+                        ViewCompat.setScaleX(VodSeriesListAdapter5.this.focusedView, SELECTED_SCALE);
+                        ViewCompat.setScaleY(VodSeriesListAdapter5.this.focusedView, SELECTED_SCALE);
                         VodSeriesListAdapter5.this.focusedView.setSelected(true);
                     }
                 }
@@ -621,7 +627,7 @@ public class VodSeriesListAdapter5 extends DiffListAdapter<VodModel, VodSeriesLi
             this.favouriteIcon = (ImageView) itemView.findViewById(R.id.img_favourite);
             this.lockIcon = (ImageView) itemView.findViewById(R.id.img_lock);
             this.watchedFrame = (FrameLayout) itemView.findViewById(R.id.flwatched);
-            PlayerLauncher.init(VodSeriesListAdapter5.this.context);
+            PlayerLauncher.isLargeScreen(VodSeriesListAdapter5.this.context);
         }
     }
 

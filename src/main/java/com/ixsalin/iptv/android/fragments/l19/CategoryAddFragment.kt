@@ -200,69 +200,69 @@ class CategoryAddFragment constructor(
         when (uiStyle) {
             UI_STYLE_SLIDE -> {
                 Log.e(TAG, "onProvideFragmentTransitions: .......3")
-                showTransition = TransitionHelper.ᠶᠣᠥ(Gravity.END)
-                TransitionHelper.ᠺᠧᠵ(
+                showTransition = TransitionHelper.createFadeAndShortSlide(Gravity.END)
+                TransitionHelper.exclude(
                     showTransition,
                     R.id.guidedstep_background,
                     true
                 )
-                TransitionHelper.ᠺᠧᠵ(
+                TransitionHelper.exclude(
                     showTransition,
                     R.id.guidedactions_sub_list_background,
                     true
                 )
                 enterTransition = showTransition
-                additionalContentOutTransition = TransitionHelper.ᠠ᠕ᠯ(3)
-                TransitionHelper.ᠺᠺ᠕(
+                additionalContentOutTransition = TransitionHelper.createFadeTransition(3)
+                TransitionHelper.include(
                     additionalContentOutTransition,
                     R.id.guidedactions_sub_list_background
                 )
-                val itemsToShowTransition: Any = TransitionHelper.ᠨᠧᠬ(false)
-                val itemsOutTransition: Any = TransitionHelper.ᠤᠠᠶ(false)
-                TransitionHelper.ᠪ᠔ᠶ(
+                val itemsToShowTransition: Any = TransitionHelper.createChangeBounds(false)
+                val itemsOutTransition: Any = TransitionHelper.createTransitionSet(false)
+                TransitionHelper.addTransition(
                     itemsOutTransition, additionalContentOutTransition
                 )
-                TransitionHelper.ᠪ᠔ᠶ(itemsOutTransition, itemsToShowTransition)
+                TransitionHelper.addTransition(itemsOutTransition, itemsToShowTransition)
                 sharedElementEnterTransition = itemsOutTransition
             }
             UI_STYLE_FADE -> {
                 Log.e(TAG, "onProvideFragmentTransitions: .......4")
                 if (transitionType == 0) {
                     Log.e(TAG, "onProvideFragmentTransitions: .......5")
-                    showTransition = TransitionHelper.ᠠ᠕ᠯ(3)
-                    TransitionHelper.ᠺᠺ᠕(
+                    showTransition = TransitionHelper.createFadeTransition(3)
+                    TransitionHelper.include(
                         showTransition,
                         R.id.guidedstep_background
                     )
 
-                    additionalContentOutTransition = TransitionHelper.ᠶᠣᠥ(Gravity.START or Gravity.END)
-                    TransitionHelper.ᠺᠺ᠕(
+                    additionalContentOutTransition = TransitionHelper.createFadeAndShortSlide(Gravity.START or Gravity.END)
+                    TransitionHelper.include(
                         additionalContentOutTransition,
                         R.id.content_fragment
                     )
-                    TransitionHelper.ᠺᠺ᠕(
+                    TransitionHelper.include(
                         additionalContentOutTransition,
                         R.id.action_fragment_root
                     )
 
-                    val sharedEnterTransaction: Any = TransitionHelper.ᠤᠠᠶ(false)
-                    TransitionHelper.ᠪ᠔ᠶ(
+                    val sharedEnterTransaction: Any = TransitionHelper.createTransitionSet(false)
+                    TransitionHelper.addTransition(
                         sharedEnterTransaction, showTransition
                     )
-                    TransitionHelper.ᠪ᠔ᠶ(
+                    TransitionHelper.addTransition(
                         sharedEnterTransaction, additionalContentOutTransition
                     )
                     enterTransition = sharedEnterTransaction
 
                 } else {
                     Log.e(TAG, "onProvideFragmentTransitions: .......6")
-                    showTransition = TransitionHelper.ᠶᠣᠥ(Gravity.BOTTOM)
-                    TransitionHelper.ᠺᠺ᠕(
+                    showTransition = TransitionHelper.createFadeAndShortSlide(Gravity.BOTTOM)
+                    TransitionHelper.include(
                         showTransition,
                         R.id.guidedstep_background_view_root
                     )
-                    val sharedEnterTransaction: Any = TransitionHelper.ᠤᠠᠶ(false)
-                    TransitionHelper.ᠪ᠔ᠶ(
+                    val sharedEnterTransaction: Any = TransitionHelper.createTransitionSet(false)
+                    TransitionHelper.addTransition(
                         sharedEnterTransaction, showTransition
                     )
                     enterTransition = sharedEnterTransaction
@@ -278,13 +278,13 @@ class CategoryAddFragment constructor(
         }
         // This runs for every style, after the when. It reuses showTransition, so whatever the
         // branch built is no longer referenced here.
-        showTransition = TransitionHelper.ᠶᠣᠥ(Gravity.START)
-        TransitionHelper.ᠺᠧᠵ(
+        showTransition = TransitionHelper.createFadeAndShortSlide(Gravity.START)
+        TransitionHelper.exclude(
             showTransition,
             R.id.guidedstep_background,
             true
         )
-        TransitionHelper.ᠺᠧᠵ(
+        TransitionHelper.exclude(
             showTransition,
             R.id.guidedactions_sub_list_background,
             true
@@ -302,7 +302,7 @@ class CategoryAddFragment constructor(
         object : BackgroundTask<Void, Void>() {
             override fun onPostExecute(v: Void?) {
                 super.onPostExecute(v)
-                mBrowserViewModel.refreshMenu()
+                mBrowserViewModel.refreshMenus()
             }
 
             override fun doInBackground(vararg params: Void?): Void? {

@@ -125,7 +125,7 @@ class MenuAddRemoveFragment : DialogFragment() {
                 mBrowserViewModel = re
 
             } else throw Exception("Invalid Activity")
-            (requireView().findViewById(R.id.tv_main_title) as TextView?)?.text =
+            (requireView().findViewById(R.id.txtToolbarTitle) as TextView?)?.text =
                 mContext.resources.getString(
                     R.string.select_menu
                 )
@@ -139,7 +139,7 @@ class MenuAddRemoveFragment : DialogFragment() {
             allMenuList = ArrayList()
             // The list starts empty and is handed to the task together with this fragment.
             menuloadTask = MenuLoadTask(allMenuList, this)
-            menuloadTask.executeAsyncTask()
+            menuloadTask.execute()
 
         } else throw Exception("Invalid Activity")
 
@@ -160,11 +160,11 @@ class MenuAddRemoveFragment : DialogFragment() {
 
             override fun doInBackground(vararg params: Void): Void? {
                 AppDatabase.getInstance(mContext)
-                    .saveMenuModel(menu)
+                    .insertOrUpdateMenu(menu)
                 return null
             }
 
-        }.executeAsyncTask()
+        }.execute()
     }
 
     /**
@@ -180,9 +180,9 @@ class MenuAddRemoveFragment : DialogFragment() {
             UI_STYLE_0 -> {
 
                 Log.e(TAG, "onProvideFragmentTransitions: .......3")
-                val buttonSlide: Any = TransitionHelper.ᠶᠣᠥ(Gravity.END)
-                TransitionHelper.ᠺᠧᠵ(buttonSlide, R.id.guidedstep_background, true)
-                TransitionHelper.ᠺᠧᠵ(
+                val buttonSlide: Any = TransitionHelper.createFadeAndShortSlide(Gravity.END)
+                TransitionHelper.exclude(buttonSlide, R.id.guidedstep_background, true)
+                TransitionHelper.exclude(
                     buttonSlide,
                     R.id.guidedactions_sub_list_background,
                     true
@@ -190,7 +190,7 @@ class MenuAddRemoveFragment : DialogFragment() {
                 setEnterTransition(buttonSlide)
 
                 val subListSlideAndContainerPush: Any =
-                    TransitionHelper.ᠠ᠕ᠯ(3)
+                    TransitionHelper.createFadeTransition(3)
                 TransitionHelper.include(
                     subListSlideAndContainerPush,
                     R.id.guidedactions_sub_list_background
@@ -211,10 +211,10 @@ class MenuAddRemoveFragment : DialogFragment() {
                 if (this.transitionType == 0) {
                     Log.e(TAG, "onProvideFragmentTransitions: .......5")
                     val selectorSlideOut: Any =
-                        TransitionHelper.ᠠ᠕ᠯ(3)
+                        TransitionHelper.createFadeTransition(3)
                     TransitionHelper.include(selectorSlideOut, R.id.guidedstep_background)
 
-                    val buttonSlideIn: Any = TransitionHelper.ᠶᠣᠥ(Gravity.END or Gravity.START)
+                    val buttonSlideIn: Any = TransitionHelper.createFadeAndShortSlide(Gravity.END or Gravity.START)
                     TransitionHelper.include(buttonSlideIn, R.id.content_fragment)
                     TransitionHelper.include(buttonSlideIn, R.id.action_fragment_root)
 
@@ -227,7 +227,7 @@ class MenuAddRemoveFragment : DialogFragment() {
                 } else {
                     Log.e(TAG, "onProvideFragmentTransitions: .......6")
                     val selectionPopUp: Any =
-                        TransitionHelper.ᠶᠣᠥ(Gravity.BOTTOM)
+                        TransitionHelper.createFadeAndShortSlide(Gravity.BOTTOM)
                     TransitionHelper.include(selectionPopUp, R.id.guidedstep_background_view_root)
 
                     val enterTransitionSet: Any =
@@ -251,11 +251,11 @@ class MenuAddRemoveFragment : DialogFragment() {
 
 
         // Disappear out to the start
-        val buttonSlideOut: Any = TransitionHelper.ᠶᠣᠥ(Gravity.START)
+        val buttonSlideOut: Any = TransitionHelper.createFadeAndShortSlide(Gravity.START)
         // This runs for every uiStyle, including values that match no branch. Those values keep
         // their existing enter transitions but still get this exit.
-        TransitionHelper.ᠺᠧᠵ(buttonSlideOut, R.id.guidedstep_background, true)
-        TransitionHelper.ᠺᠧᠵ(buttonSlideOut, R.id.guidedactions_sub_list_background, true)
+        TransitionHelper.exclude(buttonSlideOut, R.id.guidedstep_background, true)
+        TransitionHelper.exclude(buttonSlideOut, R.id.guidedactions_sub_list_background, true)
         setExitTransition(buttonSlideOut)
         Log.e(TAG, "onProvideFragmentTransitions: .......8")
     }

@@ -34,9 +34,9 @@ import io.nn.lpop.ApiRequest;
 import io.nn.lpop.ApiTask;
 import io.nn.lpop.BackgroundTask;
 import io.nn.lpop.ConfigFetcher;
-import io.nn.lpop.Nullable2;
+import androidx.annotation.Nullable;
 import io.nn.lpop.SettingsManager;
-import io.nn.lpop.TextHelper;
+import android.text.TextUtils;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -149,7 +149,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                     remoteConfig.getMain_config_url(),
                     new ApiCallback() {
                         @Override
-                        public void onStream(@Nullable2 InputStream inputStream) {
+                        public void onStream(@Nullable InputStream inputStream) {
                         }
 
                         @Override
@@ -165,7 +165,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                         }
 
                         @Override
-                        public void onResponse(@Nullable2 String response) {
+                        public void onResult(@Nullable String response) {
                             if(remoteConfig!=null){
                                long encryptionLevel = remoteConfig.getEnc_level();
                                 if(response!=null && !response.equalsIgnoreCase("") && encryptionLevel!=-1){
@@ -206,27 +206,27 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                         }
 
                         @Override
-                        public void onError(@Nullable2 String message, int code) {
+                        public void onError(@Nullable String message, int code) {
                             btnRefresh.setClickable (true);
                             btnRefresh.setAlpha (1f);
                             if (!isAdded()) return;
                             Toast.makeText(requireContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                         }
 
-                        @Nullable2
+                        @Nullable
                         @Override
                         public HashMap<String, String> getHeaders() {
                             return null;
                         }
 
-                        @Nullable2
+                        @Nullable
                         @Override
                         public ApiRequest buildRequest() {
                             return null;
                         }
 
                         @Override
-                        public void onFinish() {
+                        public void onStart() {
                         }
                     },
                     null
@@ -483,7 +483,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
         }
 
         @Override
-        public void onResponse(String response) {
+        public void onResult(String response) {
             if (response != null) {
                 try {
                     JSONObject jObjectData = new JSONObject(response);
@@ -504,7 +504,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                             return;
                         }
 
-                        if(TextHelper.isEmpty (authToken)){
+                        if(TextUtils.isEmpty (authToken)){
                             errorMessage = playlistLoginActivity.getString(R.string.str_error_account_no_longer_active);
                             return;
                         }
@@ -567,11 +567,11 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
         }
 
         @Override
-        public void onStream(@Nullable2 InputStream inputStream) {
+        public void onStream(@Nullable InputStream inputStream) {
         }
 
         @Override
-        public void onFinish() {
+        public void onStart() {
             loginButton.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.requestFocus();
@@ -585,7 +585,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
         @Override
         public ApiRequest buildRequest() {
             return new ApiClient.ApiRequestBuilder()
-                    .setMethod(ApiClient.HTTP_METHOD)
+                    .setMethod(ApiClient.POST)
                     .addParam("username", username)
                     .addParam("password", password)
                     .build();
@@ -602,7 +602,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
         }
 
         @Override
-        public void onResponse(String response) {
+        public void onResult(String response) {
             try {
                 JSONObject jObjectData = new JSONObject(response);
                 if (jObjectData.has("error")) {
@@ -623,11 +623,11 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
         }
 
         @Override
-        public void onStream(@Nullable2 InputStream inputStream) {
+        public void onStream(@Nullable InputStream inputStream) {
         }
 
         @Override
-        public void onFinish() {
+        public void onStart() {
         }
 
         @Override
@@ -638,7 +638,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
         @Override
         public ApiRequest buildRequest() {
             return new ApiClient.ApiRequestBuilder()
-                    .setMethod(ApiClient.HTTP_METHOD)
+                    .setMethod(ApiClient.POST)
                     .addParam("userid",onlineUser.getUserId())
                     .addParam("url",url)
                     .addParam("name",playlistName)

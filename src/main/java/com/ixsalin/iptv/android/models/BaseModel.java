@@ -1,0 +1,5 @@
+package com.ixsalin.iptv.android.models;
+
+/** The base class of every list item. */
+public class BaseModel {
+}
