@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.ixsalin.iptv.android.models.ConnectionInfoModel;
 import com.media.fouru.player.R;
@@ -12,6 +13,13 @@ import com.media.fouru.player.R;
 public class DashBoardActivity extends AppCompatActivity {
 
     public ConnectionInfoModel connectionInfo;
+
+    public Fragment currentFragment;
+
+    /** Whether the recording folder is on USB storage (OTG). */
+    public static boolean isPathOtgSelected() {
+        return false;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixsalin.iptv.android.MyApplication;
 import com.ixsalin.iptv.android.database.AppDatabase;
+import com.ixsalin.iptv.android.fragments.logins.LoginPortal1StreamFragment;
 import com.ixsalin.iptv.android.models.ConnectionInfoModel;
 import com.ixsalin.iptv.android.models.RemoteConfigModel;
 import com.media.fouru.player.R;
@@ -53,7 +54,12 @@ public class PlaylistLoginActivity extends AppCompatActivity {
         boolean playlists = tab == 2;
         findViewById(R.id.playlist_pane).setVisibility(playlists ? View.VISIBLE : View.GONE);
         findViewById(R.id.login_container).setVisibility(playlists ? View.GONE : View.VISIBLE);
-        if (playlists) loadPlaylists();
+        if (playlists) {
+            loadPlaylists();
+        } else if (getSupportFragmentManager().findFragmentById(R.id.login_container) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.login_container, LoginPortal1StreamFragment.newInstance(null, null)).commitNow();
+        }
     }
 
     private void loadPlaylists() {

@@ -2,13 +2,18 @@ package com.ixsalin.iptv.android.activities;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.Context;
 import android.os.Bundle;
+import android.util.Base64;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.ixsalin.iptv.android.MyApplication;
 import com.ixsalin.iptv.android.database.AppDatabase;
 import com.ixsalin.iptv.android.models.ConnectionInfoModel;
 import com.media.fouru.player.R;
+
+import java.nio.charset.StandardCharsets;
 
 import io.nn.lpop.BackgroundTask;
 
@@ -43,5 +48,14 @@ public class SplashActivity extends AppCompatActivity {
                 finish();
             }
         }.execute();
+    }
+
+    /** Stores a config fetched from the server: its body is Base64-encoded as many times as the current enc_level. */
+    public static void storeConfig(String rawBody, Context context) {
+        String config = rawBody;
+        for (long i = 0; i < MyApplication.getRemoteConfig().getEnc_level(); i++) {
+            config = new String(Base64.decode(config, Base64.DEFAULT), StandardCharsets.UTF_8);
+        }
+        MyApplication.getInstance().getPrefManager().saveRemoteConfig(config);
     }
 }

@@ -21,6 +21,9 @@ public class MenuModel extends BaseModel {
     private String category_id;
     private boolean selected;
 
+    private MenuModel() {
+    }
+
     public MenuModel(long connection_id, String name, String media_type, String category_id) {
         this.connection_id = connection_id;
         this.name = name;

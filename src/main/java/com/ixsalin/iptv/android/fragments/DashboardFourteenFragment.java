@@ -1,0 +1,20 @@
+package com.ixsalin.iptv.android.fragments;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+import com.ixsalin.iptv.android.models.BaseModel;
+import com.ixsalin.iptv.android.models.ConnectionInfoModel;
+
+import java.util.List;
+
+public class DashboardFourteenFragment extends Fragment {
+
+    public DashboardFourteenFragment() {
+    }
+
+    public void showDetail(Context context, ConnectionInfoModel connectionInfo, List<BaseModel> items, int position,
+                           String playerPackage) {
+    }
+}

@@ -1,0 +1,5 @@
+package com.ixsalin.iptv.android.models;
+
+/** A live channel of a connection. */
+public class LiveChannelModel extends ChannelModel {
+}
