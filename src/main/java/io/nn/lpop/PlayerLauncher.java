@@ -15,8 +15,8 @@ import com.ixsalin.iptv.android.MyApplication;
 import com.ixsalin.iptv.android.activities.VideoPlayerActivity;
 import com.ixsalin.iptv.android.database.AppDatabase;
 import com.ixsalin.iptv.android.models.BaseModel;
+import com.ixsalin.iptv.android.models.ChannelModel;
 import com.ixsalin.iptv.android.models.ConnectionInfoModel;
-import com.ixsalin.iptv.android.models.LiveChannelModel;
 import com.ixsalin.iptv.android.models.LiveChannelModel247;
 import com.ixsalin.iptv.android.models.LiveChannelWithEpgModel;
 import com.ixsalin.iptv.android.models.PlayerModel;
@@ -48,15 +48,10 @@ public final class PlayerLauncher {
 
     private static String streamUrl(Context context, ConnectionInfoModel connectionInfo, BaseModel item) {
         if (item instanceof LiveChannelWithEpgModel) item = ((LiveChannelWithEpgModel) item).getLiveTVModel();
-        if (item instanceof LiveChannelModel) {
-            LiveChannelModel channel = (LiveChannelModel) item;
-            return buildStreamUrl(context, connectionInfo, "live", channel.getStream_id(), "m3u8", channel.getLinkTS(),
-                    channel.getLinkM3u8());
-        }
-        if (item instanceof LiveChannelModel247) {
-            LiveChannelModel247 channel = (LiveChannelModel247) item;
-            return buildStreamUrl(context, connectionInfo, "247", channel.getStream_id(), "m3u8", channel.getLinkTS(),
-                    channel.getLinkM3u8());
+        if (item instanceof ChannelModel) {
+            ChannelModel channel = (ChannelModel) item;
+            return buildStreamUrl(context, connectionInfo, item instanceof LiveChannelModel247 ? "247" : "live",
+                    channel.getStream_id(), "m3u8", channel.getLinkTS(), channel.getLinkM3u8());
         }
         if (item instanceof VodModel) {
             VodModel movie = (VodModel) item;
@@ -69,8 +64,7 @@ public final class PlayerLauncher {
 
     private static String nameOf(BaseModel item) {
         if (item instanceof LiveChannelWithEpgModel) item = ((LiveChannelWithEpgModel) item).getLiveTVModel();
-        if (item instanceof LiveChannelModel) return ((LiveChannelModel) item).getName();
-        if (item instanceof LiveChannelModel247) return ((LiveChannelModel247) item).getName();
+        if (item instanceof ChannelModel) return ((ChannelModel) item).getName();
         if (item instanceof VodModel) return ((VodModel) item).getName();
         return ((SeriesInfoModel.Episodes) item).getTitle();
     }
@@ -80,11 +74,8 @@ public final class PlayerLauncher {
         if (item instanceof LiveChannelWithEpgModel) item = ((LiveChannelWithEpgModel) item).getLiveTVModel();
         final String id;
         final String type;
-        if (item instanceof LiveChannelModel) {
-            id = ((LiveChannelModel) item).getStream_id();
-            type = "live";
-        } else if (item instanceof LiveChannelModel247) {
-            id = ((LiveChannelModel247) item).getStream_id();
+        if (item instanceof ChannelModel) {
+            id = ((ChannelModel) item).getStream_id();
             type = "live";
         } else if (item instanceof VodModel) {
             id = ((VodModel) item).getStream_id();
