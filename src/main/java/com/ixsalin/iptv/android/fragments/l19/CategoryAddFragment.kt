@@ -319,10 +319,9 @@ class CategoryAddFragment constructor(
                 super.onPostExecute(v)
                 // Only MenuModel items are stored. Other items just get their row redrawn.
                 if (model is MenuModel) {
+                    model.isSelected = true
                     saveMenu(model)
                 }
-                // This runs right after the save task is started, not after it finishes, so the
-                // redrawn row may not yet reflect the stored menu.
                 adapter?.notifyItemChanged(position)
             }
 
