@@ -11,7 +11,7 @@ public class MenuModel extends BaseModel {
     public static final String TYPE_MOVIE = "movie";
     public static final String TYPE_SERIES = "series";
     public static final String TYPE_SEARCH = "search";
-    public static final String TYPE_HISTORY = "history";
+    public static final String TYPE_HISTORY = "universal_history";
     public static final String TYPE_REMINDERS = "reminders";
 
     private long uid;
