@@ -454,7 +454,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
                     // other than delete, including close, only dismisses the popup.
                     final String s = options.get(index);
                     if (s.equals(context.getString(R.string.str_delete))) {
-                        confirmDelete("", translateList, position, adapter);
+                        confirmDelete(movie.getName(), translateList, position, adapter);
                     }
                     getPopupWindow().dismiss();
                 }
