@@ -760,6 +760,19 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // Notify other screens through the event bus
                 EventBus.getDefault()
                     .post(new ChannelUpdateEvent());
+
+                // The cloud sync runs only when remote config has the flag set to the exact string "true",
+                // a connection exists and streamType is not empty. Those fields are filled in by
+                // doInBackground, which has run by now.
+                if (remoteConfig != null &&
+                        remoteConfig.getCloud_recent_fav() != null &&
+                        remoteConfig.getCloud_recent_fav().equals("true") &&
+                        connectionInfo != null &&
+                        !streamType.equals("")) {
+                    syncCloudFavourites();
+                } else {
+                    Log.e(TAG, "favouriteTask: error" );
+                }
             }
 
             @Override
@@ -816,19 +829,6 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 return null;
             }
         }.execute();
-
-        // The cloud sync runs only when remote config has the flag set to the exact string "true",
-        // a connection exists and streamType is not empty. Those fields are the ones the task
-        // above fills in.
-        if (remoteConfig != null &&
-                remoteConfig.getCloud_recent_fav() != null &&
-                remoteConfig.getCloud_recent_fav().equals("true") &&
-                connectionInfo != null &&
-                !streamType.equals("")) {
-            syncCloudFavourites();
-        } else {
-            Log.e(TAG, "favouriteTask: error" );
-        }
 
 
     }
@@ -991,7 +991,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.getDefault());
 
                                 try {
-                                    return sdf.parse(UtilMethods.normalizeDate(((VodModel) o1).getAdded())).compareTo(sdf.parse(UtilMethods.normalizeDate(((VodModel) o1).getAdded())));
+                                    return sdf.parse(UtilMethods.normalizeDate(((VodModel) o2).getAdded())).compareTo(sdf.parse(UtilMethods.normalizeDate(((VodModel) o1).getAdded())));
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -1002,7 +1002,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.getDefault());
 
                                 try {
-                                    return sdf.parse(UtilMethods.normalizeDate(((SeriesModel) o1).getLast_modified())).compareTo(sdf.parse(UtilMethods.normalizeDate(((SeriesModel) o1).getLast_modified())));
+                                    return sdf.parse(UtilMethods.normalizeDate(((SeriesModel) o2).getLast_modified())).compareTo(sdf.parse(UtilMethods.normalizeDate(((SeriesModel) o1).getLast_modified())));
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }

@@ -222,11 +222,11 @@ public class VodSeriesListAdapter2
                     posterDrawable = ContextCompat.getDrawable(context, R.drawable.cover_vod);
                     imageView.setImageDrawable(posterDrawable); // Set the default image
                 }
-                // Case 2: Poster is loaded from the online URL stored in MovieSeriesDetailFragment
+                // Case 2: the episode's own image, else the series poster stored in MovieSeriesDetailFragment
                 else {
-                    if (MovieSeriesDetailFragment.posterUrl != null && !MovieSeriesDetailFragment.posterUrl.isEmpty()) {
+                    if (imageUrl != null || (MovieSeriesDetailFragment.posterUrl != null && !MovieSeriesDetailFragment.posterUrl.isEmpty())) {
                         Glide.with(context)
-                                .load(MovieSeriesDetailFragment.posterUrl) // Load from online URL
+                                .load(imageUrl != null ? imageUrl : MovieSeriesDetailFragment.posterUrl) // Load from online URL
                                 .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL)) // Apply rounded corners
                                 .error(R.drawable.cover_vod)
                                 .fallback(R.drawable.cover_vod)
@@ -769,15 +769,14 @@ public class VodSeriesListAdapter2
                     Log.e(TAG, "onPostExecute: lis  null ");
                 }
                 EventBus.getDefault().post(new ChannelUpdateEvent());
+                if (remoteConfig != null && remoteConfig.getCloud_recent_fav() != null && remoteConfig.getCloud_recent_fav().equals("true")
+                        && connectionInfo != null && !streamType.equals("")) {
+                    syncCloudFavourites();
+                } else {
+                    Log.e(TAG, "favouriteTask: error");
+                }
             }
         }.execute();
-
-        if (remoteConfig != null && remoteConfig.getCloud_recent_fav() != null && remoteConfig.getCloud_recent_fav().equals("true")
-                && connectionInfo != null && !streamType.equals("")) {
-            syncCloudFavourites();
-        } else {
-            Log.e(TAG, "favouriteTask: error");
-        }
     }
 
     /**
