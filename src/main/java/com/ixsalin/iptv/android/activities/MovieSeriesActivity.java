@@ -4,19 +4,42 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.ixsalin.iptv.android.MyApplication;
+import com.ixsalin.iptv.android.fragments.MovieSeriesListFragment;
 import com.ixsalin.iptv.android.models.ConnectionInfoModel;
+import com.media.fouru.player.R;
 
-/** The movies or series of a connection. */
+import io.nn.lpop.CustomDialogs;
+
+/** The movies or series of a connection, in a grid that its Sort button orders. */
 public class MovieSeriesActivity extends AppCompatActivity {
 
     public ConnectionInfoModel connectionInfo;
 
     public long connectionId;
 
+    /** "movie" or "series", from the extra "media_type". */
+    public String mediaType;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_movie_series);
         connectionInfo = (ConnectionInfoModel) getIntent().getSerializableExtra("connectionInfoModel");
         connectionId = connectionInfo.getUid();
+        mediaType = "series".equals(getIntent().getStringExtra("media_type")) ? "series" : "movie";
+        MovieSeriesListFragment list = new MovieSeriesListFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.list_container, list).commitNow();
+        findViewById(R.id.btn_sort).setOnClickListener(v -> CustomDialogs.showSortDialog(this, (dialog, sortCode) -> {
+            if (mediaType.equals("series")) {
+                MyApplication.getInstance().getPrefManager().setSeriesSortOrder(sortCode);
+            } else {
+                MyApplication.getInstance().getPrefManager().setVodSortOrder(sortCode);
+            }
+            if (list.adapter != null) {
+                // An empty filter sorts the items again by the stored code.
+                list.adapter.filter("");
+            }
+        }, mediaType));
     }
 }

@@ -9,6 +9,7 @@ import com.ixsalin.iptv.android.models.ConnectionInfoModel;
 
 import java.util.List;
 
+/** A dashboard layout; only its Movie Info (showDetail) is used, by the dashboard rows' popups. */
 public class DashboardFourteenFragment extends Fragment {
 
     public DashboardFourteenFragment() {
@@ -16,5 +17,6 @@ public class DashboardFourteenFragment extends Fragment {
 
     public void showDetail(Context context, ConnectionInfoModel connectionInfo, List<BaseModel> items, int position,
                            String playerPackage) {
+        MovieSeriesDetailFragment.show(context, connectionInfo, items.get(position), playerPackage);
     }
 }
