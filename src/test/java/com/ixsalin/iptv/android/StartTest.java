@@ -20,14 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    static Intent startSplash() {
+    public static Intent startSplash() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent[] next = new Intent[1];
         Wait.until(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         return next[0];
     }
 
-    static ConnectionInfoModel saveConnection(String name, boolean isDefault) {
+    public static ConnectionInfoModel saveConnection(String name, boolean isDefault) {
         ConnectionInfoModel connection = new ConnectionInfoModel();
         connection.setFriendly_name(name);
         connection.setDomain_url("http://localhost:1");

@@ -56,9 +56,9 @@ public class PlaylistLoginActivity extends AppCompatActivity {
         findViewById(R.id.login_container).setVisibility(playlists ? View.GONE : View.VISIBLE);
         if (playlists) {
             loadPlaylists();
-        } else if (getSupportFragmentManager().findFragmentById(R.id.login_container) == null) {
+        } else {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.login_container, LoginPortal1StreamFragment.newInstance(null, null)).commitNow();
+                    .replace(R.id.login_container, LoginPortal1StreamFragment.newInstance(null, null)).commitNow();
         }
     }
 

@@ -208,6 +208,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                         @Override
                         public void onError(@Nullable String message, int code) {
                             btnRefresh.setClickable (true);
+                            btnRefresh.setFocusable (true);
                             btnRefresh.setAlpha (1f);
                             if (!isAdded()) return;
                             Toast.makeText(requireContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
@@ -461,6 +462,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
         @Override
         public void onSuccess() {
             UtilMethods.logDebug("test123_",String.valueOf(errorMessage));
+            if(errorMessage==null && !modelSaved) errorMessage = playlistLoginActivity.getString(R.string.str_error_unknown);
             if(errorMessage==null){
                 settingsManager.selectTab("OneStream");
                 if(onlineUser != null && onlineUser.getUserId() != null &&  playlistLoginActivity.playlistName!=null){
