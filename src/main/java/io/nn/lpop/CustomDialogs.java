@@ -969,14 +969,14 @@ public class CustomDialogs {
                     // minute usually fails too, since the parsed time sits at the start of that
                     // minute.
                     if (startTimeString < System.currentTimeMillis()) {
-                        etStartTime.setError("Start time should be grater than current time.");
+                        etStartTime.setError("Start time should be greater than current time.");
                         return;
                     }
 
                     long endTimeString = UtilMethods.parseDateToMillis(etEndTime.getText().toString(), "dd-MM-yyyy HH:mm");
                     // The check is strict, so an end equal to the start is accepted.
                     if (endTimeString < startTimeString) {
-                        etEndTime.setError("End time should be grater than start time.");
+                        etEndTime.setError("End time should be greater than start time.");
                         return;
                     }
 
@@ -2020,13 +2020,13 @@ public class CustomDialogs {
 
                     long startTimeString = UtilMethods.parseDateToMillis(etStartTime.getText().toString(), "dd-MM-yyyy HH:mm");
                     if (startTimeString < System.currentTimeMillis()) {
-                        etStartTime.setError("Start time should be grater than current time.");
+                        etStartTime.setError("Start time should be greater than current time.");
                         return;
                     }
 
                     long endTimeString = UtilMethods.parseDateToMillis(etEndTime.getText().toString(), "dd-MM-yyyy HH:mm");
                     if (endTimeString < startTimeString) {
-                        etEndTime.setError("End time should be grater than start time.");
+                        etEndTime.setError("End time should be greater than start time.");
                         return;
                     }
 
