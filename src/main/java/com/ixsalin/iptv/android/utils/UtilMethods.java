@@ -38,10 +38,10 @@ public final class UtilMethods {
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    /** The date as UTC milliseconds, or -1 when it does not match the pattern. */
+    /** The date in milliseconds, or -1 when it does not match the pattern; read as UTC if the pattern ends in 'Z', else local. */
     public static long parseDateToMillis(String date, String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        if (pattern.endsWith("'Z'")) format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             return format.parse(date).getTime();
         } catch (ParseException e) {
