@@ -450,7 +450,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
         if (holder instanceof ChannelViewHolder) {
             ChannelViewHolder holder1 = (ChannelViewHolder) holder;
-            if (channelList != null && !channelList.isEmpty() && channelList.size() >= finalPosition) {
+            if (channelList != null && !channelList.isEmpty() && channelList.size() > finalPosition) {
                 if (LiveTVActivity.isLiveTvModel(channelList.get(finalPosition))) {
                     liveChannelWithEpgModel = (LiveChannelWithEpgModel) channelList.get(finalPosition);
                     liveChannelModel = liveChannelWithEpgModel.getLiveTVModel();
@@ -1173,7 +1173,6 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                             .setFavourite(channelModel.getConnection_id(), channelModel.getStream_id(), false, channelModel.getName());
                     channelModel.setFavourite(false);
                 }
-                channelList.set(position, channelModel);
                 return null;
             }
 

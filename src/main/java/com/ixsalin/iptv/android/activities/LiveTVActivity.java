@@ -1,15 +1,18 @@
 package com.ixsalin.iptv.android.activities;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.ixsalin.iptv.android.fragments.LiveFullScreenFragment;
 import com.ixsalin.iptv.android.models.BaseModel;
 import com.ixsalin.iptv.android.models.ConnectionInfoModel;
 import com.ixsalin.iptv.android.models.LiveChannelWithEpgModel;
+import com.media.fouru.player.R;
 
-/** Live TV of a connection. */
+/** Live TV of a connection: the channel list, its catch-up list and the multiscreen overlay. */
 public class LiveTVActivity extends AppCompatActivity {
 
     public static boolean isCatchupRequested;
@@ -25,14 +28,18 @@ public class LiveTVActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_live_tv);
         connectionInfo = (ConnectionInfoModel) getIntent().getSerializableExtra("connectionInfoModel");
+        currentFragment = new LiveFullScreenFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.live_container, currentFragment).commitNow();
     }
 
     public boolean isMultiscreenVisible() {
-        return false;
+        return findViewById(R.id.multiscreen).getVisibility() == View.VISIBLE;
     }
 
     public void hideMultiscreen() {
+        findViewById(R.id.multiscreen).setVisibility(View.GONE);
     }
 
     public void showCatchupList(int tab) {

@@ -5,11 +5,13 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.ixsalin.iptv.android.fragments.cat247.LiveFullScreenFragment247;
 import com.ixsalin.iptv.android.models.BaseModel;
 import com.ixsalin.iptv.android.models.ConnectionInfoModel;
 import com.ixsalin.iptv.android.models.LiveChannel247WithEpgModel;
+import com.media.fouru.player.R;
 
-/** The 24/7 channels of a connection. */
+/** The 24/7 channels of a connection: the channel list and its catch-up list. */
 public class LiveTVActivity247 extends AppCompatActivity {
 
     public static boolean cloudCatchupRequested;
@@ -25,7 +27,10 @@ public class LiveTVActivity247 extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_live_tv);
         connectionInfo = (ConnectionInfoModel) getIntent().getSerializableExtra("connectionInfoModel");
+        currentFragment = new LiveFullScreenFragment247();
+        getSupportFragmentManager().beginTransaction().replace(R.id.live_container, currentFragment).commitNow();
     }
 
     public void setCatchupMode(int mode) {

@@ -13,6 +13,7 @@ public abstract class ChannelModel extends BaseModel {
     private String linkTS;
     private String linkM3u8;
     private String user_agent;
+    private String category_id;
     private boolean favourite;
     private boolean channelarchive;
     private boolean parental_control;
@@ -55,6 +56,10 @@ public abstract class ChannelModel extends BaseModel {
 
     public String getUser_agent() {
         return user_agent;
+    }
+
+    public String getCategory_id() {
+        return category_id;
     }
 
     public boolean isFavourite() {

@@ -1,7 +1,53 @@
 package com.ixsalin.iptv.android.fragments.cat247;
 
-import androidx.fragment.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
-/** The channel list of LiveTVActivity247. */
-public class LiveFullScreenFragment247 extends Fragment {
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixsalin.iptv.android.MyApplication;
+import com.ixsalin.iptv.android.activities.LiveTVActivity247;
+import com.ixsalin.iptv.android.fragments.LiveFullScreenFragment;
+import com.ixsalin.iptv.android.models.ConnectionInfoModel;
+import com.ixsalin.iptv.android.models.LiveChannelModel247;
+
+import io.nn.lpop.ClassicChannelAdapter;
+import io.nn.lpop.PlayerLauncher;
+
+/** The channel list of LiveTVActivity247; a click plays the channel in the chosen live player. */
+public class LiveFullScreenFragment247 extends Fragment implements ClassicChannelAdapter.ChannelActionListener {
+
+    private ConnectionInfoModel connectionInfo;
+
+    private ClassicChannelAdapter adapter;
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LiveTVActivity247 activity = (LiveTVActivity247) requireActivity();
+        connectionInfo = activity.connectionInfo;
+        return LiveFullScreenFragment.createChannelList(inflater, container, activity, connectionInfo, true,
+                items -> adapter = new ClassicChannelAdapter(activity, items, null, true, this, connectionInfo));
+    }
+
+    @Override
+    public void onChannelClick(RecyclerView.ViewHolder holder, LiveChannelModel247 channel, int position) {
+        PlayerLauncher.launchPlayer(requireActivity(), connectionInfo, channel,
+                MyApplication.getInstance().getPrefManager().getExternalPlayerPackage(), null, false);
+    }
+
+    @Override
+    public void onClick(RecyclerView.ViewHolder holder, LiveChannelModel247 channel, int position, String player,
+                        boolean external) {
+        PlayerLauncher.launchPlayer(requireActivity(), connectionInfo, channel, player, null, false);
+    }
+
+    /** A favourite or the channel type changed: the row is bound again. */
+    @Override
+    public void onFavouriteChanged(int position) {
+        adapter.notifyItemChanged(position);
+    }
 }
