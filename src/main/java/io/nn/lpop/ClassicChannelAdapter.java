@@ -265,15 +265,15 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 packageIntent.setPackage(packageName);
                 targets.add(packageIntent);
             }
-            if (targets.isEmpty()) {
-                System.out.println("Do not Have Intent");
-            } else {
-                // The first kept intent becomes the chooser's base, and the rest become extra
-                // initial intents.
-                Intent chooser = Intent.createChooser(targets.remove(0), "Choose app to share");
-                chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, targets.toArray(new Parcelable[]{}));
-                context.startActivity(chooser);
-            }
+        }
+        if (targets.isEmpty()) {
+            System.out.println("Do not Have Intent");
+        } else {
+            // The first kept intent becomes the chooser's base, and the rest become extra
+            // initial intents.
+            Intent chooser = Intent.createChooser(targets.remove(0), "Choose app to share");
+            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, targets.toArray(new Parcelable[]{}));
+            context.startActivity(chooser);
         }
     }
 

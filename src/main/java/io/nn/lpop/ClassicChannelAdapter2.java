@@ -396,16 +396,16 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 targetedShare.setPackage(packageName);
                 targetedShareIntents.add(targetedShare);
             }
-            if (targetedShareIntents.isEmpty()) {
-                System.out.println("Do not Have Intent");
-            } else {
-                // remove(0) makes the first matching target the chooser's main intent, and the
-                // rest become EXTRA_INITIAL_INTENTS. For example, three matches give one main
-                // target and two extra ones.
-                Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Choose app to share");
-                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
-                mContext.startActivity(chooserIntent);
-            }
+        }
+        if (targetedShareIntents.isEmpty()) {
+            System.out.println("Do not Have Intent");
+        } else {
+            // remove(0) makes the first matching target the chooser's main intent, and the
+            // rest become EXTRA_INITIAL_INTENTS. For example, three matches give one main
+            // target and two extra ones.
+            Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Choose app to share");
+            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
+            mContext.startActivity(chooserIntent);
         }
     }
 
@@ -770,13 +770,14 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 UtilMethods.logDebug("catchplay12_xstreamUserInfoModel", String.valueOf(xstreamUserInfoModel));
                 if (whatfrom != null) {
 
-                    // A plain channel gets a new wrapper filled with all EPG rows for its EPG
-                    // channel id, where -1 and -1 are passed as the range bounds. An existing
-                    // wrapper is used as it is.
+                    // A plain channel gets a new wrapper holding that channel and all EPG rows for
+                    // its EPG channel id, where -1 and -1 are passed as the range bounds. An
+                    // existing wrapper is used as it is.
                     if (!LiveTVActivity.isLiveTvModel(whatfrom)) {
                         LiveChannelModel liveTVModel = (LiveChannelModel) whatfrom;
                         Log.e(TAG, "setLiveTVInfoBar: liveTVModel" + liveTVModel.toString());
                         catchupModel = new LiveChannelWithEpgModel();
+                        catchupModel.setLiveTVModel(liveTVModel);
                         catchupModel.setEpgDes_list(AppDatabase.getInstance(context).getEpgForChannel(liveTVModel.getEpg_channel_id(), -1, -1));
                     } else {
                         catchupModel = (LiveChannelWithEpgModel) whatfrom;
@@ -1079,6 +1080,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                         LiveChannelModel liveTVModel = (LiveChannelModel) whatfrom;
                         Log.e(TAG, "setLiveTVInfoBar: liveTVModel" + liveTVModel.toString());
                         catchupModel = new LiveChannelWithEpgModel();
+                        catchupModel.setLiveTVModel(liveTVModel);
                         catchupModel.setEpgDes_list(AppDatabase.getInstance(context).getEpgForChannel(liveTVModel.getEpg_channel_id(), -1, -1));
                     } else {
                         catchupModel = (LiveChannelWithEpgModel) whatfrom;

@@ -1571,18 +1571,18 @@ public class CustomDialogs {
                     targetedShareIntents.add(targetedShare);
                 }
 
-                if (targetedShareIntents.isEmpty()) {
-                    System.out.println("Do not Have Intent");
-                } else {
-                    // The first matching intent becomes the chooser's main target, and any others
-                    // are offered through EXTRA_INITIAL_INTENTS. remove(0) takes the first one out
-                    // so it isn't listed twice.
-                    Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Choose app to share");
-                    chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
+            }
 
-                    mContext.startActivity(chooserIntent);
-                }
+            if (targetedShareIntents.isEmpty()) {
+                System.out.println("Do not Have Intent");
+            } else {
+                // The first matching intent becomes the chooser's main target, and any others
+                // are offered through EXTRA_INITIAL_INTENTS. remove(0) takes the first one out
+                // so it isn't listed twice.
+                Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Choose app to share");
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
 
+                mContext.startActivity(chooserIntent);
             }
         } else {
             // When the plugin isn't installed, nothing is recorded. The settings screen opens with

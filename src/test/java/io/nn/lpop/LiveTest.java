@@ -7,26 +7,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.database.DatabaseUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.cast.framework.CastSession;
 import com.ixsalin.iptv.android.MyApplication;
 import com.ixsalin.iptv.android.TestServer;
 import com.ixsalin.iptv.android.Wait;
 import com.ixsalin.iptv.android.activities.LiveTVActivity;
 import com.ixsalin.iptv.android.activities.LiveTVActivity247;
+import com.ixsalin.iptv.android.activities.SettingsFragmentActivity;
+import com.ixsalin.iptv.android.activities.SplashActivity;
 import com.ixsalin.iptv.android.activities.VideoPlayerActivity;
 import com.ixsalin.iptv.android.database.AppDatabase;
 import com.ixsalin.iptv.android.models.ConnectionInfoModel;
 import com.ixsalin.iptv.android.models.PlayerModel;
+import com.ixsalin.iptv.android.utils.UtilMethods;
 import com.media.fouru.player.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -38,8 +47,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import server.PortalStubServer;
 
@@ -126,6 +142,10 @@ public class LiveTest {
     /** Long-presses the row and waits for its popup menu. */
     private static ViewGroup popup(Activity activity, int position) {
         row(activity, position).performLongClick();
+        return menu();
+    }
+
+    private static ViewGroup menu() {
         PopupWindow[] popup = new PopupWindow[1];
         Wait.until(() -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
                 && popup[0].isShowing() && ((ViewGroup) popup[0].getContentView()).getChildCount() > 0);
@@ -169,8 +189,10 @@ public class LiveTest {
         View news = row(live, 0);
         assertEquals("News", text(news, R.id.text_channel_name));
         assertEquals("1", text(news, R.id.text_num));
-        assertTrue(shown(live, 0, R.id.img_favourite) && shown(live, 0, R.id.img_archive) && shown(live, 0, R.id.img_lock));
-        assertFalse(shown(live, 1, R.id.img_favourite) || shown(live, 1, R.id.img_archive) || shown(live, 1, R.id.img_lock));
+        for (int mark : new int[]{R.id.img_favourite, R.id.img_archive, R.id.img_lock}) {
+            assertTrue(shown(live, 0, mark));
+            assertFalse(shown(live, 1, mark));
+        }
         Wait.until(() -> shown(live, 0, R.id.text_current_epg_programme) && shown(live, 0, R.id.relative_epg_detail));
         assertEquals("Morning Show", text(news, R.id.text_current_epg_programme));
         ProgressBar progress = news.findViewById(R.id.progressBar_epg);
@@ -200,8 +222,8 @@ public class LiveTest {
         Intent play = started(live);
         assertEquals("http://portal.test/live/demo/pw/11.m3u8", playedUrl(play));
         assertEquals("normal", play.getStringExtra("whatfrom"));
-        Wait.until(() -> !AppDatabase.getInstance(context).getRecentLiveChannels(connection.getUid()).isEmpty());
-        assertEquals("11", AppDatabase.getInstance(context).getRecentLiveChannels(connection.getUid()).get(0).getStream_id());
+        Wait.until(() -> number("SELECT COUNT(*) FROM recent WHERE connection_id = ? AND stream_id = '11'"
+                + " AND type = 'live'", connection.getUid()) == 1);
 
         // while the multiscreen overlay shows, a click only hides it
         live.findViewById(R.id.multiscreen).setVisibility(View.VISIBLE);
@@ -271,5 +293,242 @@ public class LiveTest {
                 && shown(channels247, 0, R.id.img_archive));
         item(popup(channels247, 0), context.getString(R.string.popup_close)).performClick();
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    // ---- issue 6: the rest of the popup
+
+    private void install(String packageName, String... shareActivities) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(context.getPackageManager()).installPackage(info);
+        for (String name : shareActivities) {
+            ResolveInfo share = new ResolveInfo();
+            share.activityInfo = new ActivityInfo();
+            share.activityInfo.packageName = packageName;
+            share.activityInfo.name = packageName + "." + name;
+            Intent send = new Intent(Intent.ACTION_SEND).setType("*/*");
+            shadowOf(context.getPackageManager()).addResolveInfoForIntent(send, share);
+        }
+    }
+
+    /** The one chooser started: its first target, with the other matching app as its initial intent. */
+    private static Intent onlyChooser(Activity activity) {
+        Intent chooser = started(activity);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(1, chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS).length);
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    private static void click(Dialog dialog, int viewId) {
+        dialog.findViewById(viewId).performClick();
+    }
+
+    private static String timeShift(String streamId, long start, int minutes) {
+        return "http://portal.test/streaming/timeshift.php?username=demo&password=pw&stream=" + streamId
+                + "&start=" + UtilMethods.formatTime(start, "UTC") + "&duration=" + minutes;
+    }
+
+    @Test
+    public void startRecordingHandsTheStreamToThePluginOrOpensItsPage() {
+        channel("live", "11", "News", 1, null);
+        channel("24_7", "21", "Movies", 1, null);
+        LiveTVActivity live = open(LiveTVActivity.class);
+        String startRecording = context.getString(R.string.dialog_start_recording);
+        choose(live, 0, startRecording);
+        Intent page = started(live);
+        assertEquals(SettingsFragmentActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("Recording Plugin", page.getStringExtra("reqfor"));
+
+        install(CastManager.RECORDING_PLUGIN_PACKAGE, "Record", "Schedule");
+        choose(live, 0, startRecording);
+        assertEquals(CastManager.RECORDING_PLUGIN_PACKAGE + ".Record", onlyChooser(live).getComponent().getClassName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("News", ((TextView) dialog.findViewById(R.id.et_name)).getText().toString());
+        ((TextView) dialog.findViewById(R.id.et_duration)).setText("30");
+        click(dialog, R.id.btn_ok);
+        Intent recording = onlyChooser(live);
+        assertEquals("News.mp4", recording.getStringExtra("recoding_file_name"));
+        assertEquals("http://portal.test/live/demo/pw/11.m3u8", recording.getStringExtra("downloadUrl"));
+        assertEquals(30, recording.getIntExtra("minute", 0));
+
+        LiveTVActivity247 channels247 = open(LiveTVActivity247.class);
+        choose(channels247, 0, startRecording);
+        onlyChooser(channels247);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aScheduledRecordingIsSavedAndMarksTheRowAndWrongInputIsNamed() {
+        install(CastManager.RECORDING_PLUGIN_PACKAGE, "Record");
+        channel("24_7", "21", "Movies", 1, null);
+        LiveTVActivity247 channels247 = open(LiveTVActivity247.class);
+        choose(channels247, 0, context.getString(R.string.dialog_start_recording));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView name = dialog.findViewById(R.id.et_name);
+        TextView start = dialog.findViewById(R.id.et_start_time);
+        TextView end = dialog.findViewById(R.id.et_end_time);
+        click(dialog, R.id.btn_ok);
+        assertEquals(context.getString(R.string.dialog_duration_error),
+                ((TextView) dialog.findViewById(R.id.et_duration)).getError().toString());
+        name.setText("");
+        click(dialog, R.id.btn_ok);
+        assertEquals(context.getString(R.string.dialog_enter_name), name.getError().toString());
+        name.setText("Late Film");
+        click(dialog, R.id.header_schedule_recording);
+        click(dialog, R.id.btn_ok);
+        assertEquals(context.getString(R.string.dialog_enter_start_time), start.getError().toString());
+        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long now = System.currentTimeMillis();
+        start.setText(format.format(now - 60 * MINUTE));
+        click(dialog, R.id.btn_ok);
+        assertEquals(context.getString(R.string.dialog_enter_end_time), end.getError().toString());
+        end.setText(format.format(now + 120 * MINUTE));
+        click(dialog, R.id.btn_ok);
+        assertEquals("Start time should be grater than current time.", start.getError().toString());
+        start.setText(format.format(now + 180 * MINUTE));
+        click(dialog, R.id.btn_ok);
+        assertEquals("End time should be grater than start time.", end.getError().toString());
+        assertFalse(shown(channels247, 0, R.id.img_recording));
+
+        start.setText(format.format(now + 60 * MINUTE));
+        click(dialog, R.id.btn_ok);
+        assertFalse(dialog.isShowing());
+        Wait.until(() -> number("SELECT COUNT(*) FROM recording_schedules WHERE showName = 'Late_Film.mp4'"
+                + " AND channelName = 'Movies' AND url = 'http://portal.test/247/demo/pw/21.m3u8'") == 1);
+        LiveTVActivity247 reopened = open(LiveTVActivity247.class);
+        Wait.until(() -> shown(reopened, 0, R.id.img_recording));
+    }
+
+    @Test
+    public void cloudTimeShiftPlaysTheCurrentProgrammeInThePluginOrAfterOneWarningInTheApp() {
+        long now = System.currentTimeMillis();
+        long start = now - 10 * MINUTE;
+        sql("INSERT INTO user_info (connection_id, timezone) VALUES (?, 'UTC')", connection.getUid());
+        channel("live", "11", "News", 1, "news.epg");
+        channel("live", "12", "Sport", 2, "sport.epg");
+        channel("24_7", "21", "Movies", 1, "movies.epg");
+        epg("news.epg", start, now + 20 * MINUTE, "Morning Show");
+        epg("movies.epg", start, now + 50 * MINUTE, "Film");
+        LiveTVActivity live = open(LiveTVActivity.class);
+        String timeShift = context.getString(R.string.str_cloud_time_shift);
+
+        choose(live, 0, timeShift);
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        click(warning, R.id.btn_cancel);
+        Intent play = started(live);
+        assertEquals(timeShift("11", start, 30), playedUrl(play));
+        assertEquals("catchup", play.getStringExtra("whatfrom"));
+        choose(live, 0, timeShift);
+        assertEquals(timeShift("11", start, 30), playedUrl(started(live)));
+        assertFalse(ShadowDialog.getLatestDialog() != warning && ShadowDialog.getLatestDialog().isShowing());
+
+        MyApplication.getInstance().getPrefManager().setMxPluginAlertShown(false);
+        choose(live, 0, timeShift);
+        click(ShadowDialog.getLatestDialog(), R.id.btn_ok);
+        assertEquals("Purple MX Plugin", started(live).getStringExtra("reqfor"));
+        // a channel listed without a guide gets one later
+        epg("sport.epg", start, now + 5 * MINUTE, "Match");
+        choose(live, 1, timeShift);
+        assertEquals(timeShift("12", start, 15), playedUrl(started(live)));
+
+        install(CastManager.MX_PLUGIN_PACKAGE);
+        choose(live, 0, timeShift);
+        Intent plugin = started(live);
+        assertEquals(CastManager.MX_PLUGIN_PACKAGE, plugin.getPackage());
+        assertEquals(timeShift("11", start, 30), plugin.getDataString());
+        choose(live, 1, timeShift);
+        assertEquals(timeShift("12", start, 15), started(live).getDataString());
+
+        LiveTVActivity247 channels247 = open(LiveTVActivity247.class);
+        choose(channels247, 0, timeShift);
+        assertEquals(timeShift("21", start, 60), started(channels247).getDataString());
+    }
+
+    @Test
+    public void cloudCatchUpListsThePastProgrammesOfTheSelectedChannel() {
+        long now = System.currentTimeMillis();
+        sql("INSERT INTO user_info (connection_id, timezone) VALUES (?, 'UTC')", connection.getUid());
+        channel("live", "11", "News", 1, "news.epg");
+        channel("live", "12", "Sport", 2, "sport.epg");
+        channel("24_7", "21", "Movies", 1, "movies.epg");
+        epg("sport.epg", now - 90 * MINUTE, now - 30 * MINUTE, "Match");
+        epg("sport.epg", now - 30 * MINUTE, now + 30 * MINUTE, "Studio");
+        epg("movies.epg", now - 200 * MINUTE, now - 80 * MINUTE, "Film");
+        LiveTVActivity live = open(LiveTVActivity.class);
+
+        assertTrue(row(live, 1).requestFocus());
+        choose(live, 1, context.getString(R.string.str_cloud_catchup));
+        ListView list = live.findViewById(R.id.list_catchup);
+        Wait.until(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Match", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        Intent play = started(live);
+        assertEquals(timeShift("12", now - 90 * MINUTE, 60), playedUrl(play));
+        assertEquals("catchup", play.getStringExtra("whatfrom"));
+
+        LiveTVActivity247 channels247 = open(LiveTVActivity247.class);
+        choose(channels247, 0, context.getString(R.string.str_cloud_catchup));
+        ListView list247 = channels247.findViewById(R.id.list_catchup);
+        Wait.until(() -> list247.getVisibility() == View.VISIBLE);
+        list247.performItemClick(null, 0, 0);
+        assertEquals(timeShift("21", now - 200 * MINUTE, 120), playedUrl(started(channels247)));
+    }
+
+    @Test
+    public void defaultChannelAndCastGoToTheCloudAndTheCastSession() throws Exception {
+        server = TestServer.start();
+        CastManager.castSession = new CastSession();
+        channel("live", "11", "News", 1, null);
+        channel("24_7", "21", "Movies", 1, null);
+        LiveTVActivity live = open(LiveTVActivity.class);
+        LiveTVActivity247 channels247 = open(LiveTVActivity247.class);
+        String cloudKey = "http://portal.test|demo|" + connection.getUid();
+
+        choose(live, 0, context.getString(R.string.str_default_channel));
+        choose(channels247, 0, context.getString(R.string.str_default_channel));
+        Wait.until(() -> server.cloudLists.containsKey(cloudKey)
+                && server.cloudLists.get(cloudKey).get("defaultplay").size() == 2);
+        assertEquals(Set.of("defaultplay_11", "defaultplay_21"), server.cloudLists.get(cloudKey).get("defaultplay"));
+
+        choose(live, 0, context.getString(R.string.longpressed_popup_play_with_cast));
+        assertEquals("http://portal.test/live/demo/pw/11.m3u8", CastManager.castSession.mediaUrl);
+        assertEquals("News", CastManager.castSession.mediaTitle);
+        choose(channels247, 0, context.getString(R.string.longpressed_popup_play_with_cast));
+        assertEquals("http://portal.test/247/demo/pw/21.m3u8", CastManager.castSession.mediaUrl);
+    }
+
+    @Test
+    public void reportChannelSendsThePickedIssueAndItsHelpButtonsWork() throws Exception {
+        server = TestServer.start();
+        channel("live", "11", "News", 1, null);
+        LiveTVActivity live = open(LiveTVActivity.class);
+        String report = context.getString(R.string.channel_reporting);
+
+        choose(live, 0, report);
+        click(ShadowDialog.getLatestDialog(), R.id.btn_report_channel);
+        Dialog issues = ShadowDialog.getLatestDialog();
+        click(issues, R.id.btn_send);
+        assertEquals(context.getString(R.string.report_pick_issue), ShadowToast.getTextOfLatestToast());
+        click(issues, R.id.txt_issue);
+        item(menu(), "Channel is not loading").performClick();
+        click(issues, R.id.btn_send);
+        Wait.until(() -> !server.reports.isEmpty() && !issues.isShowing());
+        Map<String, String> sent = server.reports.get(0);
+        assertEquals("Channel is not loading", sent.get("issue"));
+        assertEquals("News|11|Home|http://portal.test|demo", String.join("|", sent.get("channel_name"),
+                sent.get("stream_id"), sent.get("connection_name"), sent.get("url"), sent.get("user")));
+
+        File cached = new File(context.getCacheDir(), "logo.png");
+        assertTrue(cached.createNewFile());
+        choose(live, 0, report);
+        click(ShadowDialog.getLatestDialog(), R.id.btn_clearcache);
+        assertFalse(cached.exists());
+        choose(live, 0, report);
+        click(ShadowDialog.getLatestDialog(), R.id.btn_restart_app);
+        assertEquals(SplashActivity.class.getName(), started(live).getComponent().getClassName());
     }
 }

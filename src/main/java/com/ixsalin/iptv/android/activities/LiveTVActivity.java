@@ -42,6 +42,8 @@ public class LiveTVActivity extends AppCompatActivity {
         findViewById(R.id.multiscreen).setVisibility(View.GONE);
     }
 
+    /** Tab 1, the only one: the cloud catch-up list of the selected channel. */
     public void showCatchupList(int tab) {
+        ((LiveFullScreenFragment) currentFragment).showCatchup();
     }
 }

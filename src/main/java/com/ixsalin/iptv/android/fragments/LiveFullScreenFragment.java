@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -23,6 +25,8 @@ import com.ixsalin.iptv.android.models.LiveChannel247WithEpgModel;
 import com.ixsalin.iptv.android.models.LiveChannelModel;
 import com.ixsalin.iptv.android.models.LiveChannelModel247;
 import com.ixsalin.iptv.android.models.LiveChannelWithEpgModel;
+import com.ixsalin.iptv.android.models.XstreamUserInfoModel;
+import com.ixsalin.iptv.android.utils.UtilMethods;
 import com.media.fouru.player.R;
 
 import java.util.ArrayList;
@@ -94,6 +98,53 @@ public class LiveFullScreenFragment extends Fragment implements ClassicChannelAd
         item.setLiveTVModel((LiveChannelModel) channel);
         item.setEpgDes_list(epg);
         return item;
+    }
+
+    /** Lists the past programmes of the selected (focused) channel. */
+    public void showCatchup() {
+        BaseModel item = adapter.channelList.get(adapter.getSelectedPosition());
+        showCatchup(requireView().findViewById(R.id.list_catchup), connectionInfo, LiveTVActivity.isLiveTvModel(item)
+                ? ((LiveChannelWithEpgModel) item).getLiveTVModel() : (ChannelModel) item);
+    }
+
+    /** Lists the channel's past programmes beside the channels; a click plays the programme's time shift. */
+    public static void showCatchup(ListView list, ConnectionInfoModel connectionInfo, ChannelModel channel) {
+        Context context = list.getContext();
+        new BackgroundTask<Void, List<EPGModel>>() {
+            private String timezone;
+
+            @Override
+            public List<EPGModel> doInBackground(Void... params) {
+                AppDatabase database = AppDatabase.getInstance(context);
+                XstreamUserInfoModel userInfo = database.getXstreamUserInfo(
+                        PlayerLauncher.usesParentProfile(MyApplication.getRemoteConfig())
+                                ? connectionInfo.getParent_profile_id() : connectionInfo.getUid());
+                timezone = userInfo == null ? null : userInfo.getTimezone();
+                List<EPGModel> past = new ArrayList<>();
+                for (EPGModel epg : database.getEpgForChannel(channel.getEpg_channel_id(), -1, -1)) {
+                    if (epg.getEnd_time() != -1 && epg.getEnd_time() < System.currentTimeMillis()) past.add(epg);
+                }
+                return past;
+            }
+
+            @Override
+            public void onPostExecute(List<EPGModel> past) {
+                List<String> titles = new ArrayList<>();
+                for (EPGModel epg : past) titles.add(epg.getProgramme_title());
+                list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, titles));
+                list.setOnItemClickListener((parent, view, position, id) -> {
+                    EPGModel epg = past.get(position);
+                    String url = connectionInfo.getDomain_url() + "/streaming/timeshift.php?username="
+                            + connectionInfo.getUsername() + "&password=" + connectionInfo.getPassword()
+                            + "&stream=" + channel.getStream_id()
+                            + "&start=" + UtilMethods.formatTime(epg.getStart_time(), timezone)
+                            + "&duration=" + (epg.getEnd_time() - epg.getStart_time()) / (60 * 1000);
+                    PlayerLauncher.launchPlayer(context, connectionInfo, channel,
+                            MyApplication.getInstance().getPrefManager().getCatchupPlayer(), url, true);
+                });
+                list.setVisibility(View.VISIBLE);
+            }
+        }.execute();
     }
 
     @Override

@@ -12,8 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixsalin.iptv.android.MyApplication;
 import com.ixsalin.iptv.android.activities.LiveTVActivity247;
 import com.ixsalin.iptv.android.fragments.LiveFullScreenFragment;
+import com.ixsalin.iptv.android.models.BaseModel;
+import com.ixsalin.iptv.android.models.ChannelModel;
 import com.ixsalin.iptv.android.models.ConnectionInfoModel;
+import com.ixsalin.iptv.android.models.LiveChannel247WithEpgModel;
 import com.ixsalin.iptv.android.models.LiveChannelModel247;
+import com.media.fouru.player.R;
 
 import io.nn.lpop.ClassicChannelAdapter;
 import io.nn.lpop.PlayerLauncher;
@@ -31,6 +35,16 @@ public class LiveFullScreenFragment247 extends Fragment implements ClassicChanne
         connectionInfo = activity.connectionInfo;
         return LiveFullScreenFragment.createChannelList(inflater, container, activity, connectionInfo, true,
                 items -> adapter = new ClassicChannelAdapter(activity, items, null, true, this, connectionInfo));
+    }
+
+    /** Lists the past programmes of the selected (focused, else the first) channel. */
+    public void showCatchup() {
+        RecyclerView recyclerView = requireView().findViewById(R.id.recycler_channels);
+        View row = recyclerView.getFocusedChild();
+        BaseModel item = adapter.items.get(row == null ? 0 : recyclerView.getChildAdapterPosition(row));
+        LiveFullScreenFragment.showCatchup(requireView().findViewById(R.id.list_catchup), connectionInfo,
+                LiveTVActivity247.isEpgModel(item)
+                        ? ((LiveChannel247WithEpgModel) item).getLiveTVModel() : (ChannelModel) item);
     }
 
     @Override
