@@ -55,7 +55,6 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 
 import server.PortalStubServer;
 
@@ -379,17 +378,16 @@ public class LiveTest {
         click(dialog, R.id.btn_ok);
         assertEquals(context.getString(R.string.dialog_enter_start_time), start.getError().toString());
         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         long now = System.currentTimeMillis();
         start.setText(format.format(now - 60 * MINUTE));
         click(dialog, R.id.btn_ok);
         assertEquals(context.getString(R.string.dialog_enter_end_time), end.getError().toString());
         end.setText(format.format(now + 120 * MINUTE));
         click(dialog, R.id.btn_ok);
-        assertEquals("Start time should be grater than current time.", start.getError().toString());
+        assertEquals("Start time should be greater than current time.", start.getError().toString());
         start.setText(format.format(now + 180 * MINUTE));
         click(dialog, R.id.btn_ok);
-        assertEquals("End time should be grater than start time.", end.getError().toString());
+        assertEquals("End time should be greater than start time.", end.getError().toString());
         assertFalse(shown(channels247, 0, R.id.img_recording));
 
         start.setText(format.format(now + 60 * MINUTE));
