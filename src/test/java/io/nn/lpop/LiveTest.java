@@ -31,6 +31,7 @@ import com.ixsalin.iptv.android.activities.LiveTVActivity;
 import com.ixsalin.iptv.android.activities.LiveTVActivity247;
 import com.ixsalin.iptv.android.activities.SettingsFragmentActivity;
 import com.ixsalin.iptv.android.activities.SplashActivity;
+import com.ixsalin.iptv.android.activities.UniversalSearchHistoryLiveActivity;
 import com.ixsalin.iptv.android.activities.VideoPlayerActivity;
 import com.ixsalin.iptv.android.database.AppDatabase;
 import com.ixsalin.iptv.android.models.ConnectionInfoModel;
@@ -233,6 +234,26 @@ public class LiveTest {
         LiveTVActivity247 channels247 = open(LiveTVActivity247.class);
         row(channels247, 0).performClick();
         assertEquals("http://portal.test/247/demo/pw/21.m3u8", playedUrl(started(channels247)));
+    }
+
+    @Test
+    public void removeFromRecentTakesAPlayedChannelOutOfTheHistory() {
+        channel("live", "11", "News", 1, null);
+        channel("live", "12", "Sport", 2, null);
+        LiveTVActivity live = open(LiveTVActivity.class);
+        row(live, 1).performClick();
+        Wait.until(() -> number("SELECT COUNT(*) FROM recent WHERE stream_id = '12'") == 1);
+
+        Intent intent = new Intent(context, UniversalSearchHistoryLiveActivity.class)
+                .putExtra("connectionInfoModel", connection).putExtra("media_type", "universal_history");
+        UniversalSearchHistoryLiveActivity history = Robolectric.buildActivity(UniversalSearchHistoryLiveActivity.class,
+                intent).setup().get();
+        RecyclerView list = history.findViewById(R.id.recycler_channels);
+        Wait.until(() -> list.getChildCount() == 1);
+        assertEquals("Sport", text(row(history, 0), R.id.text_channel_name));
+        choose(history, 0, context.getString(R.string.longpressed_popup_remove_from_recent));
+        Wait.until(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, number("SELECT COUNT(*) FROM recent WHERE stream_id = '12'"));
     }
 
     @Test
