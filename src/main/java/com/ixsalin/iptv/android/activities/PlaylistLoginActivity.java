@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.util.Consumer;
 
 import com.ixsalin.iptv.android.MyApplication;
 import com.ixsalin.iptv.android.database.AppDatabase;
@@ -37,17 +38,7 @@ public class PlaylistLoginActivity extends AppCompatActivity {
         playlistName = MyApplication.getRemoteConfig();
         playlistList = findViewById(R.id.list_playlists);
         findViewById(R.id.btn_add_playlist).setOnClickListener(v -> selectTab(0));
-        new BackgroundTask<Void, List<ConnectionInfoModel>>() {
-            @Override
-            public List<ConnectionInfoModel> doInBackground(Void... params) {
-                return AppDatabase.getInstance(PlaylistLoginActivity.this).getConnections();
-            }
-
-            @Override
-            public void onPostExecute(List<ConnectionInfoModel> connections) {
-                selectTab(connections.isEmpty() ? 0 : 2);
-            }
-        }.execute();
+        loadConnections(connections -> selectTab(connections.isEmpty() ? 0 : 2));
     }
 
     public void selectTab(int tab) {
@@ -55,14 +46,14 @@ public class PlaylistLoginActivity extends AppCompatActivity {
         findViewById(R.id.playlist_pane).setVisibility(playlists ? View.VISIBLE : View.GONE);
         findViewById(R.id.login_container).setVisibility(playlists ? View.GONE : View.VISIBLE);
         if (playlists) {
-            loadPlaylists();
+            loadConnections(this::showPlaylists);
         } else {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.login_container, LoginPortal1StreamFragment.newInstance(null, null)).commitNow();
         }
     }
 
-    private void loadPlaylists() {
+    private void loadConnections(Consumer<List<ConnectionInfoModel>> then) {
         new BackgroundTask<Void, List<ConnectionInfoModel>>() {
             @Override
             public List<ConnectionInfoModel> doInBackground(Void... params) {
@@ -71,17 +62,20 @@ public class PlaylistLoginActivity extends AppCompatActivity {
 
             @Override
             public void onPostExecute(List<ConnectionInfoModel> connections) {
-                List<String> names = new ArrayList<>();
-                for (ConnectionInfoModel connection : connections) names.add(connection.getFriendly_name());
-                playlistList.setAdapter(new ArrayAdapter<>(PlaylistLoginActivity.this,
-                        android.R.layout.simple_list_item_1, names));
-                playlistList.setOnItemClickListener((parent, view, position, id) -> {
-                    Intent intent = new Intent(PlaylistLoginActivity.this, DashBoardActivity.class);
-                    intent.putExtra("connectionInfoModel", connections.get(position));
-                    startActivity(intent);
-                });
-                findViewById(R.id.txt_no_playlist).setVisibility(connections.isEmpty() ? View.VISIBLE : View.GONE);
+                then.accept(connections);
             }
         }.execute();
+    }
+
+    private void showPlaylists(List<ConnectionInfoModel> connections) {
+        List<String> names = new ArrayList<>();
+        for (ConnectionInfoModel connection : connections) names.add(connection.getFriendly_name());
+        playlistList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        playlistList.setOnItemClickListener((parent, view, position, id) -> {
+            Intent intent = new Intent(this, DashBoardActivity.class);
+            intent.putExtra("connectionInfoModel", connections.get(position));
+            startActivity(intent);
+        });
+        findViewById(R.id.txt_no_playlist).setVisibility(connections.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

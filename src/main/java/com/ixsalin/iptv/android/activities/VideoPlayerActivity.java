@@ -17,10 +17,15 @@ public class VideoPlayerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_player);
-        PlayerModel playerModel = (PlayerModel) getIntent().getSerializableExtra("player_model");
+        PlayerModel playerModel = playerModel();
         ((TextView) findViewById(R.id.txt_media_name)).setText(playerModel.getMedia_name());
         VideoView videoView = findViewById(R.id.video_view);
         videoView.setVideoURI(Uri.parse(playerModel.getMedia_url()));
         videoView.start();
+    }
+
+    /** What to play. */
+    protected PlayerModel playerModel() {
+        return (PlayerModel) getIntent().getSerializableExtra("player_model");
     }
 }
