@@ -167,8 +167,13 @@ public class AppDatabase extends SQLiteOpenHelper {
         return rows(ConnectionInfoModel.class, "SELECT * FROM connections ORDER BY uid");
     }
 
+    /** Stores a new connection; one saved without a parent profile is its own parent profile. */
     public void insertConnection(ConnectionInfoModel model) {
         model.setUid(getWritableDatabase().insert("connections", null, values(model)));
+        if (model.getParent_profile_id() == 0) {
+            model.setParent_profile_id(model.getUid());
+            update("connections", "parent_profile_id", model.getUid(), "uid = ?", model.getUid());
+        }
     }
 
     public void updateConnection(ConnectionInfoModel model, boolean isDefaultLoginProfile) {

@@ -81,32 +81,16 @@ public class ConnectionInfoModel implements Serializable {
         this.type = type;
     }
 
-    public String getEpg_mode() {
-        return epg_mode;
-    }
-
     public void setEpg_mode(String epg_mode) {
         this.epg_mode = epg_mode;
-    }
-
-    public String getEpg_offset() {
-        return epg_offset;
     }
 
     public void setEpg_offset(String epg_offset) {
         this.epg_offset = epg_offset;
     }
 
-    public String getGroup_channel_numbering() {
-        return group_channel_numbering;
-    }
-
     public void setGroup_channel_numbering(String group_channel_numbering) {
         this.group_channel_numbering = group_channel_numbering;
-    }
-
-    public String getXstreamTimeZone() {
-        return xstreamTimeZone;
     }
 
     public void setXstreamTimeZone(String xstreamTimeZone) {
@@ -121,16 +105,8 @@ public class ConnectionInfoModel implements Serializable {
         this.oneStreamToken = oneStreamToken;
     }
 
-    public boolean isOnline() {
-        return online;
-    }
-
     public void setOnline(boolean online) {
         this.online = online;
-    }
-
-    public boolean isOneStream() {
-        return oneStream;
     }
 
     public void setOneStream(boolean oneStream) {

@@ -26,16 +26,8 @@ public class PlayerModel implements Serializable {
         this.media_url = media_url;
     }
 
-    public String getWhat() {
-        return what;
-    }
-
     public void setWhat(String what) {
         this.what = what;
-    }
-
-    public String getUser_agent() {
-        return user_agent;
     }
 
     public void setUser_agent(String user_agent) {
