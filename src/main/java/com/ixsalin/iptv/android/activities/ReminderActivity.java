@@ -35,7 +35,14 @@ public class ReminderActivity extends AppCompatActivity implements ReminderListA
         setContentView(R.layout.activity_reminder);
         connectionInfo = (ConnectionInfoModel) getIntent().getSerializableExtra("connectionInfoModel");
         recyclerView = findViewById(R.id.recycler_reminders);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        // the section views come without layout params: each spans the list's width
+        recyclerView.setLayoutManager(new LinearLayoutManager(this) {
+            @Override
+            public RecyclerView.LayoutParams generateDefaultLayoutParams() {
+                return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
+                        RecyclerView.LayoutParams.WRAP_CONTENT);
+            }
+        });
         new BackgroundTask<Void, List<LiveChannelModelforsc>>() {
             @Override
             public List<LiveChannelModelforsc> doInBackground(Void... voids) {
