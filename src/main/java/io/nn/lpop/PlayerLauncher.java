@@ -200,4 +200,14 @@ public final class PlayerLauncher {
     public static void requestSdPermission(Activity activity) {
         activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), REQUEST_SD_TREE);
     }
+
+    /** Keeps the folder tree that the user granted after requestSdPermission, for the recordings. */
+    public static void onSdPermissionResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_SD_TREE || resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
+            return;
+        }
+        activity.getContentResolver().takePersistableUriPermission(data.getData(),
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        MyApplication.getInstance().getPrefManager().setExternalUrl(data.getData().toString());
+    }
 }

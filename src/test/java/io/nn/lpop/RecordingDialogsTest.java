@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -22,6 +23,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +34,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixsalin.iptv.android.Wait;
 import com.ixsalin.iptv.android.activities.SettingsFragmentActivity;
+import com.ixsalin.iptv.android.activities.LiveTVActivity;
+import com.ixsalin.iptv.android.MyApplication;
 import com.ixsalin.iptv.android.database.AppDatabase;
 import com.ixsalin.iptv.android.models.ConnectionInfoModel;
 import com.ixsalin.iptv.android.models.LiveChannelModel;
@@ -220,11 +224,17 @@ public class RecordingDialogsTest {
     }
 
     @Test
-    public void sdCardFolderAsksForAFolderTree() {
-        CustomDialogs.showSdPermissionDialog(activity, "/storage/1234-ABCD");
+    public void sdCardFolderAsksForAFolderTreeAndKeepsTheAnswer() {
+        LiveTVActivity live = Robolectric.buildActivity(LiveTVActivity.class,
+                new Intent().putExtra("connectionInfoModel", new ConnectionInfoModel())).setup().get();
+        CustomDialogs.showSdPermissionDialog(live, "/storage/1234-ABCD");
         assertEquals("Write access is needed for /storage/1234-ABCD. Choose the folder on the next screen.",
                 text(R.id.text_instruction));
         press(R.id.btn_ok);
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        Intent ask = shadowOf(live).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, ask.getAction());
+        String tree = "content://com.android.externalstorage.documents/tree/1234-ABCD%3ARecordings";
+        shadowOf(live).receiveResult(ask, Activity.RESULT_OK, new Intent().setData(Uri.parse(tree)));
+        assertEquals(tree, MyApplication.getInstance().getPrefManager().getExternalUrl());
     }
 }

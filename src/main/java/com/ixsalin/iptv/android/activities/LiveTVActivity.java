@@ -1,5 +1,6 @@
 package com.ixsalin.iptv.android.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -11,6 +12,8 @@ import com.ixsalin.iptv.android.models.BaseModel;
 import com.ixsalin.iptv.android.models.ConnectionInfoModel;
 import com.ixsalin.iptv.android.models.LiveChannelWithEpgModel;
 import com.media.fouru.player.R;
+
+import io.nn.lpop.PlayerLauncher;
 
 /** Live TV of a connection: the channel list, its catch-up list and the multiscreen overlay. */
 public class LiveTVActivity extends AppCompatActivity {
@@ -45,5 +48,12 @@ public class LiveTVActivity extends AppCompatActivity {
     /** Tab 1, the only one: the cloud catch-up list of the selected channel. */
     public void showCatchupList(int tab) {
         ((LiveFullScreenFragment) currentFragment).showCatchup();
+    }
+
+    /** The folder tree asked for by the recording dialog's folder picker comes back here. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        PlayerLauncher.onSdPermissionResult(this, requestCode, resultCode, data);
     }
 }

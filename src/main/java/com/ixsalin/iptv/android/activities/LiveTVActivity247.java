@@ -1,5 +1,6 @@
 package com.ixsalin.iptv.android.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -10,6 +11,8 @@ import com.ixsalin.iptv.android.models.BaseModel;
 import com.ixsalin.iptv.android.models.ConnectionInfoModel;
 import com.ixsalin.iptv.android.models.LiveChannel247WithEpgModel;
 import com.media.fouru.player.R;
+
+import io.nn.lpop.PlayerLauncher;
 
 /** The 24/7 channels of a connection: the channel list and its catch-up list. */
 public class LiveTVActivity247 extends AppCompatActivity {
@@ -36,5 +39,12 @@ public class LiveTVActivity247 extends AppCompatActivity {
     /** Mode 1, the only one: the cloud catch-up list of the selected channel. */
     public void setCatchupMode(int mode) {
         ((LiveFullScreenFragment247) currentFragment).showCatchup();
+    }
+
+    /** The folder tree asked for by the recording dialog's folder picker comes back here. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        PlayerLauncher.onSdPermissionResult(this, requestCode, resultCode, data);
     }
 }

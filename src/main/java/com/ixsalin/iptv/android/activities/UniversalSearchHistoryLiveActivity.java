@@ -1,5 +1,6 @@
 package com.ixsalin.iptv.android.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -140,5 +141,12 @@ public class UniversalSearchHistoryLiveActivity extends AppCompatActivity {
             PlayerLauncher.launchPlayer(UniversalSearchHistoryLiveActivity.this, connectionInfo, channel, player, null,
                     false);
         }
+    }
+
+    /** The folder tree asked for by the recording dialog's folder picker comes back here. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        PlayerLauncher.onSdPermissionResult(this, requestCode, resultCode, data);
     }
 }

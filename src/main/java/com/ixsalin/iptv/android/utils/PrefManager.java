@@ -113,6 +113,10 @@ public class PrefManager {
         return prefs.getString("external_url", null);
     }
 
+    public void setExternalUrl(String treeUri) {
+        prefs.edit().putString("external_url", treeUri).apply();
+    }
+
     public String getProviderName() {
         return prefs.getString("provider", null);
     }
