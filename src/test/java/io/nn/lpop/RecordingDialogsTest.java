@@ -32,10 +32,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixsalin.iptv.android.Wait;
-import com.ixsalin.iptv.android.activities.SettingsFragmentActivity;
-import com.ixsalin.iptv.android.activities.LiveTVActivity;
 import com.ixsalin.iptv.android.MyApplication;
+import com.ixsalin.iptv.android.Wait;
+import com.ixsalin.iptv.android.activities.LiveTVActivity;
+import com.ixsalin.iptv.android.activities.SettingsFragmentActivity;
 import com.ixsalin.iptv.android.database.AppDatabase;
 import com.ixsalin.iptv.android.models.ConnectionInfoModel;
 import com.ixsalin.iptv.android.models.LiveChannelModel;
