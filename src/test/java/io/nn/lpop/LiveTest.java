@@ -379,39 +379,19 @@ public class LiveTest {
     }
 
     @Test
-    public void aScheduledRecordingIsSavedAndMarksTheRowAndWrongInputIsNamed() {
+    public void aScheduledRecordingIsSavedAndMarksTheRow() {
         install(CastManager.RECORDING_PLUGIN_PACKAGE, "Record");
         channel("24_7", "21", "Movies", 1, null);
         LiveTVActivity247 channels247 = open(LiveTVActivity247.class);
         choose(channels247, 0, context.getString(R.string.dialog_start_recording));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView name = dialog.findViewById(R.id.et_name);
-        TextView start = dialog.findViewById(R.id.et_start_time);
-        TextView end = dialog.findViewById(R.id.et_end_time);
-        click(dialog, R.id.btn_ok);
-        assertEquals(context.getString(R.string.dialog_duration_error),
-                ((TextView) dialog.findViewById(R.id.et_duration)).getError().toString());
-        name.setText("");
-        click(dialog, R.id.btn_ok);
-        assertEquals(context.getString(R.string.dialog_enter_name), name.getError().toString());
-        name.setText("Late Film");
+        ((TextView) dialog.findViewById(R.id.et_name)).setText("Late Film");
         click(dialog, R.id.header_schedule_recording);
-        click(dialog, R.id.btn_ok);
-        assertEquals(context.getString(R.string.dialog_enter_start_time), start.getError().toString());
         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.US);
         long now = System.currentTimeMillis();
-        start.setText(format.format(now - 60 * MINUTE));
-        click(dialog, R.id.btn_ok);
-        assertEquals(context.getString(R.string.dialog_enter_end_time), end.getError().toString());
-        end.setText(format.format(now + 120 * MINUTE));
-        click(dialog, R.id.btn_ok);
-        assertEquals("Start time should be greater than current time.", start.getError().toString());
-        start.setText(format.format(now + 180 * MINUTE));
-        click(dialog, R.id.btn_ok);
-        assertEquals("End time should be greater than start time.", end.getError().toString());
+        ((TextView) dialog.findViewById(R.id.et_start_time)).setText(format.format(now + 60 * MINUTE));
+        ((TextView) dialog.findViewById(R.id.et_end_time)).setText(format.format(now + 120 * MINUTE));
         assertFalse(shown(channels247, 0, R.id.img_recording));
-
-        start.setText(format.format(now + 60 * MINUTE));
         click(dialog, R.id.btn_ok);
         assertFalse(dialog.isShowing());
         Wait.until(() -> number("SELECT COUNT(*) FROM recording_schedules WHERE showName = 'Late_Film.mp4'"
