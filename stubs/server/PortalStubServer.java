@@ -34,8 +34,8 @@ import java.util.regex.Pattern;
  * the account's expiry ("exp"), or 401 with a message.</li>
  * <li>GET /config: config.json, Base64-encoded as many times as its own "enc_level" says.</li>
  * <li>POST /online/add (userid, url, name, pwd, username): stores the playlist under the userid.</li>
- * <li>POST /cloud/recent_fav (url, user, connectionId, type, stream_id, reqtype add|del): adds or removes the stream
- * in that connection's list of its type ("favorite", "defaultplay") and answers the list.</li>
+ * <li>POST /cloud/recent_fav (url, user, connectionId, type, stream_id or series_id, reqtype add|del): adds or removes
+ * the stream or series in that connection's list of its type ("favorite", "defaultplay") and answers the list.</li>
  * <li>POST /report (any fields): stores the report and answers how many there are.</li>
  * </ul>
  */
@@ -136,11 +136,13 @@ public class PortalStubServer {
             send(exchange, 400, "{\"error\":true,\"status\":\"type and stream_id are needed\"}");
             return;
         }
+        // a series is named by its series_id; a movie or channel by its stream_id
+        String entry = form.get("series_id") == null || form.get("series_id").isEmpty() ? form.get("stream_id") : form.get("series_id");
         Set<String> list;
         synchronized (this) {
             list = cloudLists.computeIfAbsent(key, k -> new LinkedHashMap<>()).computeIfAbsent(type, k -> new LinkedHashSet<>());
-            if ("del".equals(form.get("reqtype"))) list.remove(form.get("stream_id"));
-            else list.add(form.get("stream_id"));
+            if ("del".equals(form.get("reqtype"))) list.remove(entry);
+            else list.add(entry);
         }
         StringBuilder ids = new StringBuilder();
         for (String id : list) ids.append(ids.length() == 0 ? "" : ",").append('"').append(id).append('"');

@@ -1,6 +1,6 @@
 package io.nn.lpop;
 
-/** Posted on the EventBus after a favourite changes, so the lists that show it reload. */
+/** Posted on the EventBus after a favourite changes. */
 public class ChannelUpdateEvent {
 
     public ChannelUpdateEvent() {

@@ -203,6 +203,9 @@ public class LiveTest {
         row(live, 1).performClick();
         assertTrue(row(live, 1).isSelected());
         assertFalse(row(live, 0).isSelected());
+        // the playing channel keeps its mark when its row is drawn again
+        ((RecyclerView) live.findViewById(R.id.recycler_channels)).getAdapter().notifyItemChanged(1);
+        Wait.until(() -> row(live, 1).isSelected());
 
         channel("24_7", "21", "Movies", 1, "movies.epg");
         epg("movies.epg", now - MINUTE, now + MINUTE, "Film");

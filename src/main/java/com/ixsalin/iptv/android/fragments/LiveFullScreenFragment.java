@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import androidx.annotation.NonNull;
+import androidx.arch.core.util.Function;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +32,6 @@ import com.media.fouru.player.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Function;
 
 import io.nn.lpop.BackgroundTask;
 import io.nn.lpop.ClassicChannelAdapter2;
@@ -149,6 +149,7 @@ public class LiveFullScreenFragment extends Fragment implements ClassicChannelAd
 
     @Override
     public void onItemClicked(RecyclerView.ViewHolder holder, LiveChannelModel channel, int position) {
+        adapter.currentPlayingChannel = adapter.channelList.get(position);
         PlayerLauncher.launchPlayer(requireActivity(), connectionInfo, channel,
                 MyApplication.getInstance().getPrefManager().getExternalPlayerPackage(), null, false);
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.hardware.usb.UsbManager;
 import android.util.Log;
 
-/** Hears the answer to a USB storage (OTG) permission request. */
+/** A receiver for the answer to a USB storage (OTG) permission request; CustomDialogs keeps one in a field. */
 public class OTGReceiver extends BroadcastReceiver {
 
     @Override

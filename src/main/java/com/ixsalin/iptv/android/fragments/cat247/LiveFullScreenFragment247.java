@@ -49,6 +49,7 @@ public class LiveFullScreenFragment247 extends Fragment implements ClassicChanne
 
     @Override
     public void onChannelClick(RecyclerView.ViewHolder holder, LiveChannelModel247 channel, int position) {
+        adapter.currentChannel = adapter.items.get(position);
         PlayerLauncher.launchPlayer(requireActivity(), connectionInfo, channel,
                 MyApplication.getInstance().getPrefManager().getExternalPlayerPackage(), null, false);
     }
