@@ -307,8 +307,8 @@ public class LiveTest {
 
         choose(live, 0, context.getString(R.string.str_remove_from_favourite));
         Wait.until(() -> server.cloudLists.get(cloudKey).get("favorite").isEmpty()
-                && number("SELECT favourite FROM live_channels WHERE stream_id = '11'") == 0);
-        assertFalse(shown(live, 0, R.id.img_favourite));
+                && number("SELECT favourite FROM live_channels WHERE stream_id = '11'") == 0
+                && !shown(live, 0, R.id.img_favourite));
 
         LiveTVActivity247 channels247 = open(LiveTVActivity247.class);
         choose(channels247, 0, context.getString(R.string.str_addarchive));
