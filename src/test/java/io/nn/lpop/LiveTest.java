@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -124,6 +125,13 @@ public class LiveTest {
         RecyclerView list = activity.findViewById(R.id.recycler_channels);
         Wait.until(() -> list.getChildCount() > 0);
         return activity;
+    }
+
+    /** The stub server's list of that type for the connection, read under its lock. */
+    private Set<String> cloud(String key, String type) {
+        synchronized (server) {
+            return new HashSet<>(server.cloudLists.getOrDefault(key, Map.of()).getOrDefault(type, Set.of()));
+        }
     }
 
     private static View row(Activity activity, int position) {
@@ -298,15 +306,14 @@ public class LiveTest {
         String cloudKey = "http://portal.test|demo|" + connection.getUid();
 
         choose(live, 0, context.getString(R.string.str_add_to_favourite));
-        Wait.until(() -> server.cloudLists.containsKey(cloudKey) && number("SELECT favourite FROM live_channels"
-                + " WHERE stream_id = '11'") == 1 && shown(live, 0, R.id.img_favourite));
-        assertEquals(Set.of("favorite_11"), server.cloudLists.get(cloudKey).get("favorite"));
+        Wait.until(() -> cloud(cloudKey, "favorite").equals(Set.of("favorite_11")) && number("SELECT favourite"
+                + " FROM live_channels WHERE stream_id = '11'") == 1 && shown(live, 0, R.id.img_favourite));
         assertEquals(1, updateEvents);
         // the row bound again keeps its programme
         Wait.until(() -> shown(live, 0, R.id.text_current_epg_programme));
 
         choose(live, 0, context.getString(R.string.str_remove_from_favourite));
-        Wait.until(() -> server.cloudLists.get(cloudKey).get("favorite").isEmpty()
+        Wait.until(() -> cloud(cloudKey, "favorite").isEmpty()
                 && number("SELECT favourite FROM live_channels WHERE stream_id = '11'") == 0
                 && !shown(live, 0, R.id.img_favourite));
 
@@ -492,9 +499,7 @@ public class LiveTest {
 
         choose(live, 0, context.getString(R.string.str_default_channel));
         choose(channels247, 0, context.getString(R.string.str_default_channel));
-        Wait.until(() -> server.cloudLists.containsKey(cloudKey)
-                && server.cloudLists.get(cloudKey).get("defaultplay").size() == 2);
-        assertEquals(Set.of("defaultplay_11", "defaultplay_21"), server.cloudLists.get(cloudKey).get("defaultplay"));
+        Wait.until(() -> cloud(cloudKey, "defaultplay").equals(Set.of("defaultplay_11", "defaultplay_21")));
 
         choose(live, 0, context.getString(R.string.longpressed_popup_play_with_cast));
         assertEquals("http://portal.test/live/demo/pw/11.m3u8", CastManager.castSession.mediaUrl);
