@@ -50,7 +50,8 @@ public final class PlayerLauncher {
         if (item instanceof LiveChannelWithEpgModel) item = ((LiveChannelWithEpgModel) item).getLiveTVModel();
         if (item instanceof ChannelModel) {
             ChannelModel channel = (ChannelModel) item;
-            return buildStreamUrl(context, connectionInfo, item instanceof LiveChannelModel247 ? "247" : "live",
+            boolean is247 = item instanceof LiveChannelModel247 || "24_7".equals(channel.getChannel_type());
+            return buildStreamUrl(context, connectionInfo, is247 ? "247" : "live",
                     channel.getStream_id(), "m3u8", channel.getLinkTS(), channel.getLinkM3u8());
         }
         if (item instanceof VodModel) {

@@ -248,22 +248,30 @@ public class LiveTest {
     }
 
     @Test
-    public void removeFromRecentTakesAPlayedChannelOutOfTheHistory() {
+    public void historyPlaysAChannelByItsOwnUrlAndRemoveFromRecentTakesItOut() {
         channel("live", "11", "News", 1, null);
         channel("live", "12", "Sport", 2, null);
+        channel("24_7", "21", "Movies", 1, null);
         LiveTVActivity live = open(LiveTVActivity.class);
         row(live, 1).performClick();
         Wait.until(() -> number("SELECT COUNT(*) FROM recent WHERE stream_id = '12'") == 1);
+        LiveTVActivity247 channels247 = open(LiveTVActivity247.class);
+        row(channels247, 0).performClick();
+        String url247 = playedUrl(started(channels247));
+        Wait.until(() -> number("SELECT COUNT(*) FROM recent WHERE stream_id = '21'") == 1);
 
         Intent intent = new Intent(context, UniversalSearchHistoryLiveActivity.class)
                 .putExtra("connectionInfoModel", connection).putExtra("media_type", "universal_history");
         UniversalSearchHistoryLiveActivity history = Robolectric.buildActivity(UniversalSearchHistoryLiveActivity.class,
                 intent).setup().get();
         RecyclerView list = history.findViewById(R.id.recycler_channels);
-        Wait.until(() -> list.getChildCount() == 1);
-        assertEquals("Sport", text(row(history, 0), R.id.text_channel_name));
-        choose(history, 0, context.getString(R.string.longpressed_popup_remove_from_recent));
-        Wait.until(() -> list.getAdapter().getItemCount() == 0);
+        Wait.until(() -> list.getChildCount() == 2);
+        int movies = text(row(history, 0), R.id.text_channel_name).equals("Movies") ? 0 : 1;
+        row(history, movies).performClick();
+        assertEquals(url247, playedUrl(started(history)));
+        assertEquals("Sport", text(row(history, 1 - movies), R.id.text_channel_name));
+        choose(history, 1 - movies, context.getString(R.string.longpressed_popup_remove_from_recent));
+        Wait.until(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(0, number("SELECT COUNT(*) FROM recent WHERE stream_id = '12'"));
     }
 

@@ -17,6 +17,7 @@ public abstract class ChannelModel extends BaseModel {
     private boolean favourite;
     private boolean channelarchive;
     private boolean parental_control;
+    private String channel_type;
 
     public long getConnection_id() {
         return connection_id;
@@ -80,5 +81,10 @@ public abstract class ChannelModel extends BaseModel {
 
     public boolean isParental_control() {
         return parental_control;
+    }
+
+    /** The stored row's type, "live" or "24_7"; null for a channel that was not read from the database. */
+    public String getChannel_type() {
+        return channel_type;
     }
 }
