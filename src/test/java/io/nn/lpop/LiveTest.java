@@ -305,7 +305,7 @@ public class LiveTest {
 
     @Test
     public void favouriteAndArchiveAreStoredMarkedAndSentToTheCloud() throws Exception {
-        server = TestServer.start("cloud_recent_fav", "true");
+        server = TestServer.start();
         long now = System.currentTimeMillis();
         channel("live", "11", "News", 1, "news.epg");
         epg("news.epg", now - MINUTE, now + MINUTE, "Morning Show");

@@ -143,7 +143,7 @@ public class VodTest {
 
     @Test
     public void aLongPressPlaysALockedMovieOnlyWithTheParentalPasswordAndShowsItsInfoAndFavourite() throws Exception {
-        server = TestServer.start("cloud_recent_fav", "true");
+        server = TestServer.start();
         MovieSeriesActivity activity = start(MovieSeriesActivity.class, "movie");
         RecyclerView grid = list(activity, R.id.list_container);
         choose(card(grid, "Charlie"), "Play");
@@ -171,7 +171,7 @@ public class VodTest {
 
     @Test
     public void theDashboardRowShowsRecentMoviesWhosePopupOpensInfoAndSyncsAFavourite() throws Exception {
-        server = TestServer.start("cloud_recent_fav", "true");
+        server = TestServer.start();
         DashBoardActivity activity = start(DashBoardActivity.class, null);
         DashboardFifteenFragment row = new DashboardFifteenFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, row).commitNow();

@@ -126,7 +126,7 @@ public class LoginTest {
 
     @Test
     public void aLoginSavesTheConnectionAndListsItOnThePlaylistTab() throws Exception {
-        server = TestServer.start();
+        server = TestServer.start("multi_profile_auto_login", "false");
         View login = openLogin();
         assertFalse(login.findViewById(R.id.ll_default_profile_selection).isShown());
         assertEquals("Playlist added successfully.", login(login, "Home", "demo", "demo123", portal() + "/"));
@@ -162,7 +162,7 @@ public class LoginTest {
 
     @Test
     public void aDefaultProfileLoginIsTheOnlyOneTheNextStartOpens() throws Exception {
-        server = TestServer.start("multi_profile_auto_login", "true");
+        server = TestServer.start();
         StartTest.saveConnection("Office", true);
         View login = openLogin();
         View toggle = login.findViewById(R.id.sf_linear);
