@@ -17,7 +17,6 @@ import com.ixsalin.iptv.android.database.AppDatabase;
 import com.ixsalin.iptv.android.models.BaseModel;
 import com.ixsalin.iptv.android.models.ChannelModel;
 import com.ixsalin.iptv.android.models.ConnectionInfoModel;
-import com.ixsalin.iptv.android.models.LiveChannelModel247;
 import com.ixsalin.iptv.android.models.LiveChannelWithEpgModel;
 import com.ixsalin.iptv.android.models.PlayerModel;
 import com.ixsalin.iptv.android.models.RecordingScheduleModel;
@@ -50,8 +49,7 @@ public final class PlayerLauncher {
         if (item instanceof LiveChannelWithEpgModel) item = ((LiveChannelWithEpgModel) item).getLiveTVModel();
         if (item instanceof ChannelModel) {
             ChannelModel channel = (ChannelModel) item;
-            boolean is247 = item instanceof LiveChannelModel247 || "24_7".equals(channel.getChannel_type());
-            return buildStreamUrl(context, connectionInfo, is247 ? "247" : "live",
+            return buildStreamUrl(context, connectionInfo, "24_7".equals(channel.getChannel_type()) ? "247" : "live",
                     channel.getStream_id(), "m3u8", channel.getLinkTS(), channel.getLinkM3u8());
         }
         if (item instanceof VodModel) {

@@ -83,7 +83,7 @@ public abstract class ChannelModel extends BaseModel {
         return parental_control;
     }
 
-    /** The stored row's type, "live" or "24_7"; null for a channel that was not read from the database. */
+    /** The stored row's type, "live" or "24_7". */
     public String getChannel_type() {
         return channel_type;
     }
