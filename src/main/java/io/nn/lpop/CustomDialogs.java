@@ -513,7 +513,7 @@ public class CustomDialogs {
         }
 
         UtilMethods.logDebug("currently_selecte before", String.valueOf(CastManager.currently_selected_sort));
-        if (mContext instanceof CategoryListActivity) {
+        if (mContext instanceof CategoryListActivity && mediatype != null) {
             Log.e(TAG, "showSortingDialog: mContext isn of cat & mediatype = " + mediatype);
             if (mediatype.equals("movie")) {
                 CastManager.currently_selected_sort = MyApplication.getInstance().getPrefManager().getCategoryMovieSort();
@@ -1238,10 +1238,10 @@ public class CustomDialogs {
         dialog.show();
     }
 
-    // True when neither given time lies strictly between start_time and end_time (all shifted by one day).
+    // True when the given range and the range from start_time to end_time don't overlap (all shifted by one day).
     public static boolean isTimeSlotFree(long start_time, long end_time, long giventimestartMilli, long giventimeendMilli) {
         boolean status = false;
-        Boolean istimeinbetweenstartTime = null, istimeinbetweenendTime = null;
+        Boolean istimeinbetweenstartTime = null, istimeinbetweenendTime = null, isslotinsidegiventime = null;
 
         try {
 
@@ -1289,16 +1289,17 @@ public class CustomDialogs {
             } else {
                 istimeinbetweenendTime = false;
             }
+            // A given range that starts no later and ends no earlier than the slot covers it.
+            isslotinsidegiventime = !istime.after(startTime.getTime()) && !isendtime.before(currentCalendar.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
             // An unparsable value reports the slot as taken, not free.
             return false;
         }
-        // Only the two given endpoints are tested. With a slot of 10:00–11:00, a given range of
-        // 09:00–12:00 has neither endpoint inside it, so it returns true. Both flags are always
-        // assigned by this point, because the parse failure returned early, so unboxing them
-        // cannot hit null.
-        if (!istimeinbetweenendTime && !istimeinbetweenstartTime) {
+        // With a slot of 10:00–11:00, a given range of 09:00–12:00 has neither endpoint inside it
+        // but covers the slot, so it returns false. All flags are always assigned by this point,
+        // because the parse failure returned early, so unboxing them cannot hit null.
+        if (!istimeinbetweenendTime && !istimeinbetweenstartTime && !isslotinsidegiventime) {
             status = true;
         }
         return status;

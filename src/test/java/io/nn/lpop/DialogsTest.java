@@ -22,6 +22,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.ixsalin.iptv.android.MyApplication;
 import com.ixsalin.iptv.android.Wait;
+import com.ixsalin.iptv.android.activities.CategoryListActivity;
 import com.ixsalin.iptv.android.activities.LiveTVActivity;
 import com.ixsalin.iptv.android.activities.MovieSeriesActivity;
 import com.ixsalin.iptv.android.activities.SplashActivity;
@@ -267,6 +268,11 @@ public class DialogsTest {
         assertEquals(string(R.string.str_recently_added), text(R.id.txtlatestrecentlyadded));
         click(R.id.ll_latest);
         press(R.id.btn_ok, "onSort 2");
+
+        // the category list passes no media type for some lists
+        CustomDialogs.showSortDialog(Robolectric.buildActivity(CategoryListActivity.class).get(),
+                listener(DialogCallbacks.SortListener.class), null);
+        press(R.id.btn_ok);
     }
 
     @Test
@@ -463,5 +469,7 @@ public class DialogsTest {
         assertFalse(CustomDialogs.isTimeSlotFree(ten, ten + hour, ten + hour / 2, ten + 2 * hour));
         assertFalse(CustomDialogs.isTimeSlotFree(ten, ten + hour, ten - hour, ten + hour / 2));
         assertTrue(CustomDialogs.isTimeSlotFree(ten, ten + hour, ten + hour, ten + 2 * hour));
+        assertFalse(CustomDialogs.isTimeSlotFree(ten, ten + hour, ten, ten + hour));
+        assertFalse(CustomDialogs.isTimeSlotFree(ten, ten + hour, ten - hour, ten + 2 * hour));
     }
 }

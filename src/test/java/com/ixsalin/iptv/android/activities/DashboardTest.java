@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -77,6 +78,15 @@ public class DashboardTest {
         Intent next = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(LiveTVActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("11", next.getStringExtra("category_id"));
+    }
+
+    @Test
+    public void anOpenCategoryPanelIsBuiltAgainWithItsCategoriesWhenTheScreenIsRecreated() {
+        category("10", "Sports", "live");
+        ActivityController<DashBoardActivity> controller = Robolectric.buildActivity(DashBoardActivity.class,
+                new Intent().putExtra("connectionInfoModel", connection)).setup();
+        panel(controller.get(), R.id.btn_channel_categories, CategoryAddFragment.TAG, 1);
+        panel(controller.recreate().get(), 0, CategoryAddFragment.TAG, 1);
     }
 
     @Test
@@ -136,7 +146,7 @@ public class DashboardTest {
     }
 
     private static RecyclerView panel(DashBoardActivity dashboard, int button, String tag, int rows) {
-        dashboard.findViewById(button).performClick();
+        if (button != 0) dashboard.findViewById(button).performClick();
         RecyclerView[] grid = new RecyclerView[1];
         Wait.until(() -> {
             DialogFragment panel = (DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag(tag);

@@ -39,10 +39,14 @@ import io.nn.lpop.ViewModelFactory
  */
 @SuppressLint("RestrictedApi")
 class CategoryAddFragment constructor(
-    private val uid: Long,
-    private val mediaType: MediaType,
-    private val connectionInfoModel: ConnectionInfoModel
+    private var uid: Long,
+    private var mediaType: MediaType?,
+    private val connectionInfoModel: ConnectionInfoModel?
 ) : DialogFragment() {
+    // The fragment manager rebuilds a shown panel with this one after the activity is recreated;
+    // onCreate then takes the uid and media type back from the saved state.
+    constructor() : this(-1, null, null)
+
     private var param1: String? = null
     private var param2: String? = null
     lateinit var mContext: Context
@@ -56,11 +60,21 @@ class CategoryAddFragment constructor(
         // Kept for the background tasks and the adapter. It is lateinit, so reading it before
         // onCreate throws.
         mContext = requireContext()
+        if (savedInstanceState != null) {
+            uid = savedInstanceState.getLong(ARG_UID)
+            mediaType = savedInstanceState.getSerializable(ARG_MEDIA_TYPE) as MediaType?
+        }
         // Both params stay null when no arguments were set or a key is missing.
         if (arguments != null) {
             param1 = requireArguments().getString(ARG_PARAM1)
             param2 = requireArguments().getString(ARG_PARAM2)
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putLong(ARG_UID, uid)
+        outState.putSerializable(ARG_MEDIA_TYPE, mediaType)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -343,5 +357,7 @@ class CategoryAddFragment constructor(
         const val ARG_UI_STYLE: String = "uiStyle"
         const val ARG_PARAM1: String = "param1"
         const val ARG_PARAM2: String = "param2"
+        const val ARG_UID: String = "uid"
+        const val ARG_MEDIA_TYPE: String = "mediaType"
     }
 }

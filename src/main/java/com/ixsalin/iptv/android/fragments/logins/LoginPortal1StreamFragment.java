@@ -148,6 +148,8 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                     requireContext(),
                     remoteConfig.getMain_config_url(),
                     new ApiCallback() {
+                        public boolean configUnreadable;
+
                         @Override
                         public void onStream(@Nullable InputStream inputStream) {
                         }
@@ -155,6 +157,10 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                         @Override
                         public void onSuccess() {
                             if (!isAdded()) return;
+                            if (configUnreadable) {
+                                onError(null, 0);
+                                return;
+                            }
                             Toast.makeText(requireContext(), "DNS Refreshed Successfully", Toast.LENGTH_SHORT).show();
                             btnRefresh.setClickable (true);
                             btnRefresh.setFocusable (true);
@@ -166,10 +172,10 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
 
                         @Override
                         public void onResult(@Nullable String response) {
+                            if (!isAdded()) return;
                             if(remoteConfig!=null){
                                long encryptionLevel = remoteConfig.getEnc_level();
                                 if(response!=null && !response.equalsIgnoreCase("") && encryptionLevel!=-1){
-                                  SplashActivity.storeConfig(response,requireContext());
                                     try {
                                         long level = encryptionLevel;
                                         String decyrpted = response;
@@ -180,6 +186,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                                         }
                                         UtilMethods.logDebug("config123_ssss",decyrpted);
                                         JSONObject jsonObject= new JSONObject(decyrpted);
+                                        SplashActivity.storeConfig(response,requireContext());
                                         if(jsonObject.has("app_dns") && jsonObject.get("app_dns") instanceof JSONArray){
                                             JSONArray DNSListArray = jsonObject.getJSONArray("app_dns");
 
@@ -200,6 +207,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                                         }
                                     }catch (Exception e){
                                         e.printStackTrace();
+                                        configUnreadable = true;
                                     }
                                 }
                             }
@@ -364,7 +372,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                         connectionNames.add(connection.getFriendly_name());
                     }
 
-                    if (connectionNames != null && !connectionNames.isEmpty() && connectionNames.contains(nameInput.getText().toString())) {
+                    if (connectionNames != null && !connectionNames.isEmpty()) {
                         boolean flag = false;
                         for (String connectionName : connectionNames) {
                             if (connectionName.equalsIgnoreCase(nameInput.getText().toString())) {
@@ -462,7 +470,6 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
         @Override
         public void onSuccess() {
             UtilMethods.logDebug("test123_",String.valueOf(errorMessage));
-            if(errorMessage==null && !modelSaved) errorMessage = playlistLoginActivity.getString(R.string.str_error_unknown);
             if(errorMessage==null){
                 settingsManager.selectTab("OneStream");
                 if(onlineUser != null && onlineUser.getUserId() != null &&  playlistLoginActivity.playlistName!=null){
@@ -556,6 +563,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                     }
                 } catch (JSONException jSONException) {
                     jSONException.printStackTrace();
+                    errorMessage = playlistLoginActivity.getString(R.string.str_error_unknown);
                 }
             }
         }
@@ -599,6 +607,10 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
         public String status = "";
         @Override
         public void onSuccess() {
+            if (hasError) {
+                onError(status, 0);
+                return;
+            }
             Toast.makeText(playlistLoginActivity, "Playlist added successfully.", Toast.LENGTH_SHORT).show();
             showPlaylistTab();
         }

@@ -206,11 +206,27 @@ public class LoginTest {
         assertEquals("DNS Refreshed Successfully", refreshDns(login));
         String stored = prefs().getString("remote_config", "");
         assertTrue(stored, stored.contains("\"Backup\"") && stored.contains("http://localhost:8089"));
+        // an answer that comes after the screen was left is dropped
+        login.findViewById(R.id.btnRefreshDns).performClick();
+        activity.selectTab(0);
+        login = activity.findViewById(R.id.login_container);
+        long end = System.currentTimeMillis() + 1000;
+        Wait.until(() -> System.currentTimeMillis() > end);
         server.stop();
         assertEquals("Something went wrong", refreshDns(login));
         View button = login.findViewById(R.id.btnRefreshDns);
         assertTrue(button.isClickable() && button.isFocusable());
         assertEquals(1f, button.getAlpha(), 0f);
+    }
+
+    @Test
+    public void refreshDnsOfAConfigThatCannotBeReadSaysSoAndKeepsTheStoredOne() throws Exception {
+        server = TestServer.start("enc_level", 1);
+        View login = openLogin();
+        String stored = prefs().getString("remote_config", "");
+        assertEquals("Something went wrong", refreshDns(login));
+        assertEquals(stored, prefs().getString("remote_config", ""));
+        assertTrue(login.findViewById(R.id.btnRefreshDns).isFocusable());
     }
 
     private String refreshDns(View login) {
