@@ -374,7 +374,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         Log.e(LOG_TAG, "onRequestPermissionsResult: file created");
                         try {
                             Log.e(LOG_TAG, "delete: 2");
-                            DocumentFile d = document.findFile("aaa");
+                            DocumentFile d = document.findFile(apkFile.getName());
                             Log.e(LOG_TAG, "delete: 3");
                             // When the probe file cannot be found again, the method still returns
                             // true, because creation already succeeded.
@@ -461,6 +461,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 imageOptions.error(R.drawable.ic_smart_tv_svg);
                 Glide.with(context).load(liveChannelModel.getStream_icon()).apply(imageOptions).into(ChannelViewHolder.getChannelLogo(channelViewHolder));
             }
+            ChannelViewHolder.getCatchUpIcon(channelViewHolder).setVisibility(View.GONE);
             if (recordingNames.size() > 0) {
                 for (int i = 0; i < recordingNames.size(); i++) {
                     // A recording matches when its name contains the channel name as a substring.
@@ -824,7 +825,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     } else if (_data.equals(context.getString(R.string.longpressed_popup_remove_from_recent))) {
                         markAs247Channel(liveChannelModel, position);
                     } else if (_data.equals(context.getString(R.string.str_cloud_time_shift))) {
-                        if (context instanceof LiveTVActivity247) {
+                        if (context instanceof LiveTVActivity247 && model != null) {
                             showMxPluginAlert(model, currentChannel1);
                         }
                     } else if (_data.equals(context.getString(R.string.str_cloud_catchup))) {

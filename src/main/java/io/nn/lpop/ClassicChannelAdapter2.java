@@ -280,7 +280,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                         result = true;
                         try {
                             Log.e(TAG, "delete: 2");
-                            DocumentFile storageDocument = document.findFile("aaa");
+                            DocumentFile storageDocument = document.findFile(apkFile.getName());
                             Log.e(TAG, "delete: 3");
                             // If the probe cannot be found again, result stays true. Only a thrown
                             // exception during cleanup turns it back to false.
@@ -479,8 +479,9 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     Glide.with(context).load(finalLiveChannelModel.getStream_icon()).apply(imageOptions).into(ChannelViewHolder.getChannelLogo(holder1));
                 }
                 // Matching is a substring test of the channel name inside each recording name, so
-                // a channel named "News" matches any recording whose name contains "News". With a
-                // non-empty list and no match, the icon keeps its layout visibility.
+                // a channel named "News" matches any recording whose name contains "News". With no
+                // match, the icon is hidden.
+                ChannelViewHolder.getCatchUpIcon(holder1).setVisibility(View.GONE);
                 if (recordingNames.size() > 0) {
                     for (int i = 0; i < recordingNames.size(); i++) {
                         if (recordingNames.get(i).contains(finalLiveChannelModel.getName())) {

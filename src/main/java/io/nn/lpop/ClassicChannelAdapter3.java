@@ -162,7 +162,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                   android.util.Log.e(TAG, "onRequestPermissionsResult: file created");
                   try {
                      android.util.Log.e(TAG, "delete: 2");
-                     DocumentFile doc = document.findFile("aaa");
+                     DocumentFile doc = document.findFile(apkFile.getName());
                      android.util.Log.e(TAG, "delete: 3");
                      if (doc != null && doc.exists()) {
                         doc.delete();
@@ -343,8 +343,9 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
 
          }
          // recordingList is the snapshot taken in the constructor. Matching is by substring, so a
-         // recording name that contains the channel name anywhere shows the icon. With a non-empty
-         // list and no match, the icon keeps the visibility given by the layout.
+         // recording name that contains the channel name anywhere shows the icon. With no match,
+         // the icon is hidden.
+         channelViewHolder.catchupIcon.setVisibility(View.GONE);
          if (recordingList.size() > 0) {
             for (int i = 0; i < recordingList.size(); i++) {
 
@@ -848,7 +849,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
             } else if (clickText.equals(context.getString(R.string.longpressed_popup_remove_from_recent))) {
                removeRecent(channel, position);
             } else if (clickText.equals(context.getString(R.string.str_cloud_time_shift))) {
-               if (context instanceof LiveTVActivity) {
+               if (context instanceof LiveTVActivity && connectionInfoModel != null) {
                   showMxPluginDialog(connectionInfoModel, baseModel);
                }
             } else if (clickText.equals(context.getString(R.string.str_cloud_catchup))) {
@@ -931,6 +932,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                   liveTVModel = (LiveChannelModel) baseModel;
                   Log.e(TAG, "setLiveTVInfoBar: liveTVModel" + liveTVModel.toString());
                   epgModel = new LiveChannelWithEpgModel();
+                  epgModel.setLiveTVModel(liveTVModel);
                   epgModel.setEpgDes_list(AppDatabase.getInstance(context).getEpgForChannel(liveTVModel.getEpg_channel_id(), -1, -1));
                } else {
                   epgModel = ((LiveChannelWithEpgModel) baseModel);
@@ -1068,7 +1070,6 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
 
                channel.setFavourite(false);
             }
-            channelList.set(position, channel);
             return null;
          }
 
@@ -1335,6 +1336,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                   liveTVModel = (LiveChannelModel) baseModel;
                   Log.e(TAG, "setLiveTVInfoBar: liveTVModel" + liveTVModel.toString());
                   epgModel = new LiveChannelWithEpgModel();
+                  epgModel.setLiveTVModel(liveTVModel);
                   epgModel.setEpgDes_list(AppDatabase.getInstance(context).getEpgForChannel(liveTVModel.getEpg_channel_id(), -1, -1));
                } else {
                   epgModel = ((LiveChannelWithEpgModel) baseModel);

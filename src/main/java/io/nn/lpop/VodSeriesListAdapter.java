@@ -395,9 +395,8 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
         items.clear();
         if (queryText != null && !queryText.isEmpty()) {
             String lowerCaseQueryText = queryText.toLowerCase();
-            String title = null;
-
             for (BaseModel baseItem : originalItems) {
+                String title = null;
                 if (baseItem instanceof VodModel) {
                     title = ((VodModel) baseItem).getName();
 

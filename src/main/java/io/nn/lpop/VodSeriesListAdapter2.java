@@ -369,8 +369,8 @@ public class VodSeriesListAdapter2
         items.clear();
         if (text != null && !text.isEmpty()) {
             String query = text.toLowerCase();
-            String name = null;
             for (BaseModel item : originalItems) {
+                String name = null;
                 if (item instanceof VodModel) {
                     name = ((VodModel) item).getName();
                 } else if (item instanceof SeriesModel) {
@@ -666,12 +666,16 @@ public class VodSeriesListAdapter2
                                 PlayerLauncher.launchPlayer(context, ((MovieSeriesActivity) context).connectionInfo, item, selectedItem, null, false);
                             }  else if (context instanceof UniversalSearchHistoryLiveActivity) {
                                 PlayerLauncher.launchPlayer(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, item, selectedItem, null, false);
+                            } else if (context instanceof DashBoardActivity) {
+                                PlayerLauncher.launchPlayer(context, ((DashBoardActivity) context).connectionInfo, item, selectedItem, null, false);
                             }
                         } else if (selectedItem.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
                             if (context instanceof MovieSeriesActivity) {
                                 PlayerLauncher.castToDevice(context, ((MovieSeriesActivity) context).connectionInfo, item);
                             } else if (context instanceof UniversalSearchHistoryLiveActivity) {
                                 PlayerLauncher.castToDevice(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, item);
+                            } else if (context instanceof DashBoardActivity) {
+                                PlayerLauncher.castToDevice(context, ((DashBoardActivity) context).connectionInfo, item);
                             }
                         } else if (selectedItem.equals(context.getString(R.string.longpressed_popup_remove_from_recent))) {
                             removeFromRecent(item, position);

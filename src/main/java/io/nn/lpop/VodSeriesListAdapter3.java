@@ -298,8 +298,8 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                 if (image_url != null && image_url.isEmpty()) {
                     VodViewHolder.getMediaImage(vodholder).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.cover_vod));
                 } else {
-                    // Episodes and seasons use the series poster when one is set
-                    if (MovieSeriesDetailFragment.posterUrl == null || MovieSeriesDetailFragment.posterUrl.isEmpty()) {
+                    // Episodes and seasons use their own image, else the series poster when one is set
+                    if (image_url == null && (MovieSeriesDetailFragment.posterUrl == null || MovieSeriesDetailFragment.posterUrl.isEmpty())) {
                         Glide.with(context)
                                 .load(R.drawable.cover_vod)
                                 .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))
@@ -309,7 +309,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
 
                     } else {
                         Glide.with(context)
-                                .load(MovieSeriesDetailFragment.posterUrl)
+                                .load(image_url != null ? image_url : MovieSeriesDetailFragment.posterUrl)
                                 .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))
                                 .error(R.drawable.cover_vod)
                                 .fallback(R.drawable.cover_vod)
@@ -433,10 +433,9 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
         // preference. Any other name keeps only case-insensitive substring matches.
         if (name != null && !name.isEmpty()) {
             String query = name.toLowerCase();
-            // Keeps the last matched name for items of other types
-            String itemName = null;
-            // Names are taken from VOD, series and episode items.
+            // Names are taken from VOD, series and episode items; other items have none.
             for (BaseModel item : originalItems) {
+                String itemName = null;
                 if (item instanceof VodModel) {
                     itemName = ((VodModel) item).getName();
                 } else if (item instanceof SeriesModel) {
@@ -920,17 +919,17 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                     Log.e(TAG, "onPostExecute: lis  null ");
                 }
                 EventBus.getDefault().post(new ChannelUpdateEvent());
+
+                // Cloud sync runs only when the remote config value is exactly the string "true", a
+                // connection is set and streamType, which doInBackground has set by now, is not empty.
+                if (remoteConfig != null && remoteConfig.getCloud_recent_fav() != null && remoteConfig.getCloud_recent_fav().equals("true") && connectionInfo != null && !streamType.equals("")) {
+                    syncCloudFavourites();
+
+                } else {
+                    Log.e(TAG, "favouriteTask: error");
+                }
             }
         }.execute();
-
-        // Cloud sync runs only when the remote config value is exactly the string "true", a
-        // connection is set and streamType is not empty.
-        if (remoteConfig != null && remoteConfig.getCloud_recent_fav() != null && remoteConfig.getCloud_recent_fav().equals("true") && connectionInfo != null && !this.streamType.equals("")) {
-            syncCloudFavourites();
-
-        } else {
-            Log.e(TAG, "favouriteTask: error");
-        }
     }
 
     /**

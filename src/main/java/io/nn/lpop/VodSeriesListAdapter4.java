@@ -182,6 +182,15 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
                 image = episodesModel.getMovie_image();
 
                 vodHolder.mediaImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            } else if (model instanceof VodModel) {
+                VodModel vodModel = (VodModel) model;
+                title = vodModel.getName();
+                desc = vodModel.getCategory_name();
+                image = vodModel.getStream_icon();
+                favourite = vodModel.isFavourite();
+                parental_control = vodModel.isParental_control();
+
+                vodHolder.mediaImage.setScaleType(ImageView.ScaleType.FIT_XY);
             } else {
                 Log.e(TAG, "onBindViewHolder: called else ");
             }
@@ -612,17 +621,17 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
                 }else {
                     Log.e(TAG, "onPostExecute: lis  null ");
                 }
+
+                // Cloud sync runs only when the remote config flag is exactly the string "true", a
+                // connection is known and a stream type has been recorded in the shared fields. It
+                // is started here, once doInBackground has set those fields.
+                if (remoteConfig != null && remoteConfig.getCloud_recent_fav().equals("true") && connectionInfo != null && !streamType.equals("")) {
+                    syncFavouritesToCloud();
+                } else {
+                    Log.e(TAG, "favouriteTask: error");
+                }
             }
         }.execute();
-
-        // Cloud sync runs only when the remote config flag is exactly the string "true", a
-        // connection is known and a stream type has been recorded in the shared fields. It is
-        // started from here, on the calling thread, right after the background task is queued.
-        if (remoteConfig != null && remoteConfig.getCloud_recent_fav().equals("true") && connectionInfo != null && !streamType.equals("")) {
-            syncFavouritesToCloud();
-        } else {
-            Log.e(TAG, "favouriteTask: error");
-        }
     }
 
     /**

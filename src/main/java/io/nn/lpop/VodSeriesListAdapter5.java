@@ -267,16 +267,16 @@ public class VodSeriesListAdapter5 extends ListAdapter<VodModel, VodSeriesListAd
                 } else {
                     Log.e(TAG, "onPostExecute: lis  null ");
                 }
+                // The cloud sync only runs when the remote config value is exactly the string "true",
+                // connection info is present and streamType, set by doInBackground, is not empty.
+                // Otherwise only the local database is changed.
+                if (remoteConfig != null && remoteConfig.getCloud_recent_fav().equals("true") && connectionInfo != null && !streamType.equals("")) {
+                    syncCloudFavourites();
+                } else {
+                    Log.e(TAG, "favouriteTask: error");
+                }
             }
         }.execute(new Void[0]);
-        // The cloud sync only runs when the remote config value is exactly the string "true",
-        // connection info is present and streamType is not empty. Otherwise only the local
-        // database is changed.
-        if (this.remoteConfig != null && this.remoteConfig.getCloud_recent_fav().equals("true") && this.connectionInfo != null && !this.streamType.equals("")) {
-            syncCloudFavourites();
-        } else {
-            Log.e(TAG, "favouriteTask: error");
-        }
     }
 
     @Override

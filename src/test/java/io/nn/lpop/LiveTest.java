@@ -462,6 +462,18 @@ public class LiveTest {
         LiveTVActivity247 channels247 = open(LiveTVActivity247.class);
         choose(channels247, 0, timeShift);
         assertEquals(timeShift("21", start, 60), started(channels247).getDataString());
+        // a channel given by its full address has no portal stream to shift
+        channel("24_7", "http://cdn.test/film.m3u8", "Film", 2, "movies.epg");
+        LiveTVActivity247 reopened = open(LiveTVActivity247.class);
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        choose(reopened, 1, timeShift);
+        choose(reopened, 0, timeShift);
+        assertEquals(timeShift("21", start, 60), started(reopened).getDataString());
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertNull(crash[0]);
+        assertNull(shadowOf(reopened).getNextStartedActivity());
     }
 
     @Test
