@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -300,7 +301,7 @@ public class VodSeriesListAdapter5 extends ListAdapter<VodModel, VodSeriesListAd
         if (this.popupWindow != null) {
             this.popupWindow.dismiss();
         }
-        View popupView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.layout_popup, null);
+        View popupView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_popup, null);
         ((RecyclerView) popupView.findViewById(R.id.recycler_popup)).setLayoutManager(new LinearLayoutManager(this.context));
         // The last argument makes the popup focusable, so it receives key and touch input while it
         // is shown.
@@ -510,7 +511,7 @@ public class VodSeriesListAdapter5 extends ListAdapter<VodModel, VodSeriesListAd
                 holder.posterImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 // The watched marker is set only for episodes. Movie and series rows never change
                 // its visibility here.
-                holder.watchedFrame.setVisibility(model4.isWatched() ? 0 : View.GONE);
+                holder.watchedFrame.setVisibility(model4.isWatched() ? View.VISIBLE : View.GONE);
             } else {
                 Log.e(TAG, "onBindViewHolder: called else ");
             }
@@ -519,12 +520,12 @@ public class VodSeriesListAdapter5 extends ListAdapter<VodModel, VodSeriesListAd
             // Episodes never set isFavorite or isParentalControl, so both icons stay hidden for
             // them.
             if (isFavorite) {
-                holder.favouriteIcon.setVisibility(0);
+                holder.favouriteIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.favouriteIcon.setVisibility(View.GONE);
             }
             if (isParentalControl) {
-                holder.lockIcon.setVisibility(0);
+                holder.lockIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.lockIcon.setVisibility(View.GONE);
             }
@@ -616,7 +617,7 @@ public class VodSeriesListAdapter5 extends ListAdapter<VodModel, VodSeriesListAd
         public final ImageView favouriteIcon;
         public final ImageView lockIcon;
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public VodItemViewHolder(View itemView) {
             super(itemView);
             this.nameText = (TextView) itemView.findViewById(R.id.text_name);

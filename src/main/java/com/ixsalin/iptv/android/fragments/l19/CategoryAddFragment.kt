@@ -226,7 +226,7 @@ class CategoryAddFragment constructor(
                     true
                 )
                 enterTransition = showTransition
-                additionalContentOutTransition = TransitionHelper.createFadeTransition(3)
+                additionalContentOutTransition = TransitionHelper.createFadeTransition(TransitionHelper.FADE_IN or TransitionHelper.FADE_OUT)
                 TransitionHelper.include(
                     additionalContentOutTransition,
                     R.id.guidedactions_sub_list_background
@@ -243,7 +243,7 @@ class CategoryAddFragment constructor(
                 Log.e(TAG, "onProvideFragmentTransitions: .......4")
                 if (transitionType == 0) {
                     Log.e(TAG, "onProvideFragmentTransitions: .......5")
-                    showTransition = TransitionHelper.createFadeTransition(3)
+                    showTransition = TransitionHelper.createFadeTransition(TransitionHelper.FADE_IN or TransitionHelper.FADE_OUT)
                     TransitionHelper.include(
                         showTransition,
                         R.id.guidedstep_background

@@ -190,7 +190,7 @@ class MenuAddRemoveFragment : DialogFragment() {
                 setEnterTransition(buttonSlide)
 
                 val subListSlideAndContainerPush: Any =
-                    TransitionHelper.createFadeTransition(3)
+                    TransitionHelper.createFadeTransition(TransitionHelper.FADE_IN or TransitionHelper.FADE_OUT)
                 TransitionHelper.include(
                     subListSlideAndContainerPush,
                     R.id.guidedactions_sub_list_background
@@ -211,7 +211,7 @@ class MenuAddRemoveFragment : DialogFragment() {
                 if (this.transitionType == 0) {
                     Log.e(TAG, "onProvideFragmentTransitions: .......5")
                     val selectorSlideOut: Any =
-                        TransitionHelper.createFadeTransition(3)
+                        TransitionHelper.createFadeTransition(TransitionHelper.FADE_IN or TransitionHelper.FADE_OUT)
                     TransitionHelper.include(selectorSlideOut, R.id.guidedstep_background)
 
                     val buttonSlideIn: Any = TransitionHelper.createFadeAndShortSlide(Gravity.END or Gravity.START)
