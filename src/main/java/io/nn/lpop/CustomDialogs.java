@@ -138,9 +138,9 @@ public class CustomDialogs {
         UtilMethods.logDebug("m3uepg123_", "showM3uEpgDialog");
         final Dialog dialog = new Dialog(context, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_epg);
-        final EditText epgUrl = (EditText) dialog.findViewById(R.id.et_epg_url);
-        TextView btnOk = (TextView) dialog.findViewById(R.id.btn_ok);
-        TextView btnCancel = (TextView) dialog.findViewById(R.id.btn_cancel);
+        final EditText epgUrl = dialog.findViewById(R.id.et_epg_url);
+        TextView btnOk = dialog.findViewById(R.id.btn_ok);
+        TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
         UtilMethods.focusAndShowKeyboard(context, epgUrl);
         UtilMethods.logDebug("m3uepg123_", epgUrl.getText().toString());
         btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -185,9 +185,9 @@ public class CustomDialogs {
         Dialog dialog = new Dialog(mContext, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_xstream_multi);
         dialog.setCancelable(false);
-        TextView textInstruction = (TextView) dialog.findViewById(R.id.text_instruction);
-        TextView btnOk = (TextView) dialog.findViewById(R.id.btn_ok);
-        TextView btnCancel = (TextView) dialog.findViewById(R.id.btn_cancel);
+        TextView textInstruction = dialog.findViewById(R.id.text_instruction);
+        TextView btnOk = dialog.findViewById(R.id.btn_ok);
+        TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
         btnOk.requestFocus();
         textInstruction.setText(instruction);
         btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -218,10 +218,10 @@ public class CustomDialogs {
         if (mContext != null) {
             final Dialog dialog = new Dialog(mContext, R.style.ThemeDialog);
             dialog.setContentView(R.layout.dialog_watch_rewarded_video);
-            TextView textReward = (TextView) dialog.findViewById(R.id.text_reward);
-            TextView textHeader = (TextView) dialog.findViewById(R.id.text_header);
-            TextView btnWatch = (TextView) dialog.findViewById(R.id.btn_watch);
-            TextView btnCancel = (TextView) dialog.findViewById(R.id.btn_cancel);
+            TextView textReward = dialog.findViewById(R.id.text_reward);
+            TextView textHeader = dialog.findViewById(R.id.text_header);
+            TextView btnWatch = dialog.findViewById(R.id.btn_watch);
+            TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
 
             textReward.setText(reward_text);
             textHeader.setText(reward_header);
@@ -248,9 +248,9 @@ public class CustomDialogs {
         final Dialog dialog = new Dialog(mContext, R.style.ThemeDialog);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_version);
-        TextView textMsg = (TextView) dialog.findViewById(R.id.text_msg);
-        TextView btnRemindMe = (TextView) dialog.findViewById(R.id.btn_remind_me);
-        TextView btnUpdate = (TextView) dialog.findViewById(R.id.btn_update);
+        TextView textMsg = dialog.findViewById(R.id.text_msg);
+        TextView btnRemindMe = dialog.findViewById(R.id.btn_remind_me);
+        TextView btnUpdate = dialog.findViewById(R.id.btn_update);
         RemoteConfigModel remoteConfigModel = MyApplication.getInstance().getPrefManager().getRemoteConfigModel();
         if (remoteConfigModel != null) {
             textMsg.setText(remoteConfigModel.getVersion_message());
@@ -300,9 +300,9 @@ public class CustomDialogs {
     public static void showPasscodeDialog(final Context context, final DialogCallbacks.ConfirmListener listener) {
         final Dialog dialog = new Dialog(context, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_setting_passcode);
-        final EditText etPassword = (EditText) dialog.findViewById(R.id.et_password);
-        TextView btnOk = (TextView) dialog.findViewById(R.id.btn_ok);
-        TextView btnCancel = (TextView) dialog.findViewById(R.id.btn_cancel);
+        final EditText etPassword = dialog.findViewById(R.id.et_password);
+        TextView btnOk = dialog.findViewById(R.id.btn_ok);
+        TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
         etPassword.requestFocus();
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -345,13 +345,13 @@ public class CustomDialogs {
     public static void showInstallByDialog(final Context dialogContext, final DialogCallbacks.UpdateByListener listener) {
         final Dialog dialog = new Dialog(dialogContext, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_update_by);
-        final LinearLayout llByPlaystore = (LinearLayout) dialog.findViewById(R.id.ll_by_playstore);
-        final LinearLayout llByApk = (LinearLayout) dialog.findViewById(R.id.ll_by_apk);
-        TextView btnUpdate = (TextView) dialog.findViewById(R.id.btn_update);
-        TextView tv_title = (TextView) dialog.findViewById(R.id.txtupdatetitle);
+        final LinearLayout llByPlaystore = dialog.findViewById(R.id.ll_by_playstore);
+        final LinearLayout llByApk = dialog.findViewById(R.id.ll_by_apk);
+        TextView btnUpdate = dialog.findViewById(R.id.btn_update);
+        TextView tv_title = dialog.findViewById(R.id.txtupdatetitle);
         tv_title.setText("Install By");
         btnUpdate.setText("Install Now");
-        TextView btnCancel = (TextView) dialog.findViewById(R.id.btn_cancel);
+        TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
 
 
         // -1 means no method chosen yet. 1 is the llByPlaystore row and 2 the llByApk row, and the
@@ -405,9 +405,9 @@ public class CustomDialogs {
     public static void showParentalControlDialog(final Context context, final DialogCallbacks.ConfirmListener listener) {
         final Dialog dialog = new Dialog(context, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_parental_control);
-        final EditText etPassword = (EditText) dialog.findViewById(R.id.et_password);
-        TextView btnOk = (TextView) dialog.findViewById(R.id.btn_ok);
-        TextView btnCancel = (TextView) dialog.findViewById(R.id.btn_cancel);
+        final EditText etPassword = dialog.findViewById(R.id.et_password);
+        TextView btnOk = dialog.findViewById(R.id.btn_ok);
+        TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
 
         etPassword.requestFocus();
 
@@ -462,10 +462,10 @@ public class CustomDialogs {
     public static void showChannelReportDialog(final Context mContext, final DialogCallbacks.YesNoListener listener) {
         final Dialog dialog = new Dialog(mContext, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_channel_report_alert);
-        TextView textClearData = (TextView) dialog.findViewById(R.id.btn_clearcache);
-        TextView btnCancel = (TextView) dialog.findViewById(R.id.btn_cancel);
-        TextView textRestartApp = (TextView) dialog.findViewById(R.id.btn_restart_app);
-        TextView btnYes = (TextView) dialog.findViewById(R.id.btn_report_channel);
+        TextView textClearData = dialog.findViewById(R.id.btn_clearcache);
+        TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
+        TextView textRestartApp = dialog.findViewById(R.id.btn_restart_app);
+        TextView btnYes = dialog.findViewById(R.id.btn_report_channel);
 
         textClearData.setOnClickListener(view -> onClearCacheClick(dialog, mContext, view));
 
@@ -484,14 +484,14 @@ public class CustomDialogs {
     public static void showSortDialog(Context mContext, final DialogCallbacks.SortListener sortByListener, @Nullable String mediatype) {
         final Dialog dialog = new Dialog(mContext, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_sort_by);
-        final LinearLayout llDefault = (LinearLayout) dialog.findViewById(R.id.ll_default);
-        final LinearLayout llAtoZ = (LinearLayout) dialog.findViewById(R.id.ll_az);
-        final LinearLayout llZtoA = (LinearLayout) dialog.findViewById(R.id.ll_za);
-        final LinearLayout lllatest = (LinearLayout) dialog.findViewById(R.id.ll_latest);
-        TextView btnOk = (TextView) dialog.findViewById(R.id.btn_ok);
-        TextView btnCancel = (TextView) dialog.findViewById(R.id.btn_cancel
+        final LinearLayout llDefault = dialog.findViewById(R.id.ll_default);
+        final LinearLayout llAtoZ = dialog.findViewById(R.id.ll_az);
+        final LinearLayout llZtoA = dialog.findViewById(R.id.ll_za);
+        final LinearLayout lllatest = dialog.findViewById(R.id.ll_latest);
+        TextView btnOk = dialog.findViewById(R.id.btn_ok);
+        TextView btnCancel = dialog.findViewById(R.id.btn_cancel
         );
-        TextView textlatest = (TextView) dialog.findViewById(R.id.txtlatestrecentlyadded);
+        TextView textlatest = dialog.findViewById(R.id.txtlatestrecentlyadded);
 
         // The latest row appears only on MovieSeriesActivity. On other screens it stays as the
         // layout leaves it.
@@ -645,9 +645,9 @@ public class CustomDialogs {
         // Not cancellable, so the user must submit a code or close through the button.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_smarttvprocode);
-        final EditText etCode = (EditText) dialog.findViewById(R.id.et_code);
-        TextView btnSubmit = (TextView) dialog.findViewById(R.id.btn_submit);
-        TextView btnClose = (TextView) dialog.findViewById(R.id.btn_close_app);
+        final EditText etCode = dialog.findViewById(R.id.et_code);
+        TextView btnSubmit = dialog.findViewById(R.id.btn_submit);
+        TextView btnClose = dialog.findViewById(R.id.btn_close_app);
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -685,9 +685,9 @@ public class CustomDialogs {
         // Back can't close the progress dialog. Only Cancel or the caller's own dismiss does.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_percentage_progress);
-        ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.percentage_progressBar);
-        TextView percentage = (TextView) dialog.findViewById(R.id.text_progress_percentage);
-        TextView btnCancel = (TextView) dialog.findViewById(R.id.btn_cancel);
+        ProgressBar progressBar = dialog.findViewById(R.id.percentage_progressBar);
+        TextView percentage = dialog.findViewById(R.id.text_progress_percentage);
+        TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
 
         // onSetup runs before show(), so the listener can keep the bar and label and update them
         // while the dialog is open. The caller uses the returned dialog to close it when the work
@@ -724,12 +724,12 @@ public class CustomDialogs {
             }
         };
         dialog.setContentView(R.layout.dialog_resume_alert);
-        TextView textInstruction = (TextView) dialog.findViewById(R.id.text_instruction);
-        TextView textHeader = (TextView) dialog.findViewById(R.id.header_simple_recording);
-        TextView btnResume = (TextView) dialog.findViewById(R.id.btn_resume);
-        TextView btnRestart = (TextView) dialog.findViewById(R.id.btn_startover);
-        final LinearLayout sf_linear = (LinearLayout) dialog.findViewById(R.id.sf_linear);
-        TextView remember = (TextView) dialog.findViewById(R.id.txt_remember);
+        TextView textInstruction = dialog.findViewById(R.id.text_instruction);
+        TextView textHeader = dialog.findViewById(R.id.header_simple_recording);
+        TextView btnResume = dialog.findViewById(R.id.btn_resume);
+        TextView btnRestart = dialog.findViewById(R.id.btn_startover);
+        final LinearLayout sf_linear = dialog.findViewById(R.id.sf_linear);
+        TextView remember = dialog.findViewById(R.id.txt_remember);
 
         // Tapping the label toggles the same remember state as tapping the row itself.
         remember.setOnClickListener(new View.OnClickListener() {
@@ -792,19 +792,19 @@ public class CustomDialogs {
         currentContext = mContext;
         final Dialog dialog = new Dialog(mContext, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_start_recording);
-        TextView textHeaderSimple = (TextView) dialog.findViewById(R.id.header_simple_recording);
-        TextView textHeaderSchedule = (TextView) dialog.findViewById(R.id.header_schedule_recording);
-        final EditText etName = (EditText) dialog.findViewById(R.id.et_name);
-        final EditText etDuration = (EditText) dialog.findViewById(R.id.et_duration);
-        final TextView textRecordingSaveLabel = (TextView) dialog.findViewById(R.id.textRecordingSaveLabel);
+        TextView textHeaderSimple = dialog.findViewById(R.id.header_simple_recording);
+        TextView textHeaderSchedule = dialog.findViewById(R.id.header_schedule_recording);
+        final EditText etName = dialog.findViewById(R.id.et_name);
+        final EditText etDuration = dialog.findViewById(R.id.et_duration);
+        final TextView textRecordingSaveLabel = dialog.findViewById(R.id.textRecordingSaveLabel);
         textRecordingSaveLabel.setVisibility(View.GONE);
-        final TextView etStartTime = (TextView) dialog.findViewById(R.id.et_start_time);
-        final TextView etEndTime = (TextView) dialog.findViewById(R.id.et_end_time);
-        final LinearLayout llSchedule = (LinearLayout) dialog.findViewById(R.id.ll_schedule_recording_field);
-        TextView btnOk = (TextView) dialog.findViewById(R.id.btn_ok);
-        TextView btnCancel = (TextView) dialog.findViewById(R.id.btn_cancel);
-        final TextView changeDirectory = (TextView) dialog.findViewById(R.id.btn_change_directory);
-        final TextView textRecordingPath = (TextView) dialog.findViewById(R.id.text_recording_path);
+        final TextView etStartTime = dialog.findViewById(R.id.et_start_time);
+        final TextView etEndTime = dialog.findViewById(R.id.et_end_time);
+        final LinearLayout llSchedule = dialog.findViewById(R.id.ll_schedule_recording_field);
+        TextView btnOk = dialog.findViewById(R.id.btn_ok);
+        TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
+        final TextView changeDirectory = dialog.findViewById(R.id.btn_change_directory);
+        final TextView textRecordingPath = dialog.findViewById(R.id.text_recording_path);
         final boolean[] isScheduleActive = {false};
 
         textHeaderSimple.requestFocus();
@@ -1029,10 +1029,10 @@ public class CustomDialogs {
     public static void showInstallByPlainDialog(final Context dialogContext, final DialogCallbacks.UpdateByListener listener) {
         final Dialog dialog = new Dialog(dialogContext, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_update_by);
-        final LinearLayout llByPlaystore = (LinearLayout) dialog.findViewById(R.id.ll_by_playstore);
-        final LinearLayout llByApk = (LinearLayout) dialog.findViewById(R.id.ll_by_apk);
-        TextView btnUpdate = (TextView) dialog.findViewById(R.id.btn_update);
-        TextView btnCancel = (TextView) dialog.findViewById(R.id.btn_cancel);
+        final LinearLayout llByPlaystore = dialog.findViewById(R.id.ll_by_playstore);
+        final LinearLayout llByApk = dialog.findViewById(R.id.ll_by_apk);
+        TextView btnUpdate = dialog.findViewById(R.id.btn_update);
+        TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
 
         // Same codes as showInstallByDialog: -1 none, 1 llByPlaystore, 2 llByApk.
         final int[] selected = {-1};
@@ -1085,10 +1085,10 @@ public class CustomDialogs {
         dialog.setContentView(R.layout.dialog_storage);
 
         RecyclerView recyclerStorage = (VerticalGridView) dialog.findViewById(R.id.recycler_storage);
-        TextView textTitle = (TextView) dialog.findViewById(R.id.text_title);
-        final TextView textCurrentFolder = (TextView) dialog.findViewById(R.id.text_current_folder);
-        final TextView btnOk = (TextView) dialog.findViewById(R.id.btn_ok);
-        TextView btnCancel = (TextView) dialog.findViewById(R.id.btn_cancel);
+        TextView textTitle = dialog.findViewById(R.id.text_title);
+        final TextView textCurrentFolder = dialog.findViewById(R.id.text_current_folder);
+        final TextView btnOk = dialog.findViewById(R.id.btn_ok);
+        TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
 
         textTitle.setText(title);
         textCurrentFolder.setText("/storage");
@@ -1211,9 +1211,9 @@ public class CustomDialogs {
     public static void showRestartDialog(final Context mContext, DialogCallbacks.YesNoListener listener) {
         final Dialog dialog = new Dialog(mContext, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_restart);
-        TextView textExit = (TextView) dialog.findViewById(R.id.text_exit);
-        TextView btnYes = (TextView) dialog.findViewById(R.id.btn_yes);
-        TextView btnNo = (TextView) dialog.findViewById(R.id.btn_no);
+        TextView textExit = dialog.findViewById(R.id.text_exit);
+        TextView btnYes = dialog.findViewById(R.id.btn_yes);
+        TextView btnNo = dialog.findViewById(R.id.btn_no);
 
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1308,9 +1308,9 @@ public class CustomDialogs {
     public static void showAskPermissionDialog(final Context mContext, final DialogCallbacks.AskPermissionListener listener) {
         final Dialog dialog = new Dialog(mContext, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_askpermission);
-        TextView textExit = (TextView) dialog.findViewById(R.id.text_exit);
-        TextView btnYes = (TextView) dialog.findViewById(R.id.btn_yes);
-        TextView btnNo = (TextView) dialog.findViewById(R.id.btn_no);
+        TextView textExit = dialog.findViewById(R.id.text_exit);
+        TextView btnYes = dialog.findViewById(R.id.btn_yes);
+        TextView btnNo = dialog.findViewById(R.id.btn_no);
 
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1340,9 +1340,9 @@ public class CustomDialogs {
         // Not cancellable, so one of the two buttons must be used.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_decline_permission);
-        TextView textMsg = (TextView) dialog.findViewById(R.id.text_msg);
-        TextView btnNo = (TextView) dialog.findViewById(R.id.btn_no);
-        TextView btnYes = (TextView) dialog.findViewById(R.id.btn_yes);
+        TextView textMsg = dialog.findViewById(R.id.text_msg);
+        TextView btnNo = dialog.findViewById(R.id.btn_no);
+        TextView btnYes = dialog.findViewById(R.id.btn_yes);
 
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1370,9 +1370,9 @@ public class CustomDialogs {
     public static void showExitDialog(final Context context) {
         final Dialog dialog = new Dialog(context, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_exit);
-        TextView textExit = (TextView) dialog.findViewById(R.id.text_exit);
-        TextView btnYes = (TextView) dialog.findViewById(R.id.btn_yes);
-        TextView btnNo = (TextView) dialog.findViewById(R.id.btn_no);
+        TextView textExit = dialog.findViewById(R.id.text_exit);
+        TextView btnYes = dialog.findViewById(R.id.btn_yes);
+        TextView btnNo = dialog.findViewById(R.id.btn_no);
 
         final String provider_name = MyApplication.getInstance().getPrefManager().getProviderName();
         // When a provider is stored, the No button becomes "change provider". Pressing it clears
@@ -1411,9 +1411,9 @@ public class CustomDialogs {
     public static void showAutoBootDialog(final Context mContext, final DialogCallbacks.AutoBootListener listener) {
         final Dialog dialog = new Dialog(mContext, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_auto_boot);
-        TextView textExit = (TextView) dialog.findViewById(R.id.text_exit);
-        TextView btnYes = (TextView) dialog.findViewById(R.id.btn_yes);
-        TextView btnNo = (TextView) dialog.findViewById(R.id.btn_no);
+        TextView textExit = dialog.findViewById(R.id.text_exit);
+        TextView btnYes = dialog.findViewById(R.id.btn_yes);
+        TextView btnNo = dialog.findViewById(R.id.btn_no);
 
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1447,9 +1447,9 @@ public class CustomDialogs {
     public static void showDeleteAlertDialog(final Context mContext, String name, final DialogCallbacks.DeleteListener listener) {
         final Dialog dialog = new Dialog(mContext, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_delete_alert);
-        TextView textInstruction = (TextView) dialog.findViewById(R.id.text_instruction);
-        TextView btnOk = (TextView) dialog.findViewById(R.id.btn_ok);
-        TextView btnCancel = (TextView) dialog.findViewById(R.id.btn_cancel);
+        TextView textInstruction = dialog.findViewById(R.id.text_instruction);
+        TextView btnOk = dialog.findViewById(R.id.btn_ok);
+        TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
         // The name fills the %s slot in the confirmation string.
         textInstruction.setText(String.format(mContext.getString(R.string.are_you_sure_want_to_delete_s), name));
 
@@ -1479,9 +1479,9 @@ public class CustomDialogs {
     public static void showNoInternetDialog(final Context mContext, String msg, final DialogCallbacks.NoInternetListener listener) {
         final Dialog dialog = new Dialog(mContext, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_recording_no_internet_);
-        TextView textInstruction = (TextView) dialog.findViewById(R.id.text_instruction);
-        TextView btnCancel = (TextView) dialog.findViewById(R.id.btn_cancel);
-        TextView btnOk = (TextView) dialog.findViewById(R.id.btn_ok);
+        TextView textInstruction = dialog.findViewById(R.id.text_instruction);
+        TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
+        TextView btnOk = dialog.findViewById(R.id.btn_ok);
         textInstruction.setText(msg);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1602,9 +1602,9 @@ public class CustomDialogs {
     public static void showRestartDialogWithText(final Context mContext, DialogCallbacks.YesNoListener listener, String msg) {
         final Dialog dialog = new Dialog(mContext, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_restart);
-        TextView textExit = (TextView) dialog.findViewById(R.id.text_exit);
-        TextView btnYes = (TextView) dialog.findViewById(R.id.btn_yes);
-        TextView btnNo = (TextView) dialog.findViewById(R.id.btn_no);
+        TextView textExit = dialog.findViewById(R.id.text_exit);
+        TextView btnYes = dialog.findViewById(R.id.btn_yes);
+        TextView btnNo = dialog.findViewById(R.id.btn_no);
         textExit.setText(msg);
 
         btnNo.setOnClickListener(new View.OnClickListener() {
@@ -1635,8 +1635,8 @@ public class CustomDialogs {
         // Not cancellable, so the user must pick exit or change layout.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_exit_multiscreen);
-        TextView btnExit = (TextView) dialog.findViewById(R.id.btn_exit);
-        TextView btnLayout = (TextView) dialog.findViewById(R.id.btn_change_layout);
+        TextView btnExit = dialog.findViewById(R.id.btn_exit);
+        TextView btnLayout = dialog.findViewById(R.id.btn_change_layout);
 
         btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1674,13 +1674,13 @@ public class CustomDialogs {
         // one this call stored last.
         loadingDialog = new Dialog(mContext);
         loadingDialog.setContentView(R.layout.dialog_loading);
-        LottieAnimationView animationView = (LottieAnimationView) loadingDialog.findViewById(R.id.lav_loading);
+        LottieAnimationView animationView = loadingDialog.findViewById(R.id.lav_loading);
         // The animation loops until the dialog is dismissed, and the dialog can't be cancelled
         // with back.
         animationView.setRepeatCount(LottieDrawable.INFINITE);
         animationView.setRepeatMode(LottieDrawable.RESTART);
         animationView.playAnimation();
-        TextView txtLoading = (TextView) loadingDialog.findViewById(R.id.txt_loading);
+        TextView txtLoading = loadingDialog.findViewById(R.id.txt_loading);
         txtLoading.setText(msg);
         loadingDialog.setCancelable(false);
         loadingDialog.show();
@@ -1689,11 +1689,11 @@ public class CustomDialogs {
     public static void showDeviceTypeDialog(Context mContext, final DialogCallbacks.DeviceTypeListener deviceTypeListener) {
         final Dialog dialog = new Dialog(mContext, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_device_type);
-        final LinearLayout llMobile = (LinearLayout) dialog.findViewById(R.id.ll_mobile);
-        final LinearLayout llTv = (LinearLayout) dialog.findViewById(R.id.ll_tv);
-        TextView btnOk = (TextView) dialog.findViewById(R.id.btn_ok);
-        TextView btnCancel = (TextView) dialog.findViewById(R.id.btn_cancel);
-        TextView textInstruction = (TextView) dialog.findViewById(R.id.text_ins);
+        final LinearLayout llMobile = dialog.findViewById(R.id.ll_mobile);
+        final LinearLayout llTv = dialog.findViewById(R.id.ll_tv);
+        TextView btnOk = dialog.findViewById(R.id.btn_ok);
+        TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
+        TextView textInstruction = dialog.findViewById(R.id.text_ins);
 
 
         // The layout preference is written as soon as the dialog opens, from the detected device
@@ -1754,9 +1754,9 @@ public class CustomDialogs {
     public static void showSdPermissionDialog(final Context context, String path) {
         final Dialog dialog = new Dialog(context, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_sd_permission);
-        TextView textInstruction = (TextView) dialog.findViewById(R.id.text_instruction);
-        TextView btnOk = (TextView) dialog.findViewById(R.id.btn_ok);
-        TextView btnCancel = (TextView) dialog.findViewById(R.id.btn_cancel);
+        TextView textInstruction = dialog.findViewById(R.id.text_instruction);
+        TextView btnOk = dialog.findViewById(R.id.btn_ok);
+        TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
         // The path fills the format slot in the write-access text. OK needs the context to be an
         // Activity for the permission request.
         textInstruction.setText(String.format(context.getString(R.string.dialog_ins_write_access_required_sd_card), path));
@@ -1782,9 +1782,9 @@ public class CustomDialogs {
     public static void showConfirmDialog(final Context mContext, String msg, final DialogCallbacks.YesNoListener listener) {
         final Dialog dialog = new Dialog(mContext, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_delete_alert);
-        TextView textInstruction = (TextView) dialog.findViewById(R.id.text_instruction);
-        TextView btnOk = (TextView) dialog.findViewById(R.id.btn_ok);
-        TextView btnCancel = (TextView) dialog.findViewById(R.id.btn_cancel);
+        TextView textInstruction = dialog.findViewById(R.id.text_instruction);
+        TextView btnOk = dialog.findViewById(R.id.btn_ok);
+        TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
         textInstruction.setText(msg);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -1836,9 +1836,9 @@ public class CustomDialogs {
     public static void showRefreshDataWarningDialog(final Context mContext, String msg, final DialogCallbacks.ConfirmActionListener listener) {
         final Dialog dialog = new Dialog(mContext, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_refreshdatawarning);
-        TextView textMsg = (TextView) dialog.findViewById(R.id.text_msg);
-        TextView btnNo = (TextView) dialog.findViewById(R.id.btn_no);
-        TextView btnYes = (TextView) dialog.findViewById(R.id.btn_yes);
+        TextView textMsg = dialog.findViewById(R.id.text_msg);
+        TextView btnNo = dialog.findViewById(R.id.btn_no);
+        TextView btnYes = dialog.findViewById(R.id.btn_yes);
 
         textMsg.setText(msg);
 
@@ -1866,17 +1866,17 @@ public class CustomDialogs {
         currentContext = mContext;
         final Dialog dialog = new Dialog(mContext, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_start_recording);
-        TextView textHeaderSimple = (TextView) dialog.findViewById(R.id.header_simple_recording);
-        TextView textHeaderSchedule = (TextView) dialog.findViewById(R.id.header_schedule_recording);
-        final EditText etName = (EditText) dialog.findViewById(R.id.et_name);
-        final EditText etDuration = (EditText) dialog.findViewById(R.id.et_duration);
-        final TextView etStartTime = (TextView) dialog.findViewById(R.id.et_start_time);
-        final TextView etEndTime = (TextView) dialog.findViewById(R.id.et_end_time);
-        final LinearLayout llSchedule = (LinearLayout) dialog.findViewById(R.id.ll_schedule_recording_field);
-        TextView btnOk = (TextView) dialog.findViewById(R.id.btn_ok);
-        TextView btnCancel = (TextView) dialog.findViewById(R.id.btn_cancel);
-        final TextView changeDirectory = (TextView) dialog.findViewById(R.id.btn_change_directory);
-        final TextView textRecordingPath = (TextView) dialog.findViewById(R.id.text_recording_path);
+        TextView textHeaderSimple = dialog.findViewById(R.id.header_simple_recording);
+        TextView textHeaderSchedule = dialog.findViewById(R.id.header_schedule_recording);
+        final EditText etName = dialog.findViewById(R.id.et_name);
+        final EditText etDuration = dialog.findViewById(R.id.et_duration);
+        final TextView etStartTime = dialog.findViewById(R.id.et_start_time);
+        final TextView etEndTime = dialog.findViewById(R.id.et_end_time);
+        final LinearLayout llSchedule = dialog.findViewById(R.id.ll_schedule_recording_field);
+        TextView btnOk = dialog.findViewById(R.id.btn_ok);
+        TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
+        final TextView changeDirectory = dialog.findViewById(R.id.btn_change_directory);
+        final TextView textRecordingPath = dialog.findViewById(R.id.text_recording_path);
         final boolean[] isScheduleActive = {false};
 
         textHeaderSimple.requestFocus();
@@ -2081,13 +2081,13 @@ public class CustomDialogs {
         };
         dialog.setContentView(R.layout.dialog_xstream_multi_layout);
         dialog.setCancelable(false);
-        ImageView btnType1 = (ImageView) dialog.findViewById(R.id.type_1);
-        ImageView btnType2 = (ImageView) dialog.findViewById(R.id.type_2);
-        ImageView btnType3 = (ImageView) dialog.findViewById(R.id.type_3);
-        ImageView btnType4 = (ImageView) dialog.findViewById(R.id.type_4);
-        ImageView btnType5 = (ImageView) dialog.findViewById(R.id.type_5);
-        ImageView btnType6 = (ImageView) dialog.findViewById(R.id.type_6);
-        ImageView backIcon = (ImageView) dialog.findViewById(R.id.header_back_icon);
+        ImageView btnType1 = dialog.findViewById(R.id.type_1);
+        ImageView btnType2 = dialog.findViewById(R.id.type_2);
+        ImageView btnType3 = dialog.findViewById(R.id.type_3);
+        ImageView btnType4 = dialog.findViewById(R.id.type_4);
+        ImageView btnType5 = dialog.findViewById(R.id.type_5);
+        ImageView btnType6 = dialog.findViewById(R.id.type_6);
+        ImageView backIcon = dialog.findViewById(R.id.header_back_icon);
 
 
         // Each tile enlarges slightly while focused, so the D-pad position is visible.
@@ -2168,9 +2168,9 @@ public class CustomDialogs {
     public static void showExitConfirmDialog(final Context mContext, String msg, final DialogCallbacks.ConfirmActionListener listener) {
         final Dialog dialog = new Dialog(mContext, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_exit);
-        TextView textExit = (TextView) dialog.findViewById(R.id.text_exit);
-        TextView btnYes = (TextView) dialog.findViewById(R.id.btn_yes);
-        TextView btnNo = (TextView) dialog.findViewById(R.id.btn_no);
+        TextView textExit = dialog.findViewById(R.id.text_exit);
+        TextView btnYes = dialog.findViewById(R.id.btn_yes);
+        TextView btnNo = dialog.findViewById(R.id.btn_no);
         textExit.setText(msg);
 
         btnNo.setOnClickListener(new View.OnClickListener() {

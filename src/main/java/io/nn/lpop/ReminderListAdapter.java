@@ -178,7 +178,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onItemLongPress(RecyclerView.ViewHolder viewHolder, int position) {
                             final LiveChannelModelforsc current = currentList.get(position);
-                            final View view = ((ReminderRowAdapter.RowViewHolder) viewHolder).itemView;
+                            final View view = viewHolder.itemView;
                             if (view != null) {
                                 // The popup gets the outer adapter's live list, not a copy, so a
                                 // delete removes the row from the list the rest of the screen
@@ -230,7 +230,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onItemLongPress(RecyclerView.ViewHolder viewHolder, int position) {
                             final LiveChannelModelforsc today = todayList.get(position);
-                            final View view = ((ReminderRowAdapter.RowViewHolder) viewHolder).itemView;
+                            final View view = viewHolder.itemView;
                             if (view != null) {
                                 showPopupMenu(view,getOuterAdapter().todayList, position, adapter);
                             }
@@ -252,8 +252,8 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
                     break;
                 case 101:
                     View.inflate(context, R.layout.layoutrecording, this);
-                    headerLabel = (TextView) findViewById(R.id.txtfreelable);
-                    countText = (TextView) findViewById(R.id.txthowmuch);
+                    headerLabel = findViewById(R.id.txtfreelable);
+                    countText = findViewById(R.id.txthowmuch);
                     countText.setText(tomorrowList.size() + ReminderListAdapter.this.context.getResources().getString(R.string.reminders));
                     recyclerView = findViewById(R.id.recyclerView);
                     headerLabel.setText(R.string.tomorrow);
@@ -272,7 +272,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
                         public void onItemLongPress(RecyclerView.ViewHolder viewHolder, int position) {
 
                             final LiveChannelModelforsc tommorrow = tomorrowList.get(position);
-                            final View view = ((ReminderRowAdapter.RowViewHolder) viewHolder).itemView;
+                            final View view = viewHolder.itemView;
                             if (view != null) {
                                 showPopupMenu(view, getOuterAdapter().tomorrowList, position, adapter);
                             }
@@ -295,8 +295,8 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
                     break;
                 case 102:
                     View.inflate(context, R.layout.layoutrecording, this);
-                    headerLabel = (TextView) findViewById(R.id.txtfreelable);
-                    countText = (TextView) findViewById(R.id.txthowmuch);
+                    headerLabel = findViewById(R.id.txtfreelable);
+                    countText = findViewById(R.id.txthowmuch);
                     recyclerView = findViewById(R.id.recyclerView);
                     emptyText = findViewById(R.id.text_no_data);
                     // An empty future section hides its header and count as well, unlike the other
@@ -314,7 +314,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onItemLongPress(RecyclerView.ViewHolder viewHolder, int position) {
                             final LiveChannelModelforsc future = futureList.get(position);
-                            final View view = ((ReminderRowAdapter.RowViewHolder) viewHolder).itemView;
+                            final View view = viewHolder.itemView;
                             if (view != null) {
                                 showPopupMenu(view,getOuterAdapter().futureList, position, adapter);
                             }
@@ -337,8 +337,8 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
                 case 103:
 
                     View.inflate(context, R.layout.layoutrecording, this);
-                    headerLabel = (TextView) findViewById(R.id.txtfreelable);
-                    countText = (TextView) findViewById(R.id.txthowmuch);
+                    headerLabel = findViewById(R.id.txtfreelable);
+                    countText = findViewById(R.id.txthowmuch);
                     countText.setText(endedList.size() + ReminderListAdapter.this.context.getResources().getString(R.string.reminders));
                     recyclerView = findViewById(R.id.recyclerView);
                     headerLabel.setText(R.string.reminded_and_ended);
@@ -357,7 +357,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onItemLongPress(RecyclerView.ViewHolder viewHolder, int position) {
                             final LiveChannelModelforsc reminderChannel = endedList.get(position);
-                            final View view = ((ReminderRowAdapter.RowViewHolder) viewHolder).itemView;
+                            final View view = viewHolder.itemView;
                             if (view != null) {
                                 showPopupMenu(view,getOuterAdapter().endedList, position, adapter);
                             }
@@ -434,7 +434,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
             }
 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-            View popupView = (View) inflater.inflate(R.layout.layout_popup, null);
+            View popupView = inflater.inflate(R.layout.layout_popup, null);
             RecyclerView recyclerViewPopup = popupView.findViewById(R.id.recycler_popup);
             recyclerViewPopup.setLayoutManager(new LinearLayoutManager(context));
             int width = (int) context.getResources().getDimension(R.dimen.popup_dialog_width);

@@ -105,15 +105,15 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public ItemViewHolder(View view) {
             super(view);
-            nameText = (TextView) view.findViewById(R.id.text_name);
-            descriptionText = (TextView) view.findViewById(R.id.text_description);
-            bottomLayout = (LinearLayout) view.findViewById(R.id.linear_bottom);
-            this.posterImage = (ImageView) view.findViewById(R.id.media_image);
+            nameText = view.findViewById(R.id.text_name);
+            descriptionText = view.findViewById(R.id.text_description);
+            bottomLayout = view.findViewById(R.id.linear_bottom);
+            this.posterImage = view.findViewById(R.id.media_image);
             this.vodFrame = view.findViewById(R.id.frame_vod);
-            this.favouriteIcon = (ImageView) view.findViewById(R.id.img_favourite);
-            this.lockIcon = (ImageView) view.findViewById(R.id.img_lock);
-            this.watchedFrame = (FrameLayout) view.findViewById(R.id.flwatched);
-            this.bottomView = (View) view.findViewById(R.id.rl_bottomview);
+            this.favouriteIcon = view.findViewById(R.id.img_favourite);
+            this.lockIcon = view.findViewById(R.id.img_lock);
+            this.watchedFrame = view.findViewById(R.id.flwatched);
+            this.bottomView = view.findViewById(R.id.rl_bottomview);
             PlayerLauncher.isLargeScreen(context);
             // Holders are kept out of the recycled pool. This pairs with getItemViewType returning
             // the position.
@@ -338,7 +338,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     if (hasFocus) {
                         // Update the focused title and select it
-                        focusedTitleView = ((ItemViewHolder) holder).nameText;
+                        focusedTitleView = itemHolder.nameText;
                         focusedTitleView.setSelected(true);
 
                         // Update the currently focused view to the new one

@@ -305,7 +305,7 @@ public class VodSeriesListAdapter2
                         focusedView.setSelected(false);                   // reset field
                     }
                     if (hasFocus) {
-                        selectedTextView = ((VodViewHolder) holder).nameText;
+                        selectedTextView = vodHolder.nameText;
                         selectedTextView.setSelected(true);
                         focusedView = vodHolder.itemView;                     // ← assign
                         ViewCompat.setScaleX(focusedView, FOCUS_SCALE);

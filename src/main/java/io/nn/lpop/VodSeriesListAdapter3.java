@@ -475,7 +475,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupview = inflater.inflate(R.layout.layout_popup, null);
 
-        RecyclerView recycler_popup = (RecyclerView) popupview.findViewById(R.id.recycler_popup);
+        RecyclerView recycler_popup = popupview.findViewById(R.id.recycler_popup);
         recycler_popup.setLayoutManager(new LinearLayoutManager(context));
 
         this.popupWindow = new PopupWindow(
@@ -1037,15 +1037,15 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public VodViewHolder(View itemView) {
             super(itemView);
-            this.titleText = (TextView) itemView.findViewById(R.id.text_name);
-            this.descriptionText = (TextView) itemView.findViewById(R.id.text_description);
-            this.bottomLayout = (LinearLayout) itemView.findViewById(R.id.linear_bottom);
-            this.mediaImage = (ImageView) itemView.findViewById(R.id.media_image);
-            this.vodFrame = (View) itemView.findViewById(R.id.frame_vod);
-            this.favouriteImage = (ImageView) itemView.findViewById(R.id.img_favourite);
-            this.lockImage = (ImageView) itemView.findViewById(R.id.img_lock);
-            this.watchedLayout = (FrameLayout) itemView.findViewById(R.id.flwatched);
-            this.bottomView = (View) itemView.findViewById(R.id.rl_bottomview);
+            this.titleText = itemView.findViewById(R.id.text_name);
+            this.descriptionText = itemView.findViewById(R.id.text_description);
+            this.bottomLayout = itemView.findViewById(R.id.linear_bottom);
+            this.mediaImage = itemView.findViewById(R.id.media_image);
+            this.vodFrame = itemView.findViewById(R.id.frame_vod);
+            this.favouriteImage = itemView.findViewById(R.id.img_favourite);
+            this.lockImage = itemView.findViewById(R.id.img_lock);
+            this.watchedLayout = itemView.findViewById(R.id.flwatched);
+            this.bottomView = itemView.findViewById(R.id.rl_bottomview);
             PlayerLauncher.isLargeScreen(context);
             {
                 // Holders are kept out of the recycled pool, so each one stays bound to the card

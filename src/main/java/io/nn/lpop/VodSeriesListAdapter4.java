@@ -307,7 +307,7 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         int width = (int) context.getResources().getDimension(R.dimen.popup_dialog_width);
-        int height = (int) LinearLayout.LayoutParams.WRAP_CONTENT;
+        int height = LinearLayout.LayoutParams.WRAP_CONTENT;
 
         // Focusable, so key and touch input go to the popup list while it is shown.
         popupWindow = new PopupWindow(popupView, width, height, true);

@@ -365,7 +365,7 @@ public class VodSeriesListAdapter5 extends ListAdapter<VodModel, VodSeriesListAd
         ((RecyclerView) popupView.findViewById(R.id.recycler_popup)).setAdapter(new PopupListAdapter(this.context, popupItems, new PopupListAdapter.PopupItemListener() {
             @Override
             public void onItemClick(PopupListAdapter.PopupViewHolder popupHolder, int popupPosition) {
-                String itemName = (String) popupItems.get(popupPosition);
+                String itemName = popupItems.get(popupPosition);
                 String player = "";
                 // Series items leave player as "". Only movies and episodes have a default player
                 // setting.
@@ -594,7 +594,7 @@ public class VodSeriesListAdapter5 extends ListAdapter<VodModel, VodSeriesListAd
     public long getItemId(int position) {
         // Ids are tied to the position, not to the item, so an item keeps an id only while its
         // position stays the same.
-        return (long) position;
+        return position;
     }
 
     public interface OnVodItemListener {
@@ -620,14 +620,14 @@ public class VodSeriesListAdapter5 extends ListAdapter<VodModel, VodSeriesListAd
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public VodItemViewHolder(View itemView) {
             super(itemView);
-            this.nameText = (TextView) itemView.findViewById(R.id.text_name);
-            this.descriptionText = (TextView) itemView.findViewById(R.id.text_description);
-            this.bottomLayout = (LinearLayout) itemView.findViewById(R.id.linear_bottom);
-            this.posterImage = (ImageView) itemView.findViewById(R.id.media_image);
-            this.vodFrame = (FrameLayout) itemView.findViewById(R.id.frame_vod);
-            this.favouriteIcon = (ImageView) itemView.findViewById(R.id.img_favourite);
-            this.lockIcon = (ImageView) itemView.findViewById(R.id.img_lock);
-            this.watchedFrame = (FrameLayout) itemView.findViewById(R.id.flwatched);
+            this.nameText = itemView.findViewById(R.id.text_name);
+            this.descriptionText = itemView.findViewById(R.id.text_description);
+            this.bottomLayout = itemView.findViewById(R.id.linear_bottom);
+            this.posterImage = itemView.findViewById(R.id.media_image);
+            this.vodFrame = itemView.findViewById(R.id.frame_vod);
+            this.favouriteIcon = itemView.findViewById(R.id.img_favourite);
+            this.lockIcon = itemView.findViewById(R.id.img_lock);
+            this.watchedFrame = itemView.findViewById(R.id.flwatched);
             PlayerLauncher.isLargeScreen(VodSeriesListAdapter5.this.context);
         }
     }

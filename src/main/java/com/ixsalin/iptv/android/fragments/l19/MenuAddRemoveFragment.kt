@@ -125,7 +125,7 @@ class MenuAddRemoveFragment : DialogFragment() {
                 mBrowserViewModel = re
 
             } else throw Exception("Invalid Activity")
-            (requireView().findViewById(R.id.txtToolbarTitle) as TextView?)?.text =
+            requireView().findViewById<TextView>(R.id.txtToolbarTitle)?.text =
                 mContext.resources.getString(
                     R.string.select_menu
                 )
