@@ -845,9 +845,8 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     } else if (_data.equals(context.getString(R.string.channel_reporting))) {
                         // The popup is dismissed before the report dialog opens, and again below.
                         popupWindow.dismiss();
-                        ConnectionInfoModel finalModel = model;
                         ChannelReportDialog channelReportDialog = new ChannelReportDialog();
-                        channelReportDialog.show(liveChannelModel, finalModel, context);
+                        channelReportDialog.show(liveChannelModel, model, context);
                     }
                 }
                 popupWindow.dismiss();

@@ -117,7 +117,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         @Override
         public ApiRequest buildRequest() {
             //send to server
-            ApiRequest apiRequest = new ApiClient.ApiRequestBuilder()
+            return new ApiClient.ApiRequestBuilder()
                     .setMethod(ApiClient.POST)
                     .addParam("fbname", remoteConfig.getAbout_name())
                     .addParam("friendlyname", connectionInfo.getFriendly_name())
@@ -135,7 +135,6 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     .addParam("id", "")
                     .addParam("reqtype", (favouriteRequestAdd ? "add" : "del"))
                     .build();
-            return apiRequest;
         }
 
         @Override
@@ -181,7 +180,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         @Override
         public ApiRequest buildRequest() {
             //send to server
-            ApiRequest apiRequest = new ApiClient.ApiRequestBuilder()
+            return new ApiClient.ApiRequestBuilder()
                     .setMethod(ApiClient.POST)
                     .addParam("fbname", remoteConfig.getAbout_name())
                     .addParam("friendlyname", connectionInfo.getFriendly_name())
@@ -199,7 +198,6 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     .addParam("id", "")
                     .addParam("reqtype", "add")
                     .build();
-            return apiRequest;
         }
 
         @Override
@@ -376,7 +374,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         List<Intent> targetedShareIntents = new ArrayList<Intent>();
         PackageManager packageManager = mContext.getPackageManager();
         List<ResolveInfo> resInfos = null;
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("*/*");
         resInfos = packageManager.queryIntentActivities(share, 0);
         for (int i = 0; i < resInfos.size(); i++) {
@@ -981,7 +979,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                         ChannelReportDialog reportDialog = new ChannelReportDialog();
                         reportDialog.show(channel, connectionInfoModel, context);
                     } else {
-                        Toast.makeText(MyApplication.getContext(), "" + MyApplication.getContext().getResources().getString(R.string.str_error_unknown), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MyApplication.getContext(), MyApplication.getContext().getResources().getString(R.string.str_error_unknown), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -1110,8 +1108,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 // Calling buildRequest here only builds a request object for the log line.
                 Log.e(TAG, "sendtoserver:checkAccountStatus " + favouriteCallback.buildRequest());
                 // Both cloud requests use request code 11111 and have no extra argument.
-                ApiTask task = new ApiTask(context, 11111, authUrl, null, favouriteCallback);
-                task.execute();
+                new ApiTask(context, 11111, authUrl, null, favouriteCallback).execute();
             }
         }
     }
@@ -1125,8 +1122,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             if (remoteConfig != null && connectionInfo != null) {
                 Log.e(TAG, "sendtoserver:auth_url " + defaultPlay_url);
                 Log.e(TAG, "sendtoserver:setasdefaultsendtoserverasync: " + defaultPlayCallback.buildRequest());
-                ApiTask task = new ApiTask(context, 11111, defaultPlay_url, null, defaultPlayCallback);
-                task.execute();
+                new ApiTask(context, 11111, defaultPlay_url, null, defaultPlayCallback).execute();
             }
         }
     }

@@ -500,13 +500,11 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
    }
 
    public final void showMxPluginDialog(final ConnectionInfoModel connectionInfo, final BaseModel baseModel) {
-      boolean externalpluginInstalled = false;
-      externalpluginInstalled = PlayerLauncher.isPackageInstalled(context, CastManager.MX_PLUGIN_PACKAGE);
+      boolean externalpluginInstalled = PlayerLauncher.isPackageInstalled(context, CastManager.MX_PLUGIN_PACKAGE);
       // With the MX plugin present, time shift plays straight through it.
       if (externalpluginInstalled) {//for cloud time shift
          android.util.Log.e(TAG, "AlertUserToInstallMXplugin: else");
-         String player_name = CastManager.MX_PLUGIN_PACKAGE;
-         playCatchupWithPlayer(connectionInfo, baseModel, player_name);
+         playCatchupWithPlayer(connectionInfo, baseModel, CastManager.MX_PLUGIN_PACKAGE);
       } else {
          android.util.Log.e(TAG, "AlertUserToInstallMXplugin: if");
          // create dialog
@@ -876,7 +874,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                   ChannelReportDialog channelReportDialog = new ChannelReportDialog();
                   channelReportDialog.show(channel, connectionInfoModel, context);
                } else {
-                  Toast.makeText(MyApplication.getContext(), "" + MyApplication.getContext().getResources().getString(R.string.str_error_unknown), Toast.LENGTH_SHORT).show();
+                  Toast.makeText(MyApplication.getContext(), MyApplication.getContext().getResources().getString(R.string.str_error_unknown), Toast.LENGTH_SHORT).show();
                }
             }
             // Every click closes the popup. That includes the reporting branch, which has already
@@ -1209,7 +1207,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
 
          // The stream id is sent with the prefix "favorite_", and reqtype is "add" or "del"
          // according to addingFavourite.
-         ApiRequest apiRequest = new ApiClient.ApiRequestBuilder()
+         return new ApiClient.ApiRequestBuilder()
                  .setMethod(ApiClient.POST)
                  .addParam("fbname", remoteConfig.getAbout_name())
                  .addParam("friendlyname", connectionInfo.getFriendly_name())
@@ -1227,7 +1225,6 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                  .addParam("id", "")
                  .addParam("reqtype", addingFavourite ? "add" : "del")
                  .build();
-         return apiRequest;
       }
 
       @Override
@@ -1267,7 +1264,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
       @Override
       public ApiRequest buildRequest() {
          // Default-play entries use the prefix "defaultplay_" and always send reqtype "add".
-         ApiRequest apiRequest = new ApiClient.ApiRequestBuilder()
+         return new ApiClient.ApiRequestBuilder()
                  .setMethod(ApiClient.POST)
                  .addParam("fbname", remoteConfig.getAbout_name())
                  .addParam("friendlyname", connectionInfo.getFriendly_name())
@@ -1285,7 +1282,6 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                  .addParam("id", "")
                  .addParam("reqtype", "add")
                  .build();
-         return apiRequest;
       }
 
       @Override

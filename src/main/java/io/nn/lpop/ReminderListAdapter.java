@@ -499,9 +499,6 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
                     if (listener != null) {
                         listener.onDataChanged();
                     }
-
-                    translateList.size();
-
                 }
             });
         }

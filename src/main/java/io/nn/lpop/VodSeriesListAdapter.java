@@ -114,7 +114,6 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             this.lockIcon = view.findViewById(R.id.img_lock);
             this.watchedFrame = view.findViewById(R.id.flwatched);
             this.bottomView = view.findViewById(R.id.rl_bottomview);
-            PlayerLauncher.isLargeScreen(context);
             // Holders are kept out of the recycled pool. This pairs with getItemViewType returning
             // the position.
             setIsRecyclable(false);

@@ -302,15 +302,15 @@ public class VodSeriesListAdapter2
                     if (focusedView != null) {
                         ViewCompat.setScaleX(focusedView, NORMAL_SCALE);
                         ViewCompat.setScaleY(focusedView, NORMAL_SCALE);
-                        focusedView.setSelected(false);                   // reset field
+                        focusedView.setSelected(false);
                     }
                     if (hasFocus) {
                         selectedTextView = vodHolder.nameText;
                         selectedTextView.setSelected(true);
-                        focusedView = vodHolder.itemView;                     // ← assign
+                        focusedView = vodHolder.itemView;
                         ViewCompat.setScaleX(focusedView, FOCUS_SCALE);
                         ViewCompat.setScaleY(focusedView, FOCUS_SCALE);
-                        focusedView.setSelected(true);                    // set field
+                        focusedView.setSelected(true);
                     }
                 }
             });
@@ -816,8 +816,7 @@ public class VodSeriesListAdapter2
 
         @Override
         public ApiRequest buildRequest() {
-            @SuppressLint("StaticFieldLeak") final ApiClient.ApiRequestBuilder requestBuilder = new ApiClient.ApiRequestBuilder();
-            ApiRequest request = requestBuilder.setMethod(ApiClient.POST)
+            return new ApiClient.ApiRequestBuilder().setMethod(ApiClient.POST)
                     .addParam("fbname", remoteConfig.getAbout_name())
                     .addParam("friendlyname", connectionInfo.getFriendly_name())
                     .addParam("url", connectionInfo.getDomain_url())
@@ -834,7 +833,6 @@ public class VodSeriesListAdapter2
                     .addParam("id", "")
                     .addParam("reqtype", vodSelected ? vodFavourite ? "add" : "del" : seriesFavourite ? "add" : "del")
                     .build();
-            return request;
         }
 
         @Override
@@ -1034,8 +1032,6 @@ public class VodSeriesListAdapter2
             lockIcon = itemView.findViewById(R.id.img_lock);
             bottomView = itemView.findViewById(R.id.rl_bottomview);
             watchedFrame = itemView.findViewById(R.id.flwatched);
-
-            PlayerLauncher.isLargeScreen(context);
 
             // Set the item view as non-recyclable.
             setIsRecyclable(false);

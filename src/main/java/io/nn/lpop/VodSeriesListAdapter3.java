@@ -212,11 +212,9 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view;
-
         // Passing the parent with attachToRoot false gives the view layout params from the
         // RecyclerView. setItemSize edits those params directly, so they must exist here.
-        view = inflater.inflate(R.layout.cardview_dashboard_vod_item, parent, false);
+        View view = inflater.inflate(R.layout.cardview_dashboard_vod_item, parent, false);
 
         // Large screens use the list fragment's span count; other screens use a span of 5. Both
         // use a 10 dp margin.
@@ -740,8 +738,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public final void syncCloudFavourites() {
         String url = remoteConfig.getCloud_recent_fav_url();
-        ApiTask task = new ApiTask(context, 11111, url, null, requestCallback);
-        task.execute();
+        new ApiTask(context, 11111, url, null, requestCallback).execute();
     }
 
     /**
@@ -1046,12 +1043,9 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
             this.lockImage = itemView.findViewById(R.id.img_lock);
             this.watchedLayout = itemView.findViewById(R.id.flwatched);
             this.bottomView = itemView.findViewById(R.id.rl_bottomview);
-            PlayerLauncher.isLargeScreen(context);
-            {
-                // Holders are kept out of the recycled pool, so each one stays bound to the card
-                // it was created for.
-                setIsRecyclable(false);
-            }
+            // Holders are kept out of the recycled pool, so each one stays bound to the card
+            // it was created for.
+            setIsRecyclable(false);
         }
 
         /**

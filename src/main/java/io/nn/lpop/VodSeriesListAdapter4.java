@@ -261,12 +261,11 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view;
-            view = inflater.inflate(R.layout.cardview_vod_item, parent, false);
-            // Every view type gets the same card layout, sized for
-            // MovieSeriesListFragment.SPAN_COUNT columns with a 50 dp total margin.
-            setCardSize(view, MovieSeriesListFragment.SPAN_COUNT, 50);
-            return new VodViewHolder(view);
+        View view = inflater.inflate(R.layout.cardview_vod_item, parent, false);
+        // Every view type gets the same card layout, sized for
+        // MovieSeriesListFragment.SPAN_COUNT columns with a 50 dp total margin.
+        setCardSize(view, MovieSeriesListFragment.SPAN_COUNT, 50);
+        return new VodViewHolder(view);
     }
 
     /**
@@ -668,7 +667,7 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
             public void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 // The listener is called back only after the row has been deleted.
-                if (!(itemListener == null)) {
+                if (itemListener != null) {
                     itemListener.onRecentRemoved(position);
                 }
             }

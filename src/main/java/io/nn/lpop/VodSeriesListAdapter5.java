@@ -197,7 +197,7 @@ public class VodSeriesListAdapter5 extends ListAdapter<VodModel, VodSeriesListAd
                 // The whole list is refreshed, not just the removed row.
                 VodSeriesListAdapter5.this.notifyDataSetChanged();
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     /**
@@ -277,7 +277,7 @@ public class VodSeriesListAdapter5 extends ListAdapter<VodModel, VodSeriesListAd
                     Log.e(TAG, "favouriteTask: error");
                 }
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     @Override
@@ -443,7 +443,7 @@ public class VodSeriesListAdapter5 extends ListAdapter<VodModel, VodSeriesListAd
                 this.externalList = AppDatabase.getInstance(VodSeriesListAdapter5.this.context).getExternalPlayers();
                 return null;
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     /**
@@ -628,7 +628,6 @@ public class VodSeriesListAdapter5 extends ListAdapter<VodModel, VodSeriesListAd
             this.favouriteIcon = itemView.findViewById(R.id.img_favourite);
             this.lockIcon = itemView.findViewById(R.id.img_lock);
             this.watchedFrame = itemView.findViewById(R.id.flwatched);
-            PlayerLauncher.isLargeScreen(VodSeriesListAdapter5.this.context);
         }
     }
 

@@ -95,7 +95,6 @@ class CategoryAddFragment constructor(
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val TAG: String = "CategoryAddFragment"
         Log.e(TAG, "onCreateView: ")
         return inflater.inflate(
             R.layout.fragment_menu_add_remove,
@@ -106,7 +105,6 @@ class CategoryAddFragment constructor(
 
     override fun onStart() {
         super.onStart()
-        val TAG: String = "CategoryAddFragment"
         Log.e(TAG, "onStart: called")
         val thisDialog = dialog
         if (thisDialog != null) {
@@ -204,7 +202,6 @@ class CategoryAddFragment constructor(
     // Sets the enter, shared element and exit transitions for the current UI style
     fun onProvideFragmentTransitions() {
 
-        val TAG: String = "CategoryAddFragment"
         Log.e(TAG, "onProvideFragmentTransitions: .......1")
         Log.e(TAG, "onProvideFragmentTransitions: .......2")
         var showTransition: Any

@@ -92,7 +92,7 @@ class MenuAddRemoveFragment : DialogFragment() {
         if (dialog != null) {
             // The integer math multiplies before dividing so the percentage is not truncated to
             // zero. For example, a 1920 px wide screen gives 1920 * 35 / 100 = 672 px.
-            val width = UtilMethods.getScreenWidth(context) * 35 / 100 // WIDTH the dialog box
+            val width = UtilMethods.getScreenWidth(context) * 35 / 100
             dialog.window!!.setLayout(width, ViewGroup.LayoutParams.MATCH_PARENT)
             // With full height and END|BOTTOM gravity, the dialog becomes a side panel on the
             // trailing edge.
@@ -130,12 +130,9 @@ class MenuAddRemoveFragment : DialogFragment() {
                     R.string.select_menu
                 )
             this.recyclerView = view.findViewById(R.id.recycler_sf)
-            val recyclerView = this.recyclerView
             recyclerView?.setNumColumns(1)
-            val recyclerView2 = this.recyclerView
-            recyclerView2?.setHorizontalSpacing(10)
-            val recyclerView3 = this.recyclerView
-            recyclerView3?.setVerticalSpacing(10)
+            recyclerView?.setHorizontalSpacing(10)
+            recyclerView?.setVerticalSpacing(10)
             allMenuList = ArrayList()
             // The list starts empty and is handed to the task together with this fragment.
             menuloadTask = MenuLoadTask(allMenuList, this)

@@ -383,7 +383,7 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                         if (flag) {
                             nameInput.setError(playlistLoginActivity.getString(R.string.already_playlist_exist_error));
                             nameInput.requestFocus();
-                            Toast.makeText(playlistLoginActivity, "" + playlistLoginActivity.getString(R.string.already_playlist_exist_error), Toast.LENGTH_LONG).show();
+                            Toast.makeText(playlistLoginActivity, playlistLoginActivity.getString(R.string.already_playlist_exist_error), Toast.LENGTH_LONG).show();
                         } else {
                             authenticate();
                         }
