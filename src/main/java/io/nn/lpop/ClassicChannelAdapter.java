@@ -77,7 +77,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         void onChannelClick(RecyclerView.ViewHolder holder, LiveChannelModel247 model, int position);
 
-        void onClick(RecyclerView.ViewHolder holder, LiveChannelModel247 model, int position, String player, boolean external);
+        void onPlayerChosen(RecyclerView.ViewHolder holder, LiveChannelModel247 model, int position, String player, boolean external);
     }
 
     public static final String LOG_TAG = "ClassicChannelAdapter";
@@ -367,14 +367,14 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (document != null) {
                 try {
                     // Probe the location by creating and deleting a test file
-                    DocumentFile apkFile = document.createFile("video/MP2T", "aaa");
-                    UtilMethods.logDebug("app1234_apkFile", String.valueOf(apkFile));
-                    if (apkFile != null) {
+                    DocumentFile probeFile = document.createFile("video/MP2T", "aaa");
+                    UtilMethods.logDebug("app1234_apkFile", String.valueOf(probeFile));
+                    if (probeFile != null) {
 
                         Log.e(LOG_TAG, "onRequestPermissionsResult: file created");
                         try {
                             Log.e(LOG_TAG, "delete: 2");
-                            DocumentFile d = document.findFile(apkFile.getName());
+                            DocumentFile d = document.findFile(probeFile.getName());
                             Log.e(LOG_TAG, "delete: 3");
                             // When the probe file cannot be found again, the method still returns
                             // true, because creation already succeeded.
@@ -813,9 +813,9 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             // The internal and MX players are reported with external=false.
                             // Package names from the player list are reported with external=true.
                             if (_data.equals(AppConstants.DEFAULT_PLAYER_LABEL) || _data.equals(AppConstants.PLAYER_SYSTEM) || _data.equals(AppConstants.PLAYER_ALWAYS_ASK)) {
-                                listener.onClick(holder, liveChannelModel, position, _data, false);
+                                listener.onPlayerChosen(holder, liveChannelModel, position, _data, false);
                             } else {
-                                listener.onClick(holder, liveChannelModel, position, _data, true);
+                                listener.onPlayerChosen(holder, liveChannelModel, position, _data, true);
                             }
                         }
                     } else if (_data.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
@@ -832,7 +832,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         if (context instanceof LiveTVActivity247) {
                             // The static flag is set before the catchup mode switch.
                             LiveTVActivity247.cloudCatchupRequested = true;
-                            ((LiveTVActivity247) context).setCatchupMode(1);
+                            ((LiveTVActivity247) context).showCatchupList(1);
                         }
                     } else if (_data.equals(context.getString(R.string.str_default_channel))) {
                         // The default-channel entry removes the recent row and then reports
@@ -1124,7 +1124,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                                 PlayerModel playerModel = new PlayerModel();
                                                 playerModel.setMedia_name(liveTVModel.getName());
                                                 playerModel.setMedia_url(url_catchup);
-                                                playerModel.setWhat(lastplayer);
+                                                playerModel.setPlayer(lastplayer);
                                                 playerModel.setUser_agent(liveTVModel.getUser_agent());
 
                                                 Intent i1 = new Intent(context, VideoPlayerActivity.class);

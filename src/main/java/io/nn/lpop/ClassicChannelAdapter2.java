@@ -65,7 +65,7 @@ import java.util.Set;
 
 /**
  * Adapter for the channel list rows. Each list item is either a LiveChannelWithEpgModel wrapper or
- * a plain LiveChannelModel, and LiveTVActivity.isLiveTvModel tells them apart. Every path that
+ * a plain LiveChannelModel, and LiveTVActivity.isEpgModel tells them apart. Every path that
  * needs channel fields unwraps the wrapper first.
  */
 public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -96,8 +96,8 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
     //cloud favourite
     public LiveChannelModel currentChannel;
     /**
-     * Both cloud requests read this connection. sendToServer and sendToServerDefault do nothing
-     * while it is null.
+     * Both cloud requests read this connection. sendFavouriteToServer and sendDefaultPlayToServer
+     * do nothing while it is null.
      */
     public ConnectionInfoModel connectionInfo;
     public RemoteConfigModel remoteConfig = MyApplication.getRemoteConfig();
@@ -271,14 +271,14 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 try {
                     // The probe is created with the same MIME type used for stream recordings, so
                     // the check matches what a real recording needs.
-                    DocumentFile apkFile = document.createFile("video/MP2T", "aaa");
-                    UtilMethods.logDebug("app1234_apkFile", String.valueOf(apkFile));
-                    if (apkFile != null) {
+                    DocumentFile probeFile = document.createFile("video/MP2T", "aaa");
+                    UtilMethods.logDebug("app1234_apkFile", String.valueOf(probeFile));
+                    if (probeFile != null) {
                         Log.e(TAG, "onRequestPermissionsResult: file created");
                         result = true;
                         try {
                             Log.e(TAG, "delete: 2");
-                            DocumentFile storageDocument = document.findFile(apkFile.getName());
+                            DocumentFile storageDocument = document.findFile(probeFile.getName());
                             Log.e(TAG, "delete: 3");
                             // If the probe cannot be found again, result stays true. Only a thrown
                             // exception during cleanup turns it back to false.
@@ -449,7 +449,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         if (holder instanceof ChannelViewHolder) {
             ChannelViewHolder holder1 = (ChannelViewHolder) holder;
             if (channelList != null && !channelList.isEmpty() && channelList.size() > finalPosition) {
-                if (LiveTVActivity.isLiveTvModel(channelList.get(finalPosition))) {
+                if (LiveTVActivity.isEpgModel(channelList.get(finalPosition))) {
                     liveChannelWithEpgModel = (LiveChannelWithEpgModel) channelList.get(finalPosition);
                     liveChannelModel = liveChannelWithEpgModel.getLiveTVModel();
                 } else {
@@ -461,7 +461,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 holder1.channelName.setText(finalLiveChannelModel.getName());
                 ChannelViewHolder.getChannelNumber(holder1).setText(String.valueOf(finalLiveChannelModel.getNum()));
                 //check if it is recording or not
-                new Handler(Looper.getMainLooper()).postDelayed(() -> startRecording247Instance(finalLiveChannelModel, holder1), 300);
+                new Handler(Looper.getMainLooper()).postDelayed(() -> refreshRecordingIcon(finalLiveChannelModel, holder1), 300);
 
                 UtilMethods.logDebug("stream_icon123", String.valueOf(finalLiveChannelModel.getStream_icon()));
 
@@ -519,7 +519,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 }
                 // The playing channel is matched by channel number, after unwrapping an EPG
                 // wrapper. Two rows with the same number are both shown as selected.
-                if ((currentPlayingChannel != null) && (LiveTVActivity.isLiveTvModel(currentPlayingChannel) ? ((LiveChannelWithEpgModel) currentPlayingChannel).getLiveTVModel() : (LiveChannelModel) currentPlayingChannel).getNum() == finalLiveChannelModel.getNum()) {
+                if ((currentPlayingChannel != null) && (LiveTVActivity.isEpgModel(currentPlayingChannel) ? ((LiveChannelWithEpgModel) currentPlayingChannel).getLiveTVModel() : (LiveChannelModel) currentPlayingChannel).getNum() == finalLiveChannelModel.getNum()) {
                     holder1.itemView.setSelected(true);
                     // selectedView tracks the highlighted row, so a later click can clear its
                     // selected state.
@@ -568,7 +568,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         }
     }
 
-    private void startRecording247Instance(LiveChannelModel liveChannelModel, ChannelViewHolder holder1) {
+    private void refreshRecordingIcon(LiveChannelModel liveChannelModel, ChannelViewHolder holder1) {
         showRecordingIcon(liveChannelModel, holder1);
     }
 
@@ -591,7 +591,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 super.onPostExecute(aVoid);
             }
         }.execute();
-        sendToServerDefault(channelModel);
+        sendDefaultPlayToServer(channelModel);
     }
 
     /**
@@ -717,7 +717,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                                                 PlayerModel playerModel = new PlayerModel();
                                                 playerModel.setMedia_name(liveTVModel.getName());
                                                 playerModel.setMedia_url(url);
-                                                playerModel.setWhat(playerType);
+                                                playerModel.setPlayer(playerType);
                                                 playerModel.setUser_agent(liveTVModel.getUser_agent());
                                                 Intent intent = new Intent(context, VideoPlayerActivity.class);
                                                 intent.putExtra("player_model", playerModel);
@@ -772,12 +772,12 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     // A plain channel gets a new wrapper holding that channel and all EPG rows for
                     // its EPG channel id, where -1 and -1 are passed as the range bounds. An
                     // existing wrapper is used as it is.
-                    if (!LiveTVActivity.isLiveTvModel(whatfrom)) {
+                    if (!LiveTVActivity.isEpgModel(whatfrom)) {
                         LiveChannelModel liveTVModel = (LiveChannelModel) whatfrom;
                         Log.e(TAG, "setLiveTVInfoBar: liveTVModel" + liveTVModel.toString());
                         catchupModel = new LiveChannelWithEpgModel();
                         catchupModel.setLiveTVModel(liveTVModel);
-                        catchupModel.setEpgDes_list(AppDatabase.getInstance(context).getEpgForChannel(liveTVModel.getEpg_channel_id(), -1, -1));
+                        catchupModel.setEpg_list(AppDatabase.getInstance(context).getEpgForChannel(liveTVModel.getEpg_channel_id(), -1, -1));
                     } else {
                         catchupModel = (LiveChannelWithEpgModel) whatfrom;
                     }
@@ -940,9 +940,9 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                         // The last argument is false for the built-in player types and true for an
                         // external package.
                         if (menuItem.equals(AppConstants.DEFAULT_PLAYER_LABEL) || menuItem.equals(AppConstants.PLAYER_SYSTEM) || menuItem.equals(AppConstants.PLAYER_ALWAYS_ASK)) {
-                            listener.onItemAction(holder, channel, position, menuItem, false);
+                            listener.onPlayerChosen(holder, channel, position, menuItem, false);
                         } else {
-                            listener.onItemAction(holder, channel, position, menuItem, true);
+                            listener.onPlayerChosen(holder, channel, position, menuItem, true);
                         }
                     }
                 } else if (menuItem.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
@@ -1075,12 +1075,12 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 UtilMethods.logDebug("catchplay12_xstreamUserInfoModel", String.valueOf(xstreamUserInfoModel));
                 if (whatfrom != null) {
 
-                    if (!LiveTVActivity.isLiveTvModel(whatfrom)) {
+                    if (!LiveTVActivity.isEpgModel(whatfrom)) {
                         LiveChannelModel liveTVModel = (LiveChannelModel) whatfrom;
                         Log.e(TAG, "setLiveTVInfoBar: liveTVModel" + liveTVModel.toString());
                         catchupModel = new LiveChannelWithEpgModel();
                         catchupModel.setLiveTVModel(liveTVModel);
-                        catchupModel.setEpgDes_list(AppDatabase.getInstance(context).getEpgForChannel(liveTVModel.getEpg_channel_id(), -1, -1));
+                        catchupModel.setEpg_list(AppDatabase.getInstance(context).getEpgForChannel(liveTVModel.getEpg_channel_id(), -1, -1));
                     } else {
                         catchupModel = (LiveChannelWithEpgModel) whatfrom;
                     }
@@ -1095,7 +1095,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         }.execute();
     }
 
-    public final void sendToServer(boolean add, final LiveChannelModel liveChannelModel) {
+    public final void sendFavouriteToServer(boolean add, final LiveChannelModel liveChannelModel) {
         // The shared fields are set before the task runs, because favouriteCallback reads them
         // when the request is built. A second call before then replaces both values.
         currentChannel = liveChannelModel;
@@ -1113,7 +1113,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         }
     }
 
-    public final void sendToServerDefault(LiveChannelModel channelModel) {
+    public final void sendDefaultPlayToServer(LiveChannelModel channelModel) {
         // defaultPlayCallback reads currentChannel when it builds its request, so it must be set
         // first.
         currentChannel = channelModel;
@@ -1184,14 +1184,14 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 } else {
                     ChannelViewHolder.getFavouriteIcon(holder).setVisibility(View.GONE);
                 }
-                // onItemAdded is called for both add and remove. A remove also calls onItemRemoved
-                // after it.
+                // onFavouriteChanged is called for both add and remove. A remove also calls
+                // onFavouriteRemoved after it.
                 if (listener != null) {
-                    listener.onItemAdded(position);
+                    listener.onFavouriteChanged(position);
                 }
                 if (listener != null && !action.equalsIgnoreCase("add")) {
                     Log.e(TAG, "onPostExecute: lis not null ");
-                    listener.onItemRemoved(position);
+                    listener.onFavouriteRemoved(position);
                 } else {
                     Log.e(TAG, "onPostExecute: lis  null ");
                 }
@@ -1203,7 +1203,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         }.execute();
         // Cloud sync runs only when cloud_recent_fav is exactly "true".
         if (remoteConfig != null && remoteConfig.getCloud_recent_fav() != null && remoteConfig.getCloud_recent_fav().equals("true")) {
-            sendToServer(action.equalsIgnoreCase("add"), channelModel);
+            sendFavouriteToServer(action.equalsIgnoreCase("add"), channelModel);
         }
     }
 
@@ -1232,12 +1232,12 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
                     // A plain channel gets a new wrapper holding that channel and its full EPG
                     // list. An existing wrapper is used as it is.
-                    if (!LiveTVActivity.isLiveTvModel(whatfrom)) {
+                    if (!LiveTVActivity.isEpgModel(whatfrom)) {
                         LiveChannelModel liveTVModel = (LiveChannelModel) whatfrom;
                         Log.e(TAG, "setLiveTVInfoBar: liveTVModel" + liveTVModel.toString());
                         catchupModel = new LiveChannelWithEpgModel();
                         catchupModel.setLiveTVModel(liveTVModel);
-                        catchupModel.setEpgDes_list(AppDatabase.getInstance(context).getEpgForChannel(liveTVModel.getEpg_channel_id(), -1, -1));
+                        catchupModel.setEpg_list(AppDatabase.getInstance(context).getEpgForChannel(liveTVModel.getEpg_channel_id(), -1, -1));
                     } else {
                         catchupModel = (LiveChannelWithEpgModel) whatfrom;
                     }
@@ -1287,7 +1287,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 super.onPostExecute(aVoid);
                 if (listener != null) {
                     Log.e(TAG, "onPostExecute: lis not null ");
-                    listener.onPositionSelected(position);
+                    listener.onRemovedFromRecent(position);
                 } else {
                     Log.e(TAG, "onPostExecute: lis  null ");
                 }
@@ -1310,15 +1310,15 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
      * captured when the row was bound.
      */
     public interface ChannelActionListener {
-        void onPositionSelected(int position);
+        void onRemovedFromRecent(int position);
 
         void onItemClicked(RecyclerView.ViewHolder holder, LiveChannelModel liveChannelModel, int finalPosition);
 
-        void onItemRemoved(int position);
+        void onFavouriteRemoved(int position);
 
-        void onItemAdded(int position);
+        void onFavouriteChanged(int position);
 
-        void onItemAction(RecyclerView.ViewHolder holder, LiveChannelModel liveChannelModel, int finalPosition1, String clickText, boolean b);
+        void onPlayerChosen(RecyclerView.ViewHolder holder, LiveChannelModel liveChannelModel, int position, String player, boolean external);
     }
 
     /**

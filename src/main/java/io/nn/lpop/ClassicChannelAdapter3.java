@@ -156,13 +156,13 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
          UtilMethods.logDebug("app1234_external_url", external_url);
          if (document != null) {
             try {
-               DocumentFile apkFile = document.createFile("video/MP2T", "aaa");
-               UtilMethods.logDebug("app1234_apkFile", String.valueOf(apkFile));
-               if (apkFile != null) {
+               DocumentFile probeFile = document.createFile("video/MP2T", "aaa");
+               UtilMethods.logDebug("app1234_apkFile", String.valueOf(probeFile));
+               if (probeFile != null) {
                   android.util.Log.e(TAG, "onRequestPermissionsResult: file created");
                   try {
                      android.util.Log.e(TAG, "delete: 2");
-                     DocumentFile doc = document.findFile(apkFile.getName());
+                     DocumentFile doc = document.findFile(probeFile.getName());
                      android.util.Log.e(TAG, "delete: 3");
                      if (doc != null && doc.exists()) {
                         doc.delete();
@@ -315,7 +315,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
          final LiveChannelWithEpgModel epgModel;
          // Items are either LiveChannelWithEpgModel, for which isLiveTV is true, or a plain
          // LiveChannelModel. Any other BaseModel fails the cast.
-         if (LiveTVActivity.isLiveTvModel(channelList.get(position))) {
+         if (LiveTVActivity.isEpgModel(channelList.get(position))) {
             epgModel = (LiveChannelWithEpgModel) channelList.get(position);
             channel = epgModel.getLiveTVModel();
          } else {
@@ -382,7 +382,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
             channelViewHolder.programmeText.setVisibility(View.GONE);
          }
          //select curent channel in back stack
-         if (currentPlayingChannel != null && (LiveTVActivity.isLiveTvModel(currentPlayingChannel) ? ((LiveChannelWithEpgModel) currentPlayingChannel).getLiveTVModel().getNum() :
+         if (currentPlayingChannel != null && (LiveTVActivity.isEpgModel(currentPlayingChannel) ? ((LiveChannelWithEpgModel) currentPlayingChannel).getLiveTVModel().getNum() :
                  ((LiveChannelModel) currentPlayingChannel).getNum()) == channel.getNum()) {
             // The playing channel is matched by number, whichever of the two model types it is
             // held as.
@@ -571,12 +571,12 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
             }
             if (baseModel != null) {
                LiveChannelModel liveTVModel;
-               if (!LiveTVActivity.isLiveTvModel(baseModel)) {
+               if (!LiveTVActivity.isEpgModel(baseModel)) {
                   liveTVModel = (LiveChannelModel) baseModel;
                   Log.e(TAG, "setLiveTVInfoBar: liveTVModel" + liveTVModel.toString());
                   epgModel = new LiveChannelWithEpgModel();
                   epgModel.setLiveTVModel(liveTVModel);
-                  epgModel.setEpgDes_list(AppDatabase.getInstance(context).getEpgForChannel(liveTVModel.getEpg_channel_id(), -1, -1));
+                  epgModel.setEpg_list(AppDatabase.getInstance(context).getEpgForChannel(liveTVModel.getEpg_channel_id(), -1, -1));
                } else {
                   epgModel = ((LiveChannelWithEpgModel) baseModel);
                }
@@ -926,12 +926,12 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
             UtilMethods.logDebug("catchplay12_xstreamUserInfoModel", String.valueOf(userInfo));
             if (baseModel != null) {
                LiveChannelModel liveTVModel;
-               if (!LiveTVActivity.isLiveTvModel(baseModel)) {
+               if (!LiveTVActivity.isEpgModel(baseModel)) {
                   liveTVModel = (LiveChannelModel) baseModel;
                   Log.e(TAG, "setLiveTVInfoBar: liveTVModel" + liveTVModel.toString());
                   epgModel = new LiveChannelWithEpgModel();
                   epgModel.setLiveTVModel(liveTVModel);
-                  epgModel.setEpgDes_list(AppDatabase.getInstance(context).getEpgForChannel(liveTVModel.getEpg_channel_id(), -1, -1));
+                  epgModel.setEpg_list(AppDatabase.getInstance(context).getEpgForChannel(liveTVModel.getEpg_channel_id(), -1, -1));
                } else {
                   epgModel = ((LiveChannelWithEpgModel) baseModel);
                }
@@ -990,7 +990,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                                     PlayerModel palyerModel = new PlayerModel();
                                     palyerModel.setMedia_name(liveTVModel.getName());
                                     palyerModel.setMedia_url(streamUrl);
-                                    palyerModel.setWhat(default_player_name);
+                                    palyerModel.setPlayer(default_player_name);
                                     palyerModel.setUser_agent(liveTVModel.getUser_agent());
                                     Intent intent = new Intent(context, VideoPlayerActivity.class);
                                     intent.putExtra("player_model", palyerModel);
@@ -1328,12 +1328,12 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
             UtilMethods.logDebug("catchplay12_xstreamUserInfoModel", String.valueOf(userInfo));
             if (baseModel != null) {
                LiveChannelModel liveTVModel;
-               if (!LiveTVActivity.isLiveTvModel(baseModel)) {
+               if (!LiveTVActivity.isEpgModel(baseModel)) {
                   liveTVModel = (LiveChannelModel) baseModel;
                   Log.e(TAG, "setLiveTVInfoBar: liveTVModel" + liveTVModel.toString());
                   epgModel = new LiveChannelWithEpgModel();
                   epgModel.setLiveTVModel(liveTVModel);
-                  epgModel.setEpgDes_list(AppDatabase.getInstance(context).getEpgForChannel(liveTVModel.getEpg_channel_id(), -1, -1));
+                  epgModel.setEpg_list(AppDatabase.getInstance(context).getEpgForChannel(liveTVModel.getEpg_channel_id(), -1, -1));
                } else {
                   epgModel = ((LiveChannelWithEpgModel) baseModel);
                }

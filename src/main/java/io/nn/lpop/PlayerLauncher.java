@@ -112,7 +112,7 @@ public final class PlayerLauncher {
         PlayerModel playerModel = new PlayerModel();
         playerModel.setMedia_name(nameOf(item));
         playerModel.setMedia_url(url);
-        playerModel.setWhat(player);
+        playerModel.setPlayer(player);
         Intent intent = new Intent(context, VideoPlayerActivity.class);
         intent.putExtra("player_model", playerModel);
         intent.putExtra("whatfrom", fromCatchup ? "catchup" : "normal");

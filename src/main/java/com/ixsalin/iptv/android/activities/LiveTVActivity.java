@@ -24,7 +24,7 @@ public class LiveTVActivity extends AppCompatActivity {
 
     public Fragment currentFragment;
 
-    public static boolean isLiveTvModel(BaseModel model) {
+    public static boolean isEpgModel(BaseModel model) {
         return model instanceof LiveChannelWithEpgModel;
     }
 

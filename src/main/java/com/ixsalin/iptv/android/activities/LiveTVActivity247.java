@@ -36,8 +36,8 @@ public class LiveTVActivity247 extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.live_container, currentFragment).commitNow();
     }
 
-    /** Mode 1, the only one: the cloud catch-up list of the selected channel. */
-    public void setCatchupMode(int mode) {
+    /** Tab 1, the only one: the cloud catch-up list of the selected channel. */
+    public void showCatchupList(int tab) {
         ((LiveFullScreenFragment247) currentFragment).showCatchup();
     }
 

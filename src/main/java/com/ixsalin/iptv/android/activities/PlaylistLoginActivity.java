@@ -27,7 +27,7 @@ public class PlaylistLoginActivity extends AppCompatActivity {
     public boolean openPlaylistTab;
 
     /** The remote config, which carries the online playlist-add URL. */
-    public RemoteConfigModel playlistName;
+    public RemoteConfigModel remoteConfig;
 
     private ListView playlistList;
 
@@ -35,7 +35,7 @@ public class PlaylistLoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_playlist_login);
-        playlistName = MyApplication.getRemoteConfig();
+        remoteConfig = MyApplication.getRemoteConfig();
         playlistList = findViewById(R.id.list_playlists);
         findViewById(R.id.btn_add_playlist).setOnClickListener(v -> selectTab(0));
         loadConnections(connections -> selectTab(connections.isEmpty() ? 0 : 2));

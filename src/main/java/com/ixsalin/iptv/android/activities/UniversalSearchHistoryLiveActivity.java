@@ -116,7 +116,7 @@ public class UniversalSearchHistoryLiveActivity extends AppCompatActivity {
     private class ChannelListener implements ClassicChannelAdapter2.ChannelActionListener {
 
         @Override
-        public void onPositionSelected(int position) {
+        public void onRemovedFromRecent(int position) {
             allChannels.remove(channels.remove(position));
             channelAdapter.notifyDataSetChanged();
         }
@@ -128,15 +128,15 @@ public class UniversalSearchHistoryLiveActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onItemRemoved(int position) {
+        public void onFavouriteRemoved(int position) {
         }
 
         @Override
-        public void onItemAdded(int position) {
+        public void onFavouriteChanged(int position) {
         }
 
         @Override
-        public void onItemAction(RecyclerView.ViewHolder holder, LiveChannelModel channel, int position, String player,
+        public void onPlayerChosen(RecyclerView.ViewHolder holder, LiveChannelModel channel, int position, String player,
                                  boolean external) {
             PlayerLauncher.launchPlayer(UniversalSearchHistoryLiveActivity.this, connectionInfo, channel, player, null,
                     false);

@@ -96,14 +96,14 @@ public class LiveFullScreenFragment extends Fragment implements ClassicChannelAd
         }
         LiveChannelWithEpgModel item = new LiveChannelWithEpgModel();
         item.setLiveTVModel((LiveChannelModel) channel);
-        item.setEpgDes_list(epg);
+        item.setEpg_list(epg);
         return item;
     }
 
     /** Lists the past programmes of the selected (focused) channel. */
     public void showCatchup() {
         BaseModel item = adapter.channelList.get(adapter.getSelectedPosition());
-        showCatchup(requireView().findViewById(R.id.list_catchup), connectionInfo, LiveTVActivity.isLiveTvModel(item)
+        showCatchup(requireView().findViewById(R.id.list_catchup), connectionInfo, LiveTVActivity.isEpgModel(item)
                 ? ((LiveChannelWithEpgModel) item).getLiveTVModel() : (ChannelModel) item);
     }
 
@@ -155,22 +155,22 @@ public class LiveFullScreenFragment extends Fragment implements ClassicChannelAd
     }
 
     @Override
-    public void onItemAction(RecyclerView.ViewHolder holder, LiveChannelModel channel, int position, String player,
+    public void onPlayerChosen(RecyclerView.ViewHolder holder, LiveChannelModel channel, int position, String player,
                              boolean external) {
         PlayerLauncher.launchPlayer(requireActivity(), connectionInfo, channel, player, null, false);
     }
 
     /** A favourite changed: the row is bound again. */
     @Override
-    public void onItemAdded(int position) {
+    public void onFavouriteChanged(int position) {
         adapter.notifyItemChanged(position);
     }
 
     @Override
-    public void onItemRemoved(int position) {
+    public void onFavouriteRemoved(int position) {
     }
 
     @Override
-    public void onPositionSelected(int position) {
+    public void onRemovedFromRecent(int position) {
     }
 }

@@ -7,7 +7,7 @@ public class PlayerModel implements Serializable {
 
     private String media_name;
     private String media_url;
-    private String what;
+    private String player;
     private String user_agent;
 
     public String getMedia_name() {
@@ -26,8 +26,8 @@ public class PlayerModel implements Serializable {
         this.media_url = media_url;
     }
 
-    public void setWhat(String what) {
-        this.what = what;
+    public void setPlayer(String player) {
+        this.player = player;
     }
 
     public void setUser_agent(String user_agent) {

@@ -55,7 +55,7 @@ public class LiveFullScreenFragment247 extends Fragment implements ClassicChanne
     }
 
     @Override
-    public void onClick(RecyclerView.ViewHolder holder, LiveChannelModel247 channel, int position, String player,
+    public void onPlayerChosen(RecyclerView.ViewHolder holder, LiveChannelModel247 channel, int position, String player,
                         boolean external) {
         PlayerLauncher.launchPlayer(requireActivity(), connectionInfo, channel, player, null, false);
     }

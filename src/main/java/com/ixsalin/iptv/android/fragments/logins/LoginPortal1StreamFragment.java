@@ -472,9 +472,9 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
             UtilMethods.logDebug("test123_",String.valueOf(errorMessage));
             if(errorMessage==null){
                 settingsManager.selectTab("OneStream");
-                if(onlineUser != null && onlineUser.getUserId() != null &&  playlistLoginActivity.playlistName!=null){
-                    UtilMethods.logDebug("online123_add_xstream",String.valueOf(playlistLoginActivity.playlistName.getOnlineAddXstreamList()));
-                    new ApiTask(playlistLoginActivity, 11111, playlistLoginActivity.playlistName.getOnlineAddXstreamList(), null, addPlaylistCallback).execute();
+                if(onlineUser != null && onlineUser.getUserId() != null &&  playlistLoginActivity.remoteConfig!=null){
+                    UtilMethods.logDebug("online123_add_xstream",String.valueOf(playlistLoginActivity.remoteConfig.getOnlineAddXstreamList()));
+                    new ApiTask(playlistLoginActivity, 11111, playlistLoginActivity.remoteConfig.getOnlineAddXstreamList(), null, addPlaylistCallback).execute();
                 }
                 else {
                     Toast.makeText(playlistLoginActivity, "Playlist added successfully.", Toast.LENGTH_SHORT).show();
