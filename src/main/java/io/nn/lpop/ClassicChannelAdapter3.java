@@ -96,14 +96,14 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
    public ClassicChannelAdapter3() {
    }
 
-   public ClassicChannelAdapter3(Context mContext, List<BaseModel> mList, BaseModel mPlayingChannelNum, boolean mClassic, ChannelActionListener pItemListener, ConnectionInfoModel mConnectionInfoModel, View view) {
+   public ClassicChannelAdapter3(Context mContext, List<BaseModel> mList, BaseModel playingChannel, boolean mClassic, ChannelActionListener pItemListener, ConnectionInfoModel mConnectionInfoModel, View view) {
       Log.e(TAG, "ClassicChannelAdapter: called:" + mContext.getClass());
       context = mContext;
       channelList = mList;
       itemListener = pItemListener;
       layoutView = view;
       fromClassic = mClassic;
-      currentPlayingChannel = mPlayingChannelNum;
+      currentPlayingChannel = playingChannel;
       inflater = LayoutInflater.from(context);
       Set<String> myset = MyApplication.getInstance().getPrefManager().getRecordingSet();
       // The recording set is copied once, so later changes to the stored set are not seen by this
@@ -198,7 +198,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
    }
 
    // Offers the recording plugin's share targets, passing the recording path settings along.
-   public static void showExternalPlayerChooser(Context mContext) {
+   public static void showRecordingPluginChooser(Context mContext) {
       List<Intent> targetIntents = new ArrayList<>();
       PackageManager packageManager = mContext.getPackageManager();
       Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -232,13 +232,13 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
       }
    }
 
-   public static void startRecording247(LiveChannelModel247 mLiveTVModel, String moviename, String movieURL, ConnectionInfoModel connectionInfoModel, Context mContext) {
+   public static void startRecording247(LiveChannelModel247 channel, String recordingName, String streamUrl, ConnectionInfoModel connectionInfoModel, Context mContext) {
       // Without the recording plugin, the settings screen is opened for it instead (req_tag 12,
       // reqfor "Recording Plugin"). The plugin chooser is shown before the URL check, so it opens
-      // even when movieURL is null.
+      // even when streamUrl is null.
       if (PlayerLauncher.isPackageInstalled(mContext, CastManager.RECORDING_PLUGIN_PACKAGE)) {
-         showExternalPlayerChooser(mContext);
-         if (movieURL != null) {
+         showRecordingPluginChooser(mContext);
+         if (streamUrl != null) {
             // Without the storage permission, nothing happens after the chooser in this variant.
             if (ContextCompat.checkSelfPermission(((Activity) mContext), SplashActivity.STORAGE_PERMISSION) == PackageManager.PERMISSION_GRANTED) {
                // A recording path without "emulated" is treated as external storage. If that
@@ -250,13 +250,13 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                   if (!isExternalStorageWritable(mContext)) {
                      String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + mContext.getString(R.string.defaultrecordpath);
                      MyApplication.getInstance().getPrefManager().setStoragePath(path);
-                     CustomDialogs.showStartRecording247Dialog(mContext, mLiveTVModel, moviename, movieURL, connectionInfoModel);
+                     CustomDialogs.showStartRecording247Dialog(mContext, channel, recordingName, streamUrl, connectionInfoModel);
                   } else {
-                     CustomDialogs.showStartRecording247Dialog(mContext, mLiveTVModel, moviename, movieURL, connectionInfoModel);
+                     CustomDialogs.showStartRecording247Dialog(mContext, channel, recordingName, streamUrl, connectionInfoModel);
                   }
                } else {
                   // internal storage.
-                  CustomDialogs.showStartRecording247Dialog(mContext, mLiveTVModel, moviename, movieURL, connectionInfoModel);
+                  CustomDialogs.showStartRecording247Dialog(mContext, channel, recordingName, streamUrl, connectionInfoModel);
                }
             }
          } else {
@@ -273,25 +273,25 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
       }
    }
 
-   public static void startRecording(LiveChannelModel mLiveTVModel, String moviename, String movieURL, ConnectionInfoModel connectionInfoModel, Context mContext) {
+   public static void startRecording(LiveChannelModel channel, String recordingName, String streamUrl, ConnectionInfoModel connectionInfoModel, Context mContext) {
 
 
       if (PlayerLauncher.isPackageInstalled(mContext, CastManager.RECORDING_PLUGIN_PACKAGE)) {
-         showExternalPlayerChooser(mContext);
-         if (movieURL != null) {
+         showRecordingPluginChooser(mContext);
+         if (streamUrl != null) {
             // Same storage rule as startRecording247, but without the storage permission check.
             if (!MyApplication.getInstance().getPrefManager().getStoragePath().contains("emulated")) {
                // external storage.
                if (!isExternalStorageWritable(mContext)) {
                   String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + mContext.getString(R.string.defaultrecordpath);
                   MyApplication.getInstance().getPrefManager().setStoragePath(path);
-                  CustomDialogs.showStartRecordingDialog(mContext, mLiveTVModel, moviename, movieURL, connectionInfoModel);
+                  CustomDialogs.showStartRecordingDialog(mContext, channel, recordingName, streamUrl, connectionInfoModel);
                } else {
-                  CustomDialogs.showStartRecordingDialog(mContext, mLiveTVModel, moviename, movieURL, connectionInfoModel);
+                  CustomDialogs.showStartRecordingDialog(mContext, channel, recordingName, streamUrl, connectionInfoModel);
                }
             } else {
                // internal storage.
-               CustomDialogs.showStartRecordingDialog(mContext, mLiveTVModel, moviename, movieURL, connectionInfoModel);
+               CustomDialogs.showStartRecordingDialog(mContext, channel, recordingName, streamUrl, connectionInfoModel);
             }
 
          } else {
@@ -987,13 +987,13 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
                                  if (default_player_name.equals(AppConstants.DEFAULT_PLAYER_LABEL) || default_player_name.equals(AppConstants.PLAYER_SYSTEM) || default_player_name.equals(AppConstants.PLAYER_ALWAYS_ASK)) {
                                     // the password is masked in the logged address
                                     UtilMethods.logDebug("catchplay12_url", String.valueOf(streamUrl).replace("&password=" + connectionInfo.getPassword(), "&password=***"));
-                                    PlayerModel palyerModel = new PlayerModel();
-                                    palyerModel.setMedia_name(liveTVModel.getName());
-                                    palyerModel.setMedia_url(streamUrl);
-                                    palyerModel.setPlayer(default_player_name);
-                                    palyerModel.setUser_agent(liveTVModel.getUser_agent());
+                                    PlayerModel playerModel = new PlayerModel();
+                                    playerModel.setMedia_name(liveTVModel.getName());
+                                    playerModel.setMedia_url(streamUrl);
+                                    playerModel.setPlayer(default_player_name);
+                                    playerModel.setUser_agent(liveTVModel.getUser_agent());
                                     Intent intent = new Intent(context, VideoPlayerActivity.class);
-                                    intent.putExtra("player_model", palyerModel);
+                                    intent.putExtra("player_model", playerModel);
                                     intent.putExtra("whatfrom", "catchup");
                                     Bundle bundle = new Bundle();
                                     Gson gson = new Gson();
@@ -1033,7 +1033,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
 
 
    /**
-    * The channel and add flag are stored in fields because favouriteRequest.buildRequest reads
+    * The channel and add flag are stored in fields because favouriteCallback.buildRequest reads
     * them. They must therefore be set before the request is built.
     */
    public final void sendRecentFavToServer(boolean mAdd, final LiveChannelModel channel) {
@@ -1043,8 +1043,8 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
       // The request goes out only with a non-empty cloud URL and a connection.
       if (auth_url != null && !auth_url.equals("") && remoteConfig != null && connectionInfo != null) {
          Log.e(TAG, "sendtoserver:auth_url " + auth_url);
-         Log.e(TAG, "sendtoserver:checkAccountStatus " + favouriteRequest.buildRequest());
-         new ApiTask(context, 11111, auth_url, null, favouriteRequest).execute();
+         Log.e(TAG, "sendtoserver:checkAccountStatus " + favouriteCallback.buildRequest());
+         new ApiTask(context, 11111, auth_url, null, favouriteCallback).execute();
       }
 
    }
@@ -1167,13 +1167,13 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
    }
 
    public final void sendDefaultPlayToServer(LiveChannelModel channel) {
-      // Only the channel is stored here; defaultPlayRequest reads it when building the request.
+      // Only the channel is stored here; defaultPlayCallback reads it when building the request.
       currentChannel = channel;
       String auth_url = remoteConfig.getCloud_recent_fav_url();
       if (auth_url != null && !auth_url.equals("") && remoteConfig != null && connectionInfo != null) {
          Log.e(TAG, "sendtoserver:auth_url " + auth_url);
-         Log.e(TAG, "sendtoserver:setasdefaultsendtoserverasync: " + defaultPlayRequest.buildRequest());
-         new ApiTask(context, 11111, auth_url, null, defaultPlayRequest).execute();
+         Log.e(TAG, "sendtoserver:setasdefaultsendtoserverasync: " + defaultPlayCallback.buildRequest());
+         new ApiTask(context, 11111, auth_url, null, defaultPlayCallback).execute();
       }
 
    }
@@ -1182,7 +1182,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
       return focusedPosition;
    }
 
-   public ApiCallback favouriteRequest = new ApiCallback() {
+   public ApiCallback favouriteCallback = new ApiCallback() {
       @Override
       public void onError(String error, int errorCode) {
          Log.e(TAG, "onError: called");
@@ -1242,7 +1242,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
          return null;
       }
    };
-   public ApiCallback defaultPlayRequest = new ApiCallback() {
+   public ApiCallback defaultPlayCallback = new ApiCallback() {
       @Override
       public void onError(String error, int errorCode) {
          Log.e(TAG, "onError: called");

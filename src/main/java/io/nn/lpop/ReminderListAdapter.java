@@ -62,14 +62,14 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
      * The context is cast to Activity to read the window size, so any non-Activity context throws
      * ClassCastException here.
      */
-    public ReminderListAdapter(final ConnectionInfoModel connectionInfoModel, final ArrayList<BaseFakeModel> items, final List<LiveChannelModelforsc> mListforalready, final List<LiveChannelModelforsc> mListforfuture, final List<LiveChannelModelforsc> mListfortoday, final List<LiveChannelModelforsc> mListfortomorrow, final List<LiveChannelModelforsc> mListforcurrent, final Context context, OnDataChangedListener listener) {
+    public ReminderListAdapter(final ConnectionInfoModel connectionInfoModel, final ArrayList<BaseFakeModel> items, final List<LiveChannelModelforsc> endedList, final List<LiveChannelModelforsc> futureList, final List<LiveChannelModelforsc> todayList, final List<LiveChannelModelforsc> tomorrowList, final List<LiveChannelModelforsc> currentList, final Context context, OnDataChangedListener listener) {
         this.connectionInfo = connectionInfoModel;
         this.items = items;
-        this.endedList = mListforalready;
-        this.futureList = mListforfuture;
-        this.todayList = mListfortoday;
-        this.tomorrowList = mListfortomorrow;
-        this.currentList = mListforcurrent;
+        this.endedList = endedList;
+        this.futureList = futureList;
+        this.todayList = todayList;
+        this.tomorrowList = tomorrowList;
+        this.currentList = currentList;
         this.context = context;
         this.listener = listener;
 
@@ -424,7 +424,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
         /**
          * Long-press menu for one row, offering delete and close.
          */
-        public final void showPopupMenu(View view, final List<LiveChannelModelforsc> translateList, final int position,
+        public final void showPopupMenu(View view, final List<LiveChannelModelforsc> reminders, final int position,
                                    final ReminderRowAdapter adapter) {
 
             // Only one popup stays open at a time, so a previous one is dismissed before the field
@@ -442,7 +442,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
             // outside touch.
             popupWindow = new PopupWindow(popupView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
-            LiveChannelModelforsc movie = translateList.get(position);
+            LiveChannelModelforsc reminder = reminders.get(position);
             final ArrayList<String> options = new ArrayList<>();
             options.add(context.getString(R.string.str_delete));
             options.add(context.getString(R.string.popup_close));
@@ -452,9 +452,9 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
                 public void onItemClick(PopupListAdapter.PopupViewHolder viewHolder, int index) {
                     // The choice is matched by comparing against the resource string. Anything
                     // other than delete, including close, only dismisses the popup.
-                    final String s = options.get(index);
-                    if (s.equals(context.getString(R.string.str_delete))) {
-                        confirmDelete(movie.getName(), translateList, position, adapter);
+                    final String option = options.get(index);
+                    if (option.equals(context.getString(R.string.str_delete))) {
+                        confirmDelete(reminder.getName(), reminders, position, adapter);
                     }
                     getPopupWindow().dismiss();
                 }
@@ -477,23 +477,23 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
          * Asks for confirmation before deleting. The position is the one captured at long press,
          * so it must still index the same row when the user confirms.
          */
-        public final void confirmDelete(String title, final List<LiveChannelModelforsc> translateList, final int position,
+        public final void confirmDelete(String title, final List<LiveChannelModelforsc> reminders, final int position,
                                    final ReminderRowAdapter adapter) {
             CustomDialogs.showDeleteAlertDialog(context, title, new DialogCallbacks.DeleteListener() {
                 @Override
                 public void onDelete(final Dialog dialog) {
                     // The row is read before removal, because removing it shifts the later indices
                     // down.
-                    LiveChannelModelforsc recording = translateList.get(position);
+                    LiveChannelModelforsc reminder = reminders.get(position);
                     if (adapter != null) {
                         // The row leaves the shared list only when an inner adapter exists, and
                         // the whole inner grid is then redrawn.
-                        translateList.remove(position);
+                        reminders.remove(position);
                         adapter.notifyDataSetChanged();
                     }
 
                     // The database delete and alarm cancel run even when no adapter was given.
-                    cancelReminder(recording);
+                    cancelReminder(reminder);
 
                     // Lets the owner refresh counts or other sections after a confirmed delete.
                     if (listener != null) {
@@ -507,9 +507,9 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
          * Starts the reminder player for the chosen channel. The extra keys are the ones
          * RemainderTVActivity reads, and the group is always "all".
          */
-        public final void openPlayer(final List<LiveChannelModelforsc> translateList, RecyclerView.ViewHolder
+        public final void openPlayer(final List<LiveChannelModelforsc> reminders, RecyclerView.ViewHolder
                 viewHolder, int position) {
-            final LiveChannelModelforsc playChannel = translateList.get(position);
+            final LiveChannelModelforsc playChannel = reminders.get(position);
             Intent recordIntent = new Intent(context, RemainderTVActivity.class);
             recordIntent.putExtra("connectionInfoModel", connectionInfo);
             recordIntent.putExtra("currentlySelectedGroupName", "all");

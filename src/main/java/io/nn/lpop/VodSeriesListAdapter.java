@@ -555,8 +555,8 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // a valid connection. From the universal history screen, any locked item
                         // asks for it. Episodes carry no lock flag here, so they always launch
                         // directly.
-                        boolean isNormalConnection = UtilMethods.isParentalEnabled(((MovieSeriesActivity) context).connectionId);
-                        if (isParentalControl && isNormalConnection) {
+                        boolean isPasscodeEnabled = UtilMethods.isParentalEnabled(((MovieSeriesActivity) context).connectionId);
+                        if (isParentalControl && isPasscodeEnabled) {
                             CustomDialogs.showParentalControlDialog(context, new DialogCallbacks.ConfirmListener() {
                                 @Override
                                 public void onConfirm(Dialog dialog) {
@@ -630,12 +630,12 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if (context instanceof MovieSeriesActivity) {
                         // A fresh fragment instance is used only to call showDetail. It receives
                         // the whole visible list and the captured index.
-                        MovieSeriesListFragment itemList = new MovieSeriesListFragment();
-                        itemList.showDetail(context, ((MovieSeriesActivity) context).connectionInfo,
+                        MovieSeriesListFragment listFragment = new MovieSeriesListFragment();
+                        listFragment.showDetail(context, ((MovieSeriesActivity) context).connectionInfo,
                                 items, adapterposition, preferredPlayer);
                     } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                        MovieSeriesListFragment itemList = new MovieSeriesListFragment();
-                        itemList.showDetail(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo,
+                        MovieSeriesListFragment listFragment = new MovieSeriesListFragment();
+                        listFragment.showDetail(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo,
                                 items, adapterposition, preferredPlayer);
                     }
 
@@ -703,7 +703,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @SuppressLint("StaticFieldLeak")
-    public final void handleLongPress(View view, ItemViewHolder holder, BaseModel item, int playingContentIndex) {
+    public final void handleLongPress(View view, ItemViewHolder holder, BaseModel item, int adapterPosition) {
         // The external player list is read in doInBackground. The popup, which touches views, is
         // built only in onPostExecute once that list is available.
         new BackgroundTask<Void, Void>() {
@@ -713,7 +713,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onPostExecute(Void unused) {
                 super.onPostExecute(unused);
 
-                showLongPressMenu(view, externalList, holder, item, playingContentIndex);
+                showLongPressMenu(view, externalList, holder, item, adapterPosition);
 
             }
 
@@ -831,7 +831,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     }
 
-    public ApiCallback callback = new ApiCallback() {
+    public ApiCallback favouriteCallback = new ApiCallback() {
         @Override
         public void onStream(@Nullable InputStream responseStream) {
 
@@ -899,12 +899,12 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
     };
 
     /**
-     * The result comes back through callback, whose createRequest reads the favourite fields at
-     * the time the request is built.
+     * The result comes back through favouriteCallback, whose buildRequest reads the favourite
+     * fields at the time the request is built.
      */
     public final void syncCloudFavourites() {
         String cloudFavouritesUrl = remoteConfig.getCloud_recent_fav_url();
-        new ApiTask(this.context, 11111, cloudFavouritesUrl, null, callback)
+        new ApiTask(this.context, 11111, cloudFavouritesUrl, null, favouriteCallback)
                 .execute();
     }
 

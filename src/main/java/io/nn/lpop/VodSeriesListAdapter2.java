@@ -103,7 +103,7 @@ public class VodSeriesListAdapter2
     public VodSeriesListAdapter2(Context mContext,
                                  List<BaseModel> mList,
                                  VodItemListener listener,
-                                 ConnectionInfoModel connectionInfoModel, Drawable poster_image, boolean isepisode, String episodeposterimage, View llvod) {
+                                 ConnectionInfoModel connectionInfoModel, Drawable posterDrawable, boolean isEpisode, String episodePoster, View parentView) {
 
         this.context = mContext;
         this.items = mList;
@@ -111,10 +111,10 @@ public class VodSeriesListAdapter2
         this.listener = listener;
         inflater = LayoutInflater.from(mContext);
         connectionInfo = connectionInfoModel;
-        this.posterDrawable = poster_image;
-        this.isEpisode = isepisode;
-        this.episodePoster = episodeposterimage;
-        this.parentView = llvod;
+        this.posterDrawable = posterDrawable;
+        this.isEpisode = isEpisode;
+        this.episodePoster = episodePoster;
+        this.parentView = parentView;
     }
 
     /**
@@ -636,25 +636,25 @@ public class VodSeriesListAdapter2
                         } else if (selectedItem.equals(context.getString(R.string.ongpressed_popup_movie_info)) || selectedItem.equals(context.getString(R.string.ongpressed_popup_series_info))) {
                             if (context instanceof MovieSeriesActivity) {
 
-                                MovieSeriesListFragment dialog = new MovieSeriesListFragment();
-                                dialog.showDetail(context, ((MovieSeriesActivity) context).connectionInfo, items, position, default_player);
+                                MovieSeriesListFragment fragment = new MovieSeriesListFragment();
+                                fragment.showDetail(context, ((MovieSeriesActivity) context).connectionInfo, items, position, default_player);
 
                             }  else if (context instanceof DashBoardActivity) {
 
                                 if (((DashBoardActivity) context).currentFragment instanceof DashboardFifteenFragment) {
-                                    DashboardFifteenFragment dialog = new DashboardFifteenFragment();
-                                    dialog.showDetail(context, ((DashBoardActivity) context).connectionInfo, items, position, default_player);
+                                    DashboardFifteenFragment fragment = new DashboardFifteenFragment();
+                                    fragment.showDetail(context, ((DashBoardActivity) context).connectionInfo, items, position, default_player);
                                 } else if (((DashBoardActivity) context).currentFragment instanceof DashboardFourteenFragment) {
-                                    DashboardFourteenFragment dialog = new DashboardFourteenFragment();
-                                    dialog.showDetail(context, ((DashBoardActivity) context).connectionInfo, items, position, default_player);
+                                    DashboardFourteenFragment fragment = new DashboardFourteenFragment();
+                                    fragment.showDetail(context, ((DashBoardActivity) context).connectionInfo, items, position, default_player);
                                 } else if (((DashBoardActivity) context).currentFragment instanceof DashboardSixTeenFragment) {
-                                    DashboardSixTeenFragment dialog = new DashboardSixTeenFragment();
-                                    dialog.showDetail(context, ((DashBoardActivity) context).connectionInfo, items, position, default_player);
+                                    DashboardSixTeenFragment fragment = new DashboardSixTeenFragment();
+                                    fragment.showDetail(context, ((DashBoardActivity) context).connectionInfo, items, position, default_player);
                                 }
 
                             } else if (context instanceof UniversalSearchHistoryLiveActivity) {
-                                MovieSeriesListFragment dialog = new MovieSeriesListFragment();
-                                dialog.showDetail(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, items, position, default_player);
+                                MovieSeriesListFragment fragment = new MovieSeriesListFragment();
+                                fragment.showDetail(context, ((UniversalSearchHistoryLiveActivity) context).connectionInfo, items, position, default_player);
 
                             }
                         } else if (selectedItem.equals(context.getString(R.string.str_remove_from_favourite))) {

@@ -745,16 +745,16 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
      * Set item size.
      *
      * @param itemView    the item view
-     * @param SPAN_COUNT  the span count
+     * @param spanCount   the span count
      * @param deltaMargin the delta margin
      */
-    public void setItemSize(View itemView, int SPAN_COUNT, int deltaMargin) {
+    public void setItemSize(View itemView, int spanCount, int deltaMargin) {
         int delta = UtilMethods.dpToPx(deltaMargin);
         // Each card is given one slot more than the span count, after deltaMargin is taken off the
         // parent width once. With a 1920 px parent, 10 dp at 2x density (20 px) and a span of 5,
         // the width is (1920 - 20) / 6 = 316 px. This needs gridParentView to be laid out already;
         // a parent width of 0 gives a size of zero or less.
-        int width = (gridParentView.getWidth() - delta) / (SPAN_COUNT + 1);
+        int width = (gridParentView.getWidth() - delta) / (spanCount + 1);
         itemView.getLayoutParams().width = width;
 
         // Poster aspect ratio 154:231

@@ -315,11 +315,11 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
         // entries are recognised by the "." in a package name.
         final ArrayList<String> popupItems = new ArrayList<>();
 
-        boolean isVodExternal = false;
-        boolean isSeriesExternal = false;
+        boolean isMovie = false;
+        boolean isEpisode = false;
 
         if (model instanceof VodModel) {
-            isVodExternal = true;
+            isMovie = true;
             popupItems.add(context.getString(R.string.longpressed_popup_play));
             popupItems.add(context.getString(R.string.ongpressed_popup_movie_info));
 
@@ -354,7 +354,7 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             }
         } else if (model instanceof SeriesInfoModel.Episodes) {
-            isSeriesExternal = true;
+            isEpisode = true;
             popupItems.add(context.getString(R.string.longpressed_popup_play));
             if (CastManager.castSession != null) {
                 popupItems.add(context.getString(R.string.longpressed_popup_play_with_cast));
@@ -363,9 +363,9 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
 
         // External players are offered only for playable items (movies and episodes), never for a
         // whole series.
-        if ((isVodExternal || isSeriesExternal) && mExternalList != null) {
+        if ((isMovie || isEpisode) && mExternalList != null) {
             String externalPlayerPackage = "";
-            if (isVodExternal) {
+            if (isMovie) {
                 externalPlayerPackage = MyApplication.getInstance().getPrefManager().getDefaultMoviePlayer();
             } else if (model instanceof SeriesInfoModel.Episodes) {
                 externalPlayerPackage = MyApplication.getInstance().getPrefManager().getDefaultEpisodePlayer();
@@ -385,7 +385,7 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
 
         PopupListAdapter adapter = new PopupListAdapter(context, popupItems, new PopupListAdapter.PopupItemListener() {
             @Override
-            public void onItemClick(PopupListAdapter.PopupViewHolder holder1, int pos) {
+            public void onItemClick(PopupListAdapter.PopupViewHolder popupHolder, int pos) {
                 String item = popupItems.get(pos);
 
                 // The default player package is read again at click time, so a change made while

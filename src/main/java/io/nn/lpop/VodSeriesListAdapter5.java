@@ -54,7 +54,7 @@ public class VodSeriesListAdapter5 extends ListAdapter<VodModel, VodSeriesListAd
     public static final String TAG = "VodSeriesListAdapter";
     public final int viewTypeVod = 1;
     public final int viewTypeSeries = 2;
-    public boolean favouriteInProgress = false;
+    public boolean isVod = false;
     public boolean favouriteAdded = false;
     public boolean isSeriesFavourite = false;
     public String streamType = "";
@@ -112,12 +112,12 @@ public class VodSeriesListAdapter5 extends ListAdapter<VodModel, VodSeriesListAd
             @Override
             @SuppressLint("StaticFieldLeak")
             public ApiRequest buildRequest() {
-                // reqtype depends on which kind of item was last toggled. favouriteInProgress is
+                // reqtype depends on which kind of item was last toggled. isVod is
                 // true for a movie, so favouriteAdded decides; otherwise isSeriesFavourite
                 // decides. A false flag sends "del" and a true one sends "add". stream_id always
                 // gets the "favorite_" prefix, even when empty, while series_id stays empty unless
                 // a series id was set.
-                return new ApiClient.ApiRequestBuilder().setMethod(ApiClient.POST).addParam("fbname", remoteConfig.getAbout_name()).addParam("friendlyname", VodSeriesListAdapter5.this.connectionInfo.getFriendly_name()).addParam("url", VodSeriesListAdapter5.this.connectionInfo.getDomain_url()).addParam("user", VodSeriesListAdapter5.this.connectionInfo.getUsername()).addParam("pass", VodSeriesListAdapter5.this.connectionInfo.getPassword()).addParam("type", "favorite").addParam("fav", "true").addParam("history", "false").addParam("stream_type", streamType).addParam("connectionId", VodSeriesListAdapter5.this.connectionId).addParam("stream_id", "favorite_" + favouriteStreamId).addParam("series_id", seriesId.equals("") ? "" : "favorite_" + seriesId).addParam("operation", "").addParam("id", "").addParam("reqtype", (favouriteInProgress ? !favouriteAdded : !isSeriesFavourite) ? "del" : "add").build();
+                return new ApiClient.ApiRequestBuilder().setMethod(ApiClient.POST).addParam("fbname", remoteConfig.getAbout_name()).addParam("friendlyname", VodSeriesListAdapter5.this.connectionInfo.getFriendly_name()).addParam("url", VodSeriesListAdapter5.this.connectionInfo.getDomain_url()).addParam("user", VodSeriesListAdapter5.this.connectionInfo.getUsername()).addParam("pass", VodSeriesListAdapter5.this.connectionInfo.getPassword()).addParam("type", "favorite").addParam("fav", "true").addParam("history", "false").addParam("stream_type", streamType).addParam("connectionId", VodSeriesListAdapter5.this.connectionId).addParam("stream_id", "favorite_" + favouriteStreamId).addParam("series_id", seriesId.equals("") ? "" : "favorite_" + seriesId).addParam("operation", "").addParam("id", "").addParam("reqtype", (isVod ? !favouriteAdded : !isSeriesFavourite) ? "del" : "add").build();
             }
 
             @Override
@@ -214,7 +214,7 @@ public class VodSeriesListAdapter5 extends ListAdapter<VodModel, VodSeriesListAd
                 if (model instanceof VodModel) {
                     // Marks this as a movie request, so buildRequest takes the add/delete choice
                     // from favouriteAdded.
-                    VodSeriesListAdapter5.this.favouriteInProgress = true;
+                    VodSeriesListAdapter5.this.isVod = true;
                     VodModel vodModel = (VodModel) model;
                     VodSeriesListAdapter5.this.favouriteStreamId = vodModel.getStream_id();
                     VodSeriesListAdapter5.this.streamType = "movie";
@@ -234,7 +234,7 @@ public class VodSeriesListAdapter5 extends ListAdapter<VodModel, VodSeriesListAd
                 } else if (model instanceof SeriesModel) {
                     // Marks this as a series request, so buildRequest takes the add/delete choice
                     // from isSeriesFavourite.
-                    VodSeriesListAdapter5.this.favouriteInProgress = false;
+                    VodSeriesListAdapter5.this.isVod = false;
                     SeriesModel seriesModel = (SeriesModel) model;
                     VodSeriesListAdapter5.this.streamType = "series";
                     VodSeriesListAdapter5.this.seriesId = seriesModel.getSeries_id();
@@ -295,7 +295,7 @@ public class VodSeriesListAdapter5 extends ListAdapter<VodModel, VodSeriesListAd
      * type, favourite state, cast availability, the hosting activity and the installed external
      * players.
      */
-    public final void showLongPressPopup(View anchorView2, final List<ExternalPlayerModel> externalList, final VodItemViewHolder holder, final BaseModel model, final int position) {
+    public final void showLongPressPopup(View anchor, final List<ExternalPlayerModel> externalList, final VodItemViewHolder holder, final BaseModel model, final int position) {
         // Any popup that is already open is closed first, so only one long-press menu is open at a
         // time.
         if (this.popupWindow != null) {
@@ -415,16 +415,16 @@ public class VodSeriesListAdapter5 extends ListAdapter<VodModel, VodSeriesListAd
                 VodSeriesListAdapter5.this.popupWindow.dismiss();
             }
         }));
-        if (this.popupWindow != null && anchorView2 != null) {
+        if (this.popupWindow != null && anchor != null) {
             // The offsets put the popup's top-left corner at the anchor's centre. For example, a
             // 200×300 anchor gives an x offset of +100 and a y offset of −150 from the anchor's
             // bottom-left.
-            this.popupWindow.showAsDropDown(anchorView2, (anchorView2.getWidth() / 2), -(anchorView2.getHeight() / 2));
+            this.popupWindow.showAsDropDown(anchor, (anchor.getWidth() / 2), -(anchor.getHeight() / 2));
         }
     }
 
     @SuppressLint("StaticFieldLeak")
-    public final void loadExternalPlayersAndShowMenu(final View anchorView2, final VodItemViewHolder holder, final BaseModel model, final int position) {
+    public final void loadExternalPlayersAndShowMenu(final View anchor, final VodItemViewHolder holder, final BaseModel model, final int position) {
         new BackgroundTask<Void, Void>() {
             public List<ExternalPlayerModel> externalList;
 
@@ -433,7 +433,7 @@ public class VodSeriesListAdapter5 extends ListAdapter<VodModel, VodSeriesListAd
                 super.onPostExecute(result);
                 // externalList may be null, and showLongPressPopup then skips the external player
                 // entries.
-                VodSeriesListAdapter5.this.showLongPressPopup(anchorView2, this.externalList, holder, model, position);
+                VodSeriesListAdapter5.this.showLongPressPopup(anchor, this.externalList, holder, model, position);
             }
 
             @Override
@@ -451,7 +451,7 @@ public class VodSeriesListAdapter5 extends ListAdapter<VodModel, VodSeriesListAd
      * which is what the sync check in updateFavourite tests for.
      */
     public final void resetState() {
-        this.favouriteInProgress = false;
+        this.isVod = false;
         this.favouriteAdded = false;
         this.isSeriesFavourite = false;
         this.seriesId = "";
@@ -483,35 +483,35 @@ public class VodSeriesListAdapter5 extends ListAdapter<VodModel, VodSeriesListAd
             String posterUrl = "";
             if (model instanceof VodModel) {
                 Log.e(TAG, "onBindViewHolder: called VodModel");
-                VodModel model2 = (VodModel) model;
-                title = model2.getName();
-                description = model2.getCategory_name();
-                posterUrl = model2.getStream_icon();
-                isFavorite = model2.isFavourite();
-                isParentalControl = model2.isParental_control();
+                VodModel vodModel = (VodModel) model;
+                title = vodModel.getName();
+                description = vodModel.getCategory_name();
+                posterUrl = vodModel.getStream_icon();
+                isFavorite = vodModel.isFavourite();
+                isParentalControl = vodModel.isParental_control();
                 // Movie and series posters are stretched to fill the card, while episode images
                 // below are centre-cropped.
                 holder.posterImage.setScaleType(ImageView.ScaleType.FIT_XY);
             } else if (model instanceof SeriesModel) {
                 Log.e(TAG, "onBindViewHolder: called SeriesModel ");
-                SeriesModel model3 = (SeriesModel) model;
-                title = model3.getName();
-                description = model3.getCategory_name();
-                posterUrl = model3.getStream_icon();
-                isFavorite = model3.isFavourite();
-                isParentalControl = model3.isParental_control();
+                SeriesModel seriesModel = (SeriesModel) model;
+                title = seriesModel.getName();
+                description = seriesModel.getCategory_name();
+                posterUrl = seriesModel.getStream_icon();
+                isFavorite = seriesModel.isFavourite();
+                isParentalControl = seriesModel.isParental_control();
                 holder.posterImage.setScaleType(ImageView.ScaleType.FIT_XY);
             } else if (model instanceof SeriesInfoModel.Episodes) {
                 Log.e(TAG, "onBindViewHolder: called SeriesModel Episodes");
-                SeriesInfoModel.Episodes model4 = (SeriesInfoModel.Episodes) model;
-                title = model4.getTitle();
+                SeriesInfoModel.Episodes episode = (SeriesInfoModel.Episodes) model;
+                title = episode.getTitle();
                 // Episodes show their season number in place of a category name.
-                description = "Season " + model4.getSeason();
-                posterUrl = model4.getMovie_image();
+                description = "Season " + episode.getSeason();
+                posterUrl = episode.getMovie_image();
                 holder.posterImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 // The watched marker is set only for episodes. Movie and series rows never change
                 // its visibility here.
-                holder.watchedFrame.setVisibility(model4.isWatched() ? View.VISIBLE : View.GONE);
+                holder.watchedFrame.setVisibility(episode.isWatched() ? View.VISIBLE : View.GONE);
             } else {
                 Log.e(TAG, "onBindViewHolder: called else ");
             }

@@ -51,9 +51,9 @@ class MenuAddRemoveFragment : DialogFragment() {
         get() {
             val arguments: Bundle? = this.arguments
             // Both a missing arguments bundle and a missing ARG_UI_STYLE key fall back to
-            // UI_STYLE_2. newInstance never stores ARG_UI_STYLE, so an instance built only through
-            // it reports UI_STYLE_2.
-            return arguments?.getInt(ARG_UI_STYLE, UI_STYLE_2) ?: UI_STYLE_2
+            // UI_STYLE_ACTIVITY. newInstance never stores ARG_UI_STYLE, so an instance built only through
+            // it reports UI_STYLE_ACTIVITY.
+            return arguments?.getInt(ARG_UI_STYLE, UI_STYLE_ACTIVITY) ?: UI_STYLE_ACTIVITY
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -115,14 +115,14 @@ class MenuAddRemoveFragment : DialogFragment() {
         if (activity != null) {
 
             val mViewModelFactory = ViewModelFactory.getInstance(activity)
-            val re = ViewModelProviders.of(
+            val viewModel = ViewModelProviders.of(
                 activity, mViewModelFactory
             )[BrowserViewModel::class.java]
-            if (re != null) {
+            if (viewModel != null) {
                 // This is the only place mBrowserViewModel is set. saveMenu reads it after its
                 // save, so calling saveMenu before onViewCreated throws
                 // UninitializedPropertyAccessException.
-                mBrowserViewModel = re
+                mBrowserViewModel = viewModel
 
             } else throw Exception("Invalid Activity")
             requireView().findViewById<TextView>(R.id.txtToolbarTitle)?.text =
@@ -174,7 +174,7 @@ class MenuAddRemoveFragment : DialogFragment() {
         Log.e(TAG, "onProvideFragmentTransitions: .......2")
         // Create different transitions based on the UI style we're using.
         when (this.uiStyle) {
-            UI_STYLE_0 -> {
+            UI_STYLE_SLIDE -> {
 
                 Log.e(TAG, "onProvideFragmentTransitions: .......3")
                 val buttonSlide: Any = TransitionHelper.createFadeAndShortSlide(Gravity.END)
@@ -201,7 +201,7 @@ class MenuAddRemoveFragment : DialogFragment() {
                 setSharedElementEnterTransition(subListPushAndFadeIn)
             }
 
-            UI_STYLE_1 -> {
+            UI_STYLE_FADE -> {
                 Log.e(TAG, "onProvideFragmentTransitions: .......4")
                 // A transitionType of 0 slides the background out and the content in from both
                 // sides. Any other value makes the background root pop up from the bottom.
@@ -232,11 +232,11 @@ class MenuAddRemoveFragment : DialogFragment() {
                     TransitionHelper.addTransition(enterTransitionSet, selectionPopUp)
                     setEnterTransition(enterTransitionSet)
                 }
-                // Both UI_STYLE_1 branches clear the shared-element enter transition.
+                // Both UI_STYLE_FADE branches clear the shared-element enter transition.
                 setSharedElementEnterTransition(null)
             }
 
-            UI_STYLE_2 -> {
+            UI_STYLE_ACTIVITY -> {
                 // No enter or shared element enter transition for this style
                 Log.e(TAG, "onProvideFragmentTransitions: .......7")
                 setEnterTransition(null)
@@ -274,11 +274,11 @@ class MenuAddRemoveFragment : DialogFragment() {
          */
         const val ARG_UI_STYLE = "uiStyle"
 
-        const val UI_STYLE_0 = 0
+        const val UI_STYLE_SLIDE = 0
 
-        const val UI_STYLE_1 = 1
+        const val UI_STYLE_FADE = 1
 
-        const val UI_STYLE_2 = 2
+        const val UI_STYLE_ACTIVITY = 2
 
         /**
          * Either param may be null. onCreate reads both back from the arguments under the same

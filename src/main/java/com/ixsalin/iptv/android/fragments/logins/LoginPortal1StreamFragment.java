@@ -178,22 +178,22 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                                 if(response!=null && !response.equalsIgnoreCase("") && encryptionLevel!=-1){
                                     try {
                                         long level = encryptionLevel;
-                                        String decyrpted = response;
+                                        String decoded = response;
                                         // The config is Base64-encoded as many times as its encryption level
                                         for(int i =0;i< level;i++){
-                                            byte[] base64_t1_decode1 = Base64.decode(decyrpted, Base64.DEFAULT);
-                                            decyrpted =  new String(base64_t1_decode1, StandardCharsets.UTF_8);
+                                            byte[] decodedBytes = Base64.decode(decoded, Base64.DEFAULT);
+                                            decoded =  new String(decodedBytes, StandardCharsets.UTF_8);
                                         }
-                                        UtilMethods.logDebug("config123_ssss",decyrpted);
-                                        JSONObject jsonObject= new JSONObject(decyrpted);
+                                        UtilMethods.logDebug("config123_ssss",decoded);
+                                        JSONObject jsonObject= new JSONObject(decoded);
                                         SplashActivity.storeConfig(response,requireContext());
                                         if(jsonObject.has("app_dns") && jsonObject.get("app_dns") instanceof JSONArray){
-                                            JSONArray DNSListArray = jsonObject.getJSONArray("app_dns");
+                                            JSONArray dnsArray = jsonObject.getJSONArray("app_dns");
 
                                             ArrayList<DnsModel> dnsList = new ArrayList<>();
-                                            if (DNSListArray != null) {
-                                                for (int j = 0; j < DNSListArray.length(); ++j) {
-                                                    JSONObject dnsObject = DNSListArray.getJSONObject(j);
+                                            if (dnsArray != null) {
+                                                for (int j = 0; j < dnsArray.length(); ++j) {
+                                                    JSONObject dnsObject = dnsArray.getJSONObject(j);
                                                     if (dnsObject.has("url")) {
                                                         DnsModel dnsModel = (new DnsModel.Builder())
                                                                 .withDnsTitle(dnsObject.has("dns_title") ? dnsObject.getString("dns_title") : "")
@@ -373,14 +373,14 @@ public class LoginPortal1StreamFragment extends Fragment implements View.OnClick
                     }
 
                     if (connectionNames != null && !connectionNames.isEmpty()) {
-                        boolean flag = false;
+                        boolean nameTaken = false;
                         for (String connectionName : connectionNames) {
                             if (connectionName.equalsIgnoreCase(nameInput.getText().toString())) {
-                                flag = true;
+                                nameTaken = true;
                                 break;
                             }
                         }
-                        if (flag) {
+                        if (nameTaken) {
                             nameInput.setError(playlistLoginActivity.getString(R.string.already_playlist_exist_error));
                             nameInput.requestFocus();
                             Toast.makeText(playlistLoginActivity, playlistLoginActivity.getString(R.string.already_playlist_exist_error), Toast.LENGTH_LONG).show();
