@@ -313,7 +313,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
          ChannelViewHolder channelViewHolder = (ChannelViewHolder) holder;
          final LiveChannelModel channel;
          final LiveChannelWithEpgModel epgModel;
-         // Items are either LiveChannelWithEpgModel, for which isLiveTV is true, or a plain
+         // Items are either LiveChannelWithEpgModel, for which isEpgModel is true, or a plain
          // LiveChannelModel. Any other BaseModel fails the cast.
          if (LiveTVActivity.isEpgModel(channelList.get(position))) {
             epgModel = (LiveChannelWithEpgModel) channelList.get(position);
@@ -431,13 +431,13 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
 
 
    /**
-    * Sets the card to one sixth of m's measured width, less toPixels(1). m must already be
+    * Sets the card to one sixth of m's measured width, less dpToPx(1). m must already be
     * measured: before layout its measured width is 0, and the card width comes out zero or less.
     */
    public final void resizeCard(View v, View m) {
       Log.e(TAG, "resizecard: m->" + m.getMeasuredWidth());
       Log.e(TAG, "resizecard: w->" + m.getWidth());
-      // Example: a measured width of 1920 with toPixels(1) = 2 gives 1918 / 6 = 319 px per card.
+      // Example: a measured width of 1920 with dpToPx(1) = 2 gives 1918 / 6 = 319 px per card.
       // The float is cast to int before the division, so the remainder is dropped.
       float mWidth = m.getMeasuredWidth() - 1 * UtilMethods.dpToPx(1);
       int fin = (int) mWidth / 6;
@@ -779,7 +779,7 @@ public class ClassicChannelAdapter3 extends RecyclerView.Adapter<RecyclerView.Vi
          for (int i = 0; i < mExternalList.size(); i++) {
             ExternalPlayerModel cModel = mExternalList.get(i);
             // The player already chosen as default is left out of the menu.
-            // getSelectedPlayerPackage must not return null here, since equals is called on it.
+            // getExternalPlayerPackage must not return null here, since equals is called on it.
             if (!default_player_name.equals(cModel.getPlayer_package_name())) {
                items.add(cModel.getPlayer_package_name());
             }

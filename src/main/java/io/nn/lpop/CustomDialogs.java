@@ -1544,7 +1544,7 @@ public class CustomDialogs {
                 Log.e("Package Name", packageName);
 
                 // This is a substring match on the package name, so any package whose name
-                // contains pluginPackage qualifies, not only an exact match.
+                // contains RECORDING_PLUGIN_PACKAGE qualifies, not only an exact match.
                 if (packageName.contains(CastManager.RECORDING_PLUGIN_PACKAGE)) {
 
                     Intent targetedShare = new Intent();

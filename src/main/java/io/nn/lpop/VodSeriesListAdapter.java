@@ -242,7 +242,7 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     fallbackDrawable = ContextCompat.getDrawable(context, R.drawable.cover_vod);
                     fallbackImageView.setImageDrawable(fallbackDrawable);
                 } else if (imagePath == null) {
-                    // Null image path - use placeholder with ImageLoader
+                    // Null image path - use placeholder with Glide
                     Glide.with(context).load((String) null)
                             .placeholder(R.drawable.cover_vod)
                             .error(R.drawable.cover_vod)
@@ -469,10 +469,9 @@ public class VodSeriesListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 menuItems.add(context.getString(R.string.str_add_to_favourite));
             }
 
-            // Add Cast option if CastManager is ready
+            // Add Cast option if a cast session is connected
             if (CastManager.castSession != null) {
-                // Cast is offered only when a cast manager instance exists at the time the menu is
-                // built.
+                // Cast is offered only when a cast session exists at the time the menu is built.
                 menuItems.add(context.getString(R.string.longpressed_popup_play_with_cast));
             }
 

@@ -492,7 +492,7 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
             } else {
                 options.add(context.getString(R.string.str_add_to_favourite));
             }
-            // Cast is offered only while CastManager.instance is set.
+            // Cast is offered only while CastManager.castSession is set.
             if (CastManager.castSession != null) {
                 options.add(context.getString(R.string.longpressed_popup_play_with_cast));
             }
@@ -940,8 +940,8 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
         new BackgroundTask<Void, Void>() {
             @Override
             public Void doInBackground(Void... voids) {
-                // An item that is neither VOD nor series is still passed to deleteRecentItem, with
-                // connection id 0 and empty stream id and type.
+                // An item that is neither VOD nor series is still passed to removeRecentStreamByType,
+                // with connection id 0 and empty stream id and type.
                 long connectionId = 0;
                 String streamId = "";
                 String type = "";

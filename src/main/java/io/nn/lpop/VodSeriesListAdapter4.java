@@ -643,8 +643,8 @@ public class VodSeriesListAdapter4 extends RecyclerView.Adapter<RecyclerView.Vie
         new BackgroundTask<Void, Void>() {
             @Override
             public Void doInBackground(Void... voids) {
-                // Models other than movies and series reach deleteRecent with connection 0 and
-                // empty id and type.
+                // Models other than movies and series reach removeRecentStreamByType with
+                // connection 0 and empty id and type.
                 long connection_id = 0;
                 String stream_id = "";
                 String stream_type = "";

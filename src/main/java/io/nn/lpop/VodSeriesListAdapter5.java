@@ -315,7 +315,7 @@ public class VodSeriesListAdapter5 extends ListAdapter<VodModel, VodSeriesListAd
             } else {
                 popupItems.add(this.context.getString(R.string.str_add_to_favourite));
             }
-            // Cast playback is offered only when a cast manager instance exists.
+            // Cast playback is offered only when a cast session exists.
             if (CastManager.castSession != null) {
                 popupItems.add(this.context.getString(R.string.longpressed_popup_play_with_cast));
             }
