@@ -962,20 +962,19 @@ public class CustomDialogs {
                         return;
                     }
 
-                    // The field text must match "dd-MM-yyyy HH:mm", the same pattern as
-                    // DATE_FORMAT, for parseDateToMillis to read it.
-                    long startTimeString = UtilMethods.parseDateToMillis(etStartTime.getText().toString(), "dd-MM-yyyy HH:mm");
+                    // The field text must match DATE_FORMAT for parseDateToMillis to read it.
+                    long startTimeMillis = UtilMethods.parseDateToMillis(etStartTime.getText().toString(), DATE_FORMAT);
                     // A start earlier than the current moment is rejected. A start in the current
                     // minute usually fails too, since the parsed time sits at the start of that
                     // minute.
-                    if (startTimeString < System.currentTimeMillis()) {
+                    if (startTimeMillis < System.currentTimeMillis()) {
                         etStartTime.setError("Start time should be greater than current time.");
                         return;
                     }
 
-                    long endTimeString = UtilMethods.parseDateToMillis(etEndTime.getText().toString(), "dd-MM-yyyy HH:mm");
+                    long endTimeMillis = UtilMethods.parseDateToMillis(etEndTime.getText().toString(), DATE_FORMAT);
                     // The check is strict, so an end equal to the start is accepted.
-                    if (endTimeString < startTimeString) {
+                    if (endTimeMillis < startTimeMillis) {
                         etEndTime.setError("End time should be greater than start time.");
                         return;
                     }
@@ -991,8 +990,8 @@ public class CustomDialogs {
                     // "movie.mp4.mp4".
                     schedule.setShowName(programName + ".mp4");
                     schedule.setChannelName(liveChannelModel.getName());
-                    schedule.setStartTime(startTimeString);
-                    schedule.setEndTime(LiveEPGFragment.adjustEndTime(endTimeString));
+                    schedule.setStartTime(startTimeMillis);
+                    schedule.setEndTime(LiveEPGFragment.adjustEndTime(endTimeMillis));
                     schedule.setUrl(streamUrl);
                     schedule.setRecordpath(MyApplication.getInstance().getPrefManager().getStoragePath());
                     schedule.setPkgname(MyApplication.getContext().getPackageName());
@@ -1084,7 +1083,7 @@ public class CustomDialogs {
         final Dialog dialog = new Dialog(context, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_storage);
 
-        RecyclerView recyclerStorage = (VerticalGridView) dialog.findViewById(R.id.recycler_storage);
+        VerticalGridView recyclerStorage = dialog.findViewById(R.id.recycler_storage);
         TextView textTitle = dialog.findViewById(R.id.text_title);
         final TextView textCurrentFolder = dialog.findViewById(R.id.text_current_folder);
         final TextView btnOk = dialog.findViewById(R.id.btn_ok);
@@ -1211,7 +1210,6 @@ public class CustomDialogs {
     public static void showRestartDialog(final Context mContext, DialogCallbacks.YesNoListener listener) {
         final Dialog dialog = new Dialog(mContext, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_restart);
-        TextView textExit = dialog.findViewById(R.id.text_exit);
         TextView btnYes = dialog.findViewById(R.id.btn_yes);
         TextView btnNo = dialog.findViewById(R.id.btn_no);
 
@@ -1248,18 +1246,15 @@ public class CustomDialogs {
             // Round-tripping through formatMillis and parse drops everything below the minute,
             // because DATE_FORMAT has no seconds field. For example, 10:15:42.500 becomes
             // 10:15:00.000, so two times in the same minute compare as equal.
-            Date start_date = new SimpleDateFormat(DATE_FORMAT).parse(formatMillis(end_time));
-            Calendar currentCalendar = Calendar.getInstance();
-            currentCalendar.setTime(start_date);
-            // Despite the variable names, currentCalendar ends up as the upper bound (from
-            // end_time) and startTime as the lower bound (from start_time). Keep that pairing if
-            // these are renamed, or the range test below flips.
-            currentCalendar.add(Calendar.DATE, 1);
+            Date endDate = new SimpleDateFormat(DATE_FORMAT).parse(formatMillis(end_time));
+            Calendar slotEnd = Calendar.getInstance();
+            slotEnd.setTime(endDate);
+            slotEnd.add(Calendar.DATE, 1);
 
-            Date end_date = new SimpleDateFormat(DATE_FORMAT).parse(formatMillis(start_time));
-            Calendar startTime = Calendar.getInstance();
-            startTime.setTime(end_date);
-            startTime.add(Calendar.DATE, 1);
+            Date startDate = new SimpleDateFormat(DATE_FORMAT).parse(formatMillis(start_time));
+            Calendar slotStart = Calendar.getInstance();
+            slotStart.setTime(startDate);
+            slotStart.add(Calendar.DATE, 1);
 
             Date giventime_start = new SimpleDateFormat(DATE_FORMAT).parse(formatMillis(giventimestartMilli));
             Calendar giventimestart = Calendar.getInstance();
@@ -1273,24 +1268,24 @@ public class CustomDialogs {
             giventimeend.setTime(giventime_end);
             giventimeend.add(Calendar.DATE, 1);
 
-            Date istime = giventimestart.getTime();
+            Date givenStart = giventimestart.getTime();
             // Both comparisons are strict, so a given time that lands exactly on a bound counts as
             // outside. For example, with a slot of 10:00–11:00, a new slot starting at 11:00 is
             // free.
-            if (istime.after(startTime.getTime()) && istime.before(currentCalendar.getTime())) {
+            if (givenStart.after(slotStart.getTime()) && givenStart.before(slotEnd.getTime())) {
                 istimeinbetweenstartTime = true;
             } else {
                 istimeinbetweenstartTime = false;
             }
 
-            Date isendtime = giventimeend.getTime();
-            if (isendtime.after(startTime.getTime()) && isendtime.before(currentCalendar.getTime())) {
+            Date givenEnd = giventimeend.getTime();
+            if (givenEnd.after(slotStart.getTime()) && givenEnd.before(slotEnd.getTime())) {
                 istimeinbetweenendTime = true;
             } else {
                 istimeinbetweenendTime = false;
             }
             // A given range that starts no later and ends no earlier than the slot covers it.
-            isslotinsidegiventime = !istime.after(startTime.getTime()) && !isendtime.before(currentCalendar.getTime());
+            isslotinsidegiventime = !givenStart.after(slotStart.getTime()) && !givenEnd.before(slotEnd.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
             // An unparsable value reports the slot as taken, not free.
@@ -1308,7 +1303,6 @@ public class CustomDialogs {
     public static void showAskPermissionDialog(final Context mContext, final DialogCallbacks.AskPermissionListener listener) {
         final Dialog dialog = new Dialog(mContext, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_askpermission);
-        TextView textExit = dialog.findViewById(R.id.text_exit);
         TextView btnYes = dialog.findViewById(R.id.btn_yes);
         TextView btnNo = dialog.findViewById(R.id.btn_no);
 
@@ -1340,7 +1334,6 @@ public class CustomDialogs {
         // Not cancellable, so one of the two buttons must be used.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_decline_permission);
-        TextView textMsg = dialog.findViewById(R.id.text_msg);
         TextView btnNo = dialog.findViewById(R.id.btn_no);
         TextView btnYes = dialog.findViewById(R.id.btn_yes);
 
@@ -1370,7 +1363,6 @@ public class CustomDialogs {
     public static void showExitDialog(final Context context) {
         final Dialog dialog = new Dialog(context, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_exit);
-        TextView textExit = dialog.findViewById(R.id.text_exit);
         TextView btnYes = dialog.findViewById(R.id.btn_yes);
         TextView btnNo = dialog.findViewById(R.id.btn_no);
 
@@ -1411,7 +1403,6 @@ public class CustomDialogs {
     public static void showAutoBootDialog(final Context mContext, final DialogCallbacks.AutoBootListener listener) {
         final Dialog dialog = new Dialog(mContext, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_auto_boot);
-        TextView textExit = dialog.findViewById(R.id.text_exit);
         TextView btnYes = dialog.findViewById(R.id.btn_yes);
         TextView btnNo = dialog.findViewById(R.id.btn_no);
 
@@ -2019,14 +2010,14 @@ public class CustomDialogs {
                         return;
                     }
 
-                    long startTimeString = UtilMethods.parseDateToMillis(etStartTime.getText().toString(), "dd-MM-yyyy HH:mm");
-                    if (startTimeString < System.currentTimeMillis()) {
+                    long startTimeMillis = UtilMethods.parseDateToMillis(etStartTime.getText().toString(), DATE_FORMAT);
+                    if (startTimeMillis < System.currentTimeMillis()) {
                         etStartTime.setError("Start time should be greater than current time.");
                         return;
                     }
 
-                    long endTimeString = UtilMethods.parseDateToMillis(etEndTime.getText().toString(), "dd-MM-yyyy HH:mm");
-                    if (endTimeString < startTimeString) {
+                    long endTimeMillis = UtilMethods.parseDateToMillis(etEndTime.getText().toString(), DATE_FORMAT);
+                    if (endTimeMillis < startTimeMillis) {
                         etEndTime.setError("End time should be greater than start time.");
                         return;
                     }
@@ -2039,8 +2030,8 @@ public class CustomDialogs {
                     schedule.setConnection_id(liveChannelModel247.getConnection_id());
                     schedule.setShowName(programName + ".mp4");
                     schedule.setChannelName(liveChannelModel247.getName());
-                    schedule.setStartTime(startTimeString);
-                    schedule.setEndTime(LiveEPGFragment.adjustEndTime(endTimeString));
+                    schedule.setStartTime(startTimeMillis);
+                    schedule.setEndTime(LiveEPGFragment.adjustEndTime(endTimeMillis));
                     schedule.setUrl(streamUrl);
                     schedule.setRecordpath(MyApplication.getInstance().getPrefManager().getStoragePath());
                     schedule.setPkgname(MyApplication.getContext().getPackageName());
