@@ -278,7 +278,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
 
-    public static void showIssuePopup(View _v, List<String> _list, Context mContext) {
+    public static void showIssuePopup(View anchorView, List<String> issues, Context mContext) {
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
@@ -291,48 +291,48 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // The caller's list is copied, so appending the close entry never changes it. The close
         // entry is always last.
         List<String> list = new ArrayList<>();
-        if (_list != null) {
-            list.addAll(_list);
+        if (issues != null) {
+            list.addAll(issues);
         }
         list.add(mContext.getString(R.string.popup_close));
         recyclerView.setAdapter(new PopupListAdapter(mContext, list, new PopupListAdapter.PopupItemListener() {
             @Override
             public void onItemClick(PopupListAdapter.PopupViewHolder holder, int position) {
-                String _data = list.get(position);
-                if (_v instanceof TextView) {
-                    Log.e(LOG_TAG, "onClick: clickText:" + _data);
+                String issue = list.get(position);
+                if (anchorView instanceof TextView) {
+                    Log.e(LOG_TAG, "onClick: clickText:" + issue);
                     // A recognised issue label is written back onto the anchor TextView. Any other
                     // entry, including close, only dismisses the popup.
-                    switch (_data) {
+                    switch (issue) {
 
                         case "-- Select Issue --":
-                            ((TextView) _v).setText("-- Select Issue --");
+                            ((TextView) anchorView).setText("-- Select Issue --");
                             break;
 
                         case "Wrong program is playing":
-                            ((TextView) _v).setText("Wrong program is playing");
+                            ((TextView) anchorView).setText("Wrong program is playing");
                             break;
 
                         case "Channel is not loading":
-                            ((TextView) _v).setText("Channel is not loading");
+                            ((TextView) anchorView).setText("Channel is not loading");
                             break;
 
                         case "Channel is buffering and/or freezing":
-                            ((TextView) _v).setText("Channel is buffering and/or freezing");
+                            ((TextView) anchorView).setText("Channel is buffering and/or freezing");
                             break;
 
 
                         case "Channel is skipping":
-                            ((TextView) _v).setText("Channel is skipping");
+                            ((TextView) anchorView).setText("Channel is skipping");
                             break;
 
                         case "Audio sync is off":
-                            ((TextView) _v).setText("Audio sync is off");
+                            ((TextView) anchorView).setText("Audio sync is off");
                             break;
 
 
                         case "Channel takes a very long time to load":
-                            ((TextView) _v).setText("Channel takes a very long time to load");
+                            ((TextView) anchorView).setText("Channel takes a very long time to load");
                             break;
 
                         default:
@@ -346,8 +346,8 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         }));
 
-        if (popupWindow != null && _v != null) {
-            popupWindow.showAsDropDown(_v, 0, 0);
+        if (popupWindow != null && anchorView != null) {
+            popupWindow.showAsDropDown(anchorView, 0, 0);
         }
     }
 
@@ -691,7 +691,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }.execute();
     }
 
-    public final void showLongPressPopup(View _v, List<ExternalPlayerModel> _list, final ChannelViewHolder holder, BaseModel currentChannel1, final LiveChannelModel247 liveChannelModel, final int position) {
+    public final void showLongPressPopup(View anchorView, List<ExternalPlayerModel> externalPlayers, final ChannelViewHolder holder, BaseModel currentChannel1, final LiveChannelModel247 liveChannelModel, final int position) {
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
@@ -738,12 +738,12 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             list.add(context.getString(R.string.longpressed_popup_play_with_cast));
         }
 
-        if (_list != null) {
+        if (externalPlayers != null) {
             // The saved external player package is left out of the list. The local variable
             // shadows the static lastplayer.
             String lastplayer = MyApplication.getInstance().getPrefManager().getExternalPlayerPackage();
-            for (int i = 0; i < _list.size(); i++) {
-                ExternalPlayerModel player = _list.get(i);
+            for (int i = 0; i < externalPlayers.size(); i++) {
+                ExternalPlayerModel player = externalPlayers.get(i);
                 if (!lastplayer.equals(player.getPlayer_package_name())) {
                     list.add(player.getPlayer_package_name());
                 }
@@ -761,7 +761,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         recyclerView.setAdapter(new PopupListAdapter(context, list, new PopupListAdapter.PopupItemListener() {
             @Override
             public void onItemClick(PopupListAdapter.PopupViewHolder itemHolder, int itemPosition) {
-                String _data = list.get(itemPosition);
+                String menuItem = list.get(itemPosition);
 
 
                 // The play URL is resolved for every click, whichever entry was chosen. A
@@ -796,53 +796,53 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                 }
 
-                if (!_data.equals(context.getString(R.string.longpressed_popup_play))) {
-                    if (_data.equals(context.getString(R.string.dialog_start_recording))) {
+                if (!menuItem.equals(context.getString(R.string.longpressed_popup_play))) {
+                    if (menuItem.equals(context.getString(R.string.dialog_start_recording))) {
                         // model stays null when stream_id already holds a full http URL. In that
                         // case both recording and casting do nothing.
                         if (catchupurl != null && model != null) {
                             startRecording(liveChannelModel, liveChannelModel.getName(), catchupurl, model);
                         }
-                    } else if (_data.equals(context.getString(R.string.str_remove_from_favourite))) {
+                    } else if (menuItem.equals(context.getString(R.string.str_remove_from_favourite))) {
                         updateFavourite("remove", liveChannelModel, holder, position);
-                    } else if (_data.equals(context.getString(R.string.str_add_to_favourite))) {
+                    } else if (menuItem.equals(context.getString(R.string.str_add_to_favourite))) {
                         updateFavourite("add", liveChannelModel, holder, position);
-                    } else if (_data.equals(AppConstants.DEFAULT_PLAYER_LABEL) || _data.contains(".") || _data.equals(AppConstants.PLAYER_SYSTEM)) {
-                        Log.e(LOG_TAG, "onClick: clickText:" + _data);
+                    } else if (menuItem.equals(AppConstants.DEFAULT_PLAYER_LABEL) || menuItem.contains(".") || menuItem.equals(AppConstants.PLAYER_SYSTEM)) {
+                        Log.e(LOG_TAG, "onClick: clickText:" + menuItem);
                         if (listener != null) {
                             // The internal and MX players are reported with external=false.
                             // Package names from the player list are reported with external=true.
-                            if (_data.equals(AppConstants.DEFAULT_PLAYER_LABEL) || _data.equals(AppConstants.PLAYER_SYSTEM) || _data.equals(AppConstants.PLAYER_ALWAYS_ASK)) {
-                                listener.onPlayerChosen(holder, liveChannelModel, position, _data, false);
+                            if (menuItem.equals(AppConstants.DEFAULT_PLAYER_LABEL) || menuItem.equals(AppConstants.PLAYER_SYSTEM) || menuItem.equals(AppConstants.PLAYER_ALWAYS_ASK)) {
+                                listener.onPlayerChosen(holder, liveChannelModel, position, menuItem, false);
                             } else {
-                                listener.onPlayerChosen(holder, liveChannelModel, position, _data, true);
+                                listener.onPlayerChosen(holder, liveChannelModel, position, menuItem, true);
                             }
                         }
-                    } else if (_data.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
+                    } else if (menuItem.equals(context.getString(R.string.longpressed_popup_play_with_cast))) {
                         if (catchupurl != null && model != null) {
                             PlayerLauncher.castToDevice(context, model, liveChannelModel);
                         }
-                    } else if (_data.equals(context.getString(R.string.longpressed_popup_remove_from_recent))) {
+                    } else if (menuItem.equals(context.getString(R.string.longpressed_popup_remove_from_recent))) {
                         markAs247Channel(liveChannelModel, position);
-                    } else if (_data.equals(context.getString(R.string.str_cloud_time_shift))) {
+                    } else if (menuItem.equals(context.getString(R.string.str_cloud_time_shift))) {
                         if (context instanceof LiveTVActivity247 && model != null) {
                             showMxPluginAlert(model, currentChannel1);
                         }
-                    } else if (_data.equals(context.getString(R.string.str_cloud_catchup))) {
+                    } else if (menuItem.equals(context.getString(R.string.str_cloud_catchup))) {
                         if (context instanceof LiveTVActivity247) {
                             // The static flag is set before the catchup mode switch.
                             LiveTVActivity247.cloudCatchupRequested = true;
                             ((LiveTVActivity247) context).showCatchupList(1);
                         }
-                    } else if (_data.equals(context.getString(R.string.str_default_channel))) {
+                    } else if (menuItem.equals(context.getString(R.string.str_default_channel))) {
                         // The default-channel entry removes the recent row and then reports
                         // default-play to the server.
                         removeFromRecent(liveChannelModel);
-                    } else if (_data.equals(context.getString(R.string.str_addarchive))) {
+                    } else if (menuItem.equals(context.getString(R.string.str_addarchive))) {
                         setArchived("add", liveChannelModel, holder, position, currentChannel1);
-                    } else if (_data.equals(context.getString(R.string.str_removearchive))) {
+                    } else if (menuItem.equals(context.getString(R.string.str_removearchive))) {
                         setArchived("remove", liveChannelModel, holder, position, currentChannel1);
-                    } else if (_data.equals(context.getString(R.string.channel_reporting))) {
+                    } else if (menuItem.equals(context.getString(R.string.channel_reporting))) {
                         // The popup is dismissed before the report dialog opens, and again below.
                         popupWindow.dismiss();
                         ChannelReportDialog channelReportDialog = new ChannelReportDialog();
@@ -853,8 +853,8 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         }));
 
-        if (popupWindow != null && _v != null) {
-            popupWindow.showAsDropDown(_v, 0, 0);
+        if (popupWindow != null && anchorView != null) {
+            popupWindow.showAsDropDown(anchorView, 0, 0);
         }
 
     }

@@ -599,7 +599,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
      * plugin-alerted preference, and later calls go straight to internal catch-up playback. If the
      * plugin is present, catch-up plays through it.
      */
-    public final void showExternalPluginWarning(final ConnectionInfoModel connectionInfoModel, final BaseModel whatfrom) {
+    public final void showExternalPluginWarning(final ConnectionInfoModel connectionInfoModel, final BaseModel channelItem) {
         if (!PlayerLauncher.isPackageInstalled(context, CastManager.MX_PLUGIN_PACKAGE)) {
             Log.e(TAG, "AlertUserToInstallMXplugin: if");
             final Dialog dialog = new Dialog(context, R.style.ThemeDialog);
@@ -617,7 +617,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     dialog.dismiss();
                     //start timeshift here
                     if (connectionInfoModel != null)
-                        playCatchupMedia(connectionInfoModel, whatfrom);
+                        playCatchupMedia(connectionInfoModel, channelItem);
                 }
             });
             buttonSubmit.setOnClickListener(new View.OnClickListener() {
@@ -635,12 +635,12 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             } else {
 
                 if (connectionInfoModel != null)
-                    playCatchupMedia(connectionInfoModel, whatfrom);
+                    playCatchupMedia(connectionInfoModel, channelItem);
             }
         } else {
             Log.e(TAG, "AlertUserToInstallMXplugin: else");
             if (connectionInfoModel != null)
-                playCatchupMediaWithPlayer(connectionInfoModel, whatfrom, CastManager.MX_PLUGIN_PACKAGE);
+                playCatchupMediaWithPlayer(connectionInfoModel, channelItem, CastManager.MX_PLUGIN_PACKAGE);
         }
     }
 
@@ -658,7 +658,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void playCatchupMedia(final ConnectionInfoModel connectionInfoModel, final BaseModel whatfrom) {
+    public void playCatchupMedia(final ConnectionInfoModel connectionInfoModel, final BaseModel channelItem) {
         new BackgroundTask<Void, Void>() {
             public XstreamUserInfoModel xstreamUserInfoModel;
             public LiveChannelWithEpgModel catchupModel = null;
@@ -767,19 +767,19 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 }
 
                 UtilMethods.logDebug("catchplay12_xstreamUserInfoModel", String.valueOf(xstreamUserInfoModel));
-                if (whatfrom != null) {
+                if (channelItem != null) {
 
                     // A plain channel gets a new wrapper holding that channel and all EPG rows for
                     // its EPG channel id, where -1 and -1 are passed as the range bounds. An
                     // existing wrapper is used as it is.
-                    if (!LiveTVActivity.isEpgModel(whatfrom)) {
-                        LiveChannelModel liveTVModel = (LiveChannelModel) whatfrom;
+                    if (!LiveTVActivity.isEpgModel(channelItem)) {
+                        LiveChannelModel liveTVModel = (LiveChannelModel) channelItem;
                         Log.e(TAG, "setLiveTVInfoBar: liveTVModel" + liveTVModel.toString());
                         catchupModel = new LiveChannelWithEpgModel();
                         catchupModel.setLiveTVModel(liveTVModel);
                         catchupModel.setEpg_list(AppDatabase.getInstance(context).getEpgForChannel(liveTVModel.getEpg_channel_id(), -1, -1));
                     } else {
-                        catchupModel = (LiveChannelWithEpgModel) whatfrom;
+                        catchupModel = (LiveChannelWithEpgModel) channelItem;
                     }
                 }
                 return null;
@@ -794,7 +794,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
     @SuppressLint("StaticFieldLeak")
     public final void showLongPressMenu(final View itemView, final ChannelViewHolder holder, final LiveChannelModel
-            liveChannelModel, final BaseModel whatfrom, final int
+            liveChannelModel, final BaseModel channelItem, final int
                                            position) {
         new BackgroundTask<Void, Void>() {
             public List<ExternalPlayerModel> externalPlayerList;
@@ -802,7 +802,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                showLongPressPopup(itemView, externalPlayerList, holder, whatfrom, liveChannelModel, position);
+                showLongPressPopup(itemView, externalPlayerList, holder, channelItem, liveChannelModel, position);
             }
 
             @Override
@@ -817,7 +817,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
     private boolean onItemLongClick(ChannelViewHolder holder, LiveChannelModel
             liveChannelModel, int position, View itemView) {
-        // whatfrom is the raw list item, which may be the EPG wrapper, while liveChannelModel is
+        // channelItem is the raw list item, which may be the EPG wrapper, while liveChannelModel is
         // already unwrapped. Catch-up and archive need the wrapper.
         showLongPressMenu(itemView, holder, liveChannelModel, channelList.get(position), position);
         return true;
@@ -829,7 +829,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
      * always the last entry.
      */
     public final void showLongPressPopup(View anchorView, final List<ExternalPlayerModel> externalList, final ChannelViewHolder
-            holder, final BaseModel whatfrom, final LiveChannelModel
+            holder, final BaseModel channelItem, final LiveChannelModel
                                             channel, final int position) {
         if (popupWindow != null) {
             popupWindow.dismiss();
@@ -952,7 +952,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     deleteFromHistory(channel, position);
                 } else if (menuItem.equals(context.getString(R.string.str_cloud_time_shift))) {
                     if (context instanceof LiveTVActivity) {
-                        showExternalPluginWarning(connectionInfoModel, whatfrom);
+                        showExternalPluginWarning(connectionInfoModel, channelItem);
                     }
                 } else if (menuItem.equals(context.getString(R.string.str_cloud_catchup))) {
                     if (context instanceof LiveTVActivity) {
@@ -967,10 +967,10 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     removeFromRecent(channel);
                 } else if (menuItem.equals(context.getString(R.string.str_addarchive))) {
                     //archive channel
-                    updateArchive("add", channel, holder, position, whatfrom);
+                    updateArchive("add", channel, holder, position, channelItem);
                 } else if (menuItem.equals(context.getString(R.string.str_removearchive))) {
                     //un archive channel
-                    updateArchive("remove", channel, holder, position, whatfrom);
+                    updateArchive("remove", channel, holder, position, channelItem);
                 } else if (menuItem.equals(context.getString(R.string.channel_reporting))) {
                     popupWindow.dismiss();
                     // The report dialog needs a live Activity. If the activity is destroyed or
@@ -997,7 +997,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void playCatchupMediaWithPlayer(final ConnectionInfoModel connectionInfoModel, final BaseModel whatfrom, final String externalPlayerName) {
+    public void playCatchupMediaWithPlayer(final ConnectionInfoModel connectionInfoModel, final BaseModel channelItem, final String externalPlayerName) {
         new BackgroundTask<Void, Void>() {
             public XstreamUserInfoModel xstreamUserInfoModel;
             public LiveChannelWithEpgModel catchupModel = null;
@@ -1073,16 +1073,16 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 }
 
                 UtilMethods.logDebug("catchplay12_xstreamUserInfoModel", String.valueOf(xstreamUserInfoModel));
-                if (whatfrom != null) {
+                if (channelItem != null) {
 
-                    if (!LiveTVActivity.isEpgModel(whatfrom)) {
-                        LiveChannelModel liveTVModel = (LiveChannelModel) whatfrom;
+                    if (!LiveTVActivity.isEpgModel(channelItem)) {
+                        LiveChannelModel liveTVModel = (LiveChannelModel) channelItem;
                         Log.e(TAG, "setLiveTVInfoBar: liveTVModel" + liveTVModel.toString());
                         catchupModel = new LiveChannelWithEpgModel();
                         catchupModel.setLiveTVModel(liveTVModel);
                         catchupModel.setEpg_list(AppDatabase.getInstance(context).getEpgForChannel(liveTVModel.getEpg_channel_id(), -1, -1));
                     } else {
-                        catchupModel = (LiveChannelWithEpgModel) whatfrom;
+                        catchupModel = (LiveChannelWithEpgModel) channelItem;
                     }
                 }
                 return null;
@@ -1209,7 +1209,7 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
     @SuppressLint("StaticFieldLeak")
     public final void updateArchive(final String action, final LiveChannelModel channelModel, final ChannelViewHolder
-            holder, final int position, BaseModel whatfrom) {
+            holder, final int position, BaseModel channelItem) {
         new BackgroundTask<Void, Void>() {
             public LiveChannelWithEpgModel catchupModel = null;
 
@@ -1228,18 +1228,18 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                             .setArchive(channelModel.getConnection_id(), channelModel.getStream_id(), false, channelModel.getName());
                     channelModel.setChannelarchive(false);
                 }
-                if (whatfrom != null) {
+                if (channelItem != null) {
 
                     // A plain channel gets a new wrapper holding that channel and its full EPG
                     // list. An existing wrapper is used as it is.
-                    if (!LiveTVActivity.isEpgModel(whatfrom)) {
-                        LiveChannelModel liveTVModel = (LiveChannelModel) whatfrom;
+                    if (!LiveTVActivity.isEpgModel(channelItem)) {
+                        LiveChannelModel liveTVModel = (LiveChannelModel) channelItem;
                         Log.e(TAG, "setLiveTVInfoBar: liveTVModel" + liveTVModel.toString());
                         catchupModel = new LiveChannelWithEpgModel();
                         catchupModel.setLiveTVModel(liveTVModel);
                         catchupModel.setEpg_list(AppDatabase.getInstance(context).getEpgForChannel(liveTVModel.getEpg_channel_id(), -1, -1));
                     } else {
-                        catchupModel = (LiveChannelWithEpgModel) whatfrom;
+                        catchupModel = (LiveChannelWithEpgModel) channelItem;
                     }
                 }
                 return null;
@@ -1253,14 +1253,14 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     if (action.equalsIgnoreCase("add")) {
                         ChannelViewHolder.getArchiveIcon(holder).setVisibility(View.VISIBLE);
                         catchupModel.getLiveTVModel().setChannelarchive(true);
-                        channelList.set(position, whatfrom);
+                        channelList.set(position, channelItem);
                         // notifyItemChanged rebinds the row, so the icon is set again from
                         // isChannelarchive.
                         ClassicChannelAdapter2.this.notifyItemChanged(position);
 
                     } else {
                         catchupModel.getLiveTVModel().setChannelarchive(false);
-                        channelList.set(position, whatfrom);
+                        channelList.set(position, channelItem);
                         ChannelViewHolder.getArchiveIcon(holder).setVisibility(View.GONE);
                         ClassicChannelAdapter2.this.notifyItemChanged(position);
                     }
@@ -1477,9 +1477,9 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         }.execute();
     }
 
-    public void updateItem(BaseModel whatfrom, int position) {
+    public void updateItem(BaseModel channelItem, int position) {
         // Replaces the item at position and rebinds that row. position must be within the list.
-        channelList.set(position, whatfrom);
+        channelList.set(position, channelItem);
         notifyItemChanged(position);
     }
 
