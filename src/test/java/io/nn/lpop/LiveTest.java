@@ -183,7 +183,7 @@ public class LiveTest {
         return ((PlayerModel) intent.getSerializableExtra("player_model")).getMedia_url();
     }
 
-    // ---- issue 5: the lists
+    // ---- the lists
 
     @Test
     public void rowsShowTheChannelItsMarksAndItsCurrentProgramme() {
@@ -333,7 +333,7 @@ public class LiveTest {
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
-    // ---- issue 6: the rest of the popup
+    // ---- the rest of the popup
 
     private void install(String packageName, String... shareActivities) {
         PackageInfo info = new PackageInfo();

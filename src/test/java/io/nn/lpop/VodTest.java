@@ -96,7 +96,7 @@ public class VodTest {
         if (server != null) server.stop();
     }
 
-    // ---- one test per job, through the screens
+    // ---- the screens
 
     @Test
     public void theGridShowsTheCardsInTheStoredOrderAndTheSortButtonReordersIt() {
@@ -138,7 +138,7 @@ public class VodTest {
         assertEquals(View.VISIBLE, pilot.findViewById(R.id.flwatched).getVisibility());
         pilot.performClick();
         assertEquals("http://localhost:1/series/u/p/e1.mp4", playedUrl(series));
-        Wait.until(() -> count("SELECT played_at FROM recent WHERE stream_id = 's1' AND type = 'series'") > 1);
+        Wait.until(() -> count("SELECT COUNT(*) FROM recent WHERE stream_id = 's1' AND type = 'series' AND played_at > 1") == 1);
     }
 
     @Test
@@ -214,7 +214,7 @@ public class VodTest {
         assertEquals("Bravo", names(media));
     }
 
-    // ---- the rules the jobs rest on
+    // ---- the rules behind them
 
     @Test
     public void sortCodesOrderMoviesAndSeriesByNumberNewestNameAndReverseName() {
