@@ -956,8 +956,8 @@ public class ClassicChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                 } else if (menuItem.equals(context.getString(R.string.str_cloud_catchup))) {
                     if (context instanceof LiveTVActivity) {
-                        // The static isCatchupRequested flag is set before switching to tab 1, so the
-                        // tab can tell it was opened from this menu.
+                        // The static isCatchupRequested flag is set before switching to tab 1, so
+                        // the tab can tell it was opened from this menu.
                         LiveTVActivity.isCatchupRequested = true;
                         ((LiveTVActivity) context).showCatchupList(1);
                     }

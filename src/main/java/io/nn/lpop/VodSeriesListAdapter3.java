@@ -940,8 +940,8 @@ public class VodSeriesListAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
         new BackgroundTask<Void, Void>() {
             @Override
             public Void doInBackground(Void... voids) {
-                // An item that is neither VOD nor series is still passed to removeRecentStreamByType,
-                // with connection id 0 and empty stream id and type.
+                // An item that is neither VOD nor series is still passed to
+                // removeRecentStreamByType, with connection id 0 and empty stream id and type.
                 long connectionId = 0;
                 String streamId = "";
                 String type = "";

@@ -51,8 +51,8 @@ class MenuAddRemoveFragment : DialogFragment() {
         get() {
             val arguments: Bundle? = this.arguments
             // Both a missing arguments bundle and a missing ARG_UI_STYLE key fall back to
-            // UI_STYLE_ACTIVITY. newInstance never stores ARG_UI_STYLE, so an instance built only through
-            // it reports UI_STYLE_ACTIVITY.
+            // UI_STYLE_ACTIVITY. newInstance never stores ARG_UI_STYLE, so an instance built only
+            // through it reports UI_STYLE_ACTIVITY.
             return arguments?.getInt(ARG_UI_STYLE, UI_STYLE_ACTIVITY) ?: UI_STYLE_ACTIVITY
         }
 
