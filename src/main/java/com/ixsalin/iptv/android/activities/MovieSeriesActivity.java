@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.ixsalin.iptv.android.MyApplication;
 import com.ixsalin.iptv.android.fragments.MovieSeriesListFragment;
 import com.ixsalin.iptv.android.models.ConnectionInfoModel;
+import com.ixsalin.iptv.android.models.MenuModel;
 import com.media.fouru.player.R;
 
 import io.nn.lpop.CustomDialogs;
@@ -27,11 +28,12 @@ public class MovieSeriesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_movie_series);
         connectionInfo = (ConnectionInfoModel) getIntent().getSerializableExtra("connectionInfoModel");
         connectionId = connectionInfo.getUid();
-        mediaType = "series".equals(getIntent().getStringExtra("media_type")) ? "series" : "movie";
+        mediaType = MenuModel.TYPE_SERIES.equals(getIntent().getStringExtra("media_type")) ? MenuModel.TYPE_SERIES
+                : MenuModel.TYPE_MOVIE;
         MovieSeriesListFragment list = new MovieSeriesListFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.list_container, list).commitNow();
         findViewById(R.id.btn_sort).setOnClickListener(v -> CustomDialogs.showSortDialog(this, (dialog, sortCode) -> {
-            if (mediaType.equals("series")) {
+            if (mediaType.equals(MenuModel.TYPE_SERIES)) {
                 MyApplication.getInstance().getPrefManager().setSeriesSortOrder(sortCode);
             } else {
                 MyApplication.getInstance().getPrefManager().setVodSortOrder(sortCode);

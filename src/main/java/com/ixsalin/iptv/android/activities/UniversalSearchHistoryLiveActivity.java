@@ -18,6 +18,7 @@ import com.ixsalin.iptv.android.fragments.MovieSeriesListFragment;
 import com.ixsalin.iptv.android.models.BaseModel;
 import com.ixsalin.iptv.android.models.ConnectionInfoModel;
 import com.ixsalin.iptv.android.models.LiveChannelModel;
+import com.ixsalin.iptv.android.models.MenuModel;
 import com.media.fouru.player.R;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class UniversalSearchHistoryLiveActivity extends AppCompatActivity {
         setContentView(R.layout.activity_universal_search);
         connectionInfo = (ConnectionInfoModel) getIntent().getSerializableExtra("connectionInfoModel");
         mediaType = getIntent().getStringExtra("media_type");
-        boolean history = "universal_history".equals(mediaType);
+        boolean history = MenuModel.TYPE_HISTORY.equals(mediaType);
         long uid = connectionInfo.getUid();
         new BackgroundTask<Void, Void>() {
             @Override

@@ -15,6 +15,7 @@ import com.ixsalin.iptv.android.activities.MovieSeriesActivity;
 import com.ixsalin.iptv.android.database.AppDatabase;
 import com.ixsalin.iptv.android.models.BaseModel;
 import com.ixsalin.iptv.android.models.ConnectionInfoModel;
+import com.ixsalin.iptv.android.models.MenuModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +44,7 @@ public class MovieSeriesListFragment extends Fragment {
             @Override
             public List<BaseModel> doInBackground(Void... params) {
                 AppDatabase database = AppDatabase.getInstance(activity);
-                return new ArrayList<>(activity.mediaType.equals("series")
+                return new ArrayList<>(activity.mediaType.equals(MenuModel.TYPE_SERIES)
                         ? database.getSeries(activity.connectionId, categoryId)
                         : database.getVods(activity.connectionId, categoryId));
             }
